@@ -1,0 +1,21 @@
+package com.dravolor.bean;
+
+public class TeamDetailBean {
+	public String id; // 爱心团队id
+	public String tid; // 父id
+	public String do_tid; // 专业类型id
+	public String name; // 爱心团队名称
+	public String unit_id; // 所属机构id
+	public String logo; // 爱心团队logo
+	public String infor; // 爱心团队简介
+	public String t_name; // 爱心团队分类名称
+	public String do_t_name; // 专业类型name
+	public String unit_name; // 所属机构name
+	public String builttime; // 生成时间[10:12]
+	public String is_fav; // 是否喜爱该爱心团队 0不喜爱,1喜爱
+	public String is_support; // 是否点赞 0没有, 1 点赞
+	/**
+	 * Count arrives as text; Integer.parseInt throws on null or non-digit input.
+	 */
+	public String support_number; // 爱心团队记录点赞数
+}
