@@ -201,7 +201,6 @@ public class GlobalDetailActivity extends Activity implements
 			webOn = true;
 			settings = webView.getSettings();
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			settings.setAppCacheEnabled(false);
 			settings.setDomStorageEnabled(false);
 			if(gdb.from.equalsIgnoreCase("电子书屋"))
 			{
@@ -211,7 +210,6 @@ public class GlobalDetailActivity extends Activity implements
 				settings.setBuiltInZoomControls(true);
 				settings.setUseWideViewPort(true);
 				settings.setLoadWithOverviewMode(true);
-				settings.setAppCacheEnabled(false);
 				settings.setDomStorageEnabled(true);
 			}
 			else {

@@ -117,7 +117,6 @@ public class GlobalPreViewActivity extends Activity implements View.OnClickListe
 			// no cache load netData
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			// no start cache
-			settings.setAppCacheEnabled(false);
 			settings.setDomStorageEnabled(false);
 			settings.setUseWideViewPort(true);
 			settings.setLoadWithOverviewMode(true);

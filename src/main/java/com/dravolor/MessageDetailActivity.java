@@ -192,7 +192,6 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			webOn = true;
 			settings = webView.getSettings();
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			settings.setAppCacheEnabled(false);
 			settings.setDomStorageEnabled(false);
 			settings.setUseWideViewPort(true);
 			settings.setLoadWithOverviewMode(true);

@@ -185,7 +185,6 @@ public class NotifyDetailActivity extends ActionBarActivity implements View.OnCl
 
 			 settings = webView.getSettings();
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			settings.setAppCacheEnabled(false);
 			settings.setDomStorageEnabled(false);
 			settings.setUseWideViewPort(true); // 启用支持 viewport
 			settings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小

@@ -109,7 +109,6 @@ public class PlayWebViewActivity extends Activity implements View.OnClickListene
 		webOn = true;
 		settings = webView.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存,永远都是获取数据
-		settings.setAppCacheEnabled(false);
 		settings.setDomStorageEnabled(false);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);

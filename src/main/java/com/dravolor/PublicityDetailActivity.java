@@ -173,7 +173,6 @@ public class PublicityDetailActivity extends Activity implements
 		settings = webView.getSettings();
 		// Mode 2 is WebSettings.LOAD_NO_CACHE, so every load goes to the network.
 		settings.setCacheMode(2);
-		settings.setAppCacheEnabled(false);
 		settings.setDomStorageEnabled(false);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);

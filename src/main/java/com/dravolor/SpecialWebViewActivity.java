@@ -136,7 +136,6 @@ public class SpecialWebViewActivity extends Activity implements View.OnClickList
 		webOn = true;
 		settings = webView.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 设置缓存模式
-		settings.setAppCacheEnabled(true); // 开启 Application Caches 功能
 		settings.setDomStorageEnabled(true);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);

@@ -1,0 +1,5 @@
+package com.dravolor.util.wheel;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
