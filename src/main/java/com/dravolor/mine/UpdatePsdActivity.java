@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dravolor.ForgetPsdActivity;
 import com.dravolor.LoginActivity;
 import com.dravolor.R;
 import com.dravolor.constant.Constants;
@@ -181,6 +182,7 @@ public class UpdatePsdActivity extends ActionBarActivity {
                         Toast.makeText(UpdatePsdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                         finish();
                         if (!isLogin) {
+                            ForgetPsdActivity.isExit = true;
                             Intent intent = new Intent(UpdatePsdActivity.this, LoginActivity.class);
                             //重置LoginActivity
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

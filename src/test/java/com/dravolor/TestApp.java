@@ -1,0 +1,55 @@
+package com.dravolor;
+
+import android.widget.TextView;
+
+import com.dravolor.util.Util;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+/** Test set-up: fresh accounts on the backend stand-in, and logging in through LoginActivity. */
+public final class TestApp {
+	private TestApp() {
+	}
+
+	/** A user name that no earlier run has registered. */
+	public static String newName(String prefix) {
+		return prefix + Long.toString(System.nanoTime() % 1000000000L, 36);
+	}
+
+	/** Registers a new account (password 123456, security question 1, answer "答案") and returns its id. */
+	public static int register(String username) throws Exception {
+		String form = "username=" + URLEncoder.encode(username, "UTF-8") + "&password=123456&unit_id=2&ask_id=1&answer="
+				+ URLEncoder.encode("答案", "UTF-8");
+		return post("/api/moudle/user/post_reg.php?action=add", form).getInt("id");
+	}
+
+	public static JSONObject post(String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://server.example" + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = connection.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		InputStream in = connection.getInputStream();
+		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** Logs in through the login screen, as a user would, and waits until the app holds the session. */
+	public static void login(String username, String password) {
+		Util.saveUid(RuntimeEnvironment.getApplication(), "");
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) activity.findViewById(R.id.log_text_name_content)).setText(username);
+		((TextView) activity.findViewById(R.id.log_text_password_content)).setText(password);
+		activity.findViewById(R.id.yesterday).performClick();
+		Wait.until("login", () -> !Util.getUid(RuntimeEnvironment.getApplication()).isEmpty());
+	}
+}
