@@ -47,6 +47,7 @@ public class HallActivity extends Activity implements View.OnClickListener {
         menu4 = (LinearLayout) findViewById(R.id.hall_menu_4);
         menu5 = (LinearLayout) findViewById(R.id.hall_menu_5);
         menu6 = (LinearLayout) findViewById(R.id.hall_menu_6);
+        menu7 = (LinearLayout) findViewById(R.id.hall_menu_7);
         if(HomeActivity.qb!=null && HomeActivity.userinfor.shujuxiang.contentEquals("1")){   //判断是否有数据箱
             menu6.setVisibility(LinearLayout.VISIBLE);
         }else{
@@ -59,6 +60,7 @@ public class HallActivity extends Activity implements View.OnClickListener {
         menu4.setOnClickListener(this);
         menu5.setOnClickListener(this);
         menu6.setOnClickListener(this);
+        menu7.setOnClickListener(this);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.dravolor.pic.ui.util.Tool;
 import com.dravolor.util.ShareManager;
 import com.dravolor.util.Util;
 import com.dravolor.util.XmppLoadThread;
+import com.dravolor.xmpp.XmppConnection;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -148,12 +149,16 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
 			@Override
 			protected Object load() {
-				return true;
+				return XmppConnection.getInstance().login(userName, password);
 			}
 
 			@Override
 			protected void result(Object object) {
-				((Boolean) object).booleanValue();
+				if (((Boolean) object).booleanValue()) {
+					Constants.USER_NAME = userName;
+					Constants.PWD = password;
+					Constants.JID = XmppConnection.getFullUsername(userName);
+				}
 			}
 		};
 	}
@@ -237,6 +242,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 					Util.saveUid(mContext,user.uid+""); 
 					Util.saveUnitId(mContext,user.unit_id+""); 
 					Util.saveAdmin(mContext,user.admin+""); 					
+					loginAccount(username, password);
 					Intent in = new Intent(LoginActivity.this, HomeActivity.class);
 					in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(in);
