@@ -2,6 +2,7 @@ package com.dravolor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.dravolor.bean.QuestionnaireBean;
 import com.dravolor.bean.UserInfoBean;
 import com.dravolor.constant.Constants;
 import com.dravolor.pic.ui.StatusBarCompat;
+import com.dravolor.service.WalkService;
 import com.dravolor.util.GsonUtil;
 import com.dravolor.util.Util;
 
@@ -25,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The hub after login: one entry for each top-level screen. It loads the user's figures and the
+ * The hub after login: one entry for each top-level screen, and the step counter started. It loads the user's figures and the
  * questionnaire counts that other screens read, and reports the day's sign-in.
  */
 public class HomeActivity extends Activity implements View.OnClickListener {
@@ -45,6 +47,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		StatusBarCompat.compat(this, 0xFFEE2D2D);
 		mContext = getBaseContext();
 		((TextView) findViewById(R.id.com_title_title)).setText(R.string.app_name);
+		for (int id : new int[] { R.id.home_hall, R.id.home_my, R.id.home_walk, R.id.home_team, R.id.home_eap,
+				R.id.home_special, R.id.home_groups, R.id.home_real_name }) {
+			findViewById(id).setOnClickListener(this);
+		}
+		startService(new Intent(this, WalkService.class));
 		mQueue = Volley.newRequestQueue(getApplicationContext());
 		String uid = Util.getUid(mContext);
 		mQueue.add(new JsonObjectRequest(Constants.Get_use_info + uid, null, new Response.Listener<JSONObject>() {
@@ -98,7 +105,33 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		Class<?> screen;
 		switch (v.getId()) {
+		case R.id.home_hall:
+			screen = HallActivity.class;
+			break;
+		case R.id.home_my:
+			screen = MyActivity.class;
+			break;
+		case R.id.home_walk:
+			screen = WalkActivity.class;
+			break;
+		case R.id.home_team:
+			screen = TeamAvtivity.class;
+			break;
+		case R.id.home_eap:
+			screen = EAPActivity.class;
+			break;
+		case R.id.home_special:
+			screen = SpecialAvtivity.class;
+			break;
+		case R.id.home_groups:
+			screen = GroupsAvtivity.class;
+			break;
+		default:
+			screen = RealNameAuthTipActivity.class;
+			break;
 		}
+		startActivity(new Intent(mContext, screen).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -1,6 +1,12 @@
 package com.dravolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.dravolor.message.MsgActivity;
+import com.dravolor.service.WalkService;
 
 import com.dravolor.util.Util;
 
@@ -23,7 +29,8 @@ public class HomeActivityTest {
 		TestApp.login(name, "123456");
 		HomeActivity.qb = null;
 		HomeActivity.userinfor = null;
-		Robolectric.buildActivity(HomeActivity.class).setup();
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(WalkService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		Wait.until("the sign-in", () -> today.equals(Util.getSiginDate(RuntimeEnvironment.getApplication())));
 		Wait.until("the user", () -> HomeActivity.userinfor != null && HomeActivity.qb != null);
@@ -31,5 +38,38 @@ public class HomeActivityTest {
 		assertEquals(1, HomeActivity.qb.wenjuan);
 		assertEquals("5", TestApp.post("/api/moudle/user/get_user.php?action=search", "id="
 				+ Util.getUid(RuntimeEnvironment.getApplication())).getString("point"));
+	}
+
+	@Test
+	public void eachEntryOpensItsScreen() {
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		int[] entries = { R.id.home_hall, R.id.home_my, R.id.home_walk, R.id.home_team, R.id.home_eap,
+				R.id.home_special, R.id.home_groups, R.id.home_real_name };
+		Class<?>[] screens = { HallActivity.class, MyActivity.class, WalkActivity.class, TeamAvtivity.class,
+				EAPActivity.class, SpecialAvtivity.class, GroupsAvtivity.class, RealNameAuthTipActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			home.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void hallTilesOpenTheirScreensAndTheDataBoxOnlyWhenOffered() {
+		HomeActivity.qb = null;
+		Activity hall = Robolectric.buildActivity(HallActivity.class).setup().get();
+		assertEquals(android.view.View.GONE, hall.findViewById(R.id.hall_menu_6).getVisibility());
+		int[] tiles = { R.id.hall_menu_1, R.id.hall_menu_2, R.id.hall_menu_3, R.id.hall_menu_4, R.id.hall_menu_5, R.id.hall_menu_7 };
+		Class<?>[] screens = { MessageActivity.class, MedalListActivity1.class, PolicyActivity.class,
+				PublicityActivity.class, NotifyActivity.class, MsgActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			hall.findViewById(tiles[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
+		}
+		HomeActivity.qb = new com.dravolor.bean.QuestionnaireBean();
+		HomeActivity.userinfor = new com.dravolor.bean.UserInfoBean();
+		HomeActivity.userinfor.shujuxiang = "1";
+		hall = Robolectric.buildActivity(HallActivity.class).setup().get();
+		hall.findViewById(R.id.hall_menu_6).performClick();
+		assertEquals(GlobalDetailActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
 	}
 }
