@@ -22,7 +22,7 @@ import com.dravolor.pic.ui.StatusBarCompat;
 import java.util.ArrayList;
 
 /**
- * Hosts the brand team pager: two fragment pages, a bottom tab bar whose highlight follows the
+ * Hosts the brand team pager: three fragment pages, a bottom tab bar whose highlight follows the
  * current page, and title-bar actions for back, followed teams and search.
  */
 public class TeamListAvtivity extends FragmentActivity implements View.OnClickListener,RadioGroup.OnCheckedChangeListener{
@@ -70,9 +70,10 @@ public class TeamListAvtivity extends FragmentActivity implements View.OnClickLi
 		Fragment t2Fragment = new TeamMedalFragment();
 		//将Fragment加入集合
 		fragmentList.add(t1Fragment);
-		// This order fixes the page indices. Page 0 is TeamNamedFragment and page 1 is
-		// TeamMedalFragment, and both onClick and onPageSelected rely on it.
+		// This order fixes the page indices. Page 0 is TeamNamedFragment, page 1 is
+		// TeamMedalFragment and page 2 is Team6Fragment, and both onClick and onPageSelected rely on it.
 		fragmentList.add(t2Fragment);
+		fragmentList.add(new Team6Fragment());
 		//设置OnPageChangeListener监听，监听ViewPager人为滑动
 		ViewPager.OnPageChangeListener myPageListener = new MyOnPageChangeListener();
 		// Swipe-driven page changes reach initBottom through this listener, which keeps the tabs
@@ -85,8 +86,7 @@ public class TeamListAvtivity extends FragmentActivity implements View.OnClickLi
 		mylinear2 = (LinearLayout)findViewById(R.id.com_bottom_2);
 		mylinear3 = (LinearLayout)findViewById(R.id.com_bottom_3);
 		mylinear4 = (LinearLayout)findViewById(R.id.com_bottom_4);
-		// Only the first two bottom tabs stay visible, one for each page in fragmentList.
-		mylinear3.setVisibility(View.GONE);
+		// Only the first three bottom tabs stay visible, one for each page in fragmentList.
 		mylinear4.setVisibility(View.GONE);
 		mylinear1.setOnClickListener(this);
 		mylinear2.setOnClickListener(this);
