@@ -501,6 +501,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 									notifyBean.setUpdatetime(jsonArray
 											.optJSONObject(i).optString("updatetime"));
 									notifys.add(notifyBean);
+									myListAdapter.add(notifyBean);
 								}
 								myListAdapter.notifyDataSetChanged();
 							}
