@@ -63,6 +63,7 @@ public class PublicityReleaseActivity extends Activity implements
 	 * with its id; otherwise they send action "add".
 	 */
 	ReleaseBean.Bean bb;
+	private boolean filled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,9 +146,10 @@ public class PublicityReleaseActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so fields are reset to bb's values whenever the screen comes back,
-		// replacing anything typed before leaving.
-		if (bb != null) {
+		// Fills the fields from bb on the first resume only, so what is typed survives a return
+		// from the preview.
+		if (bb != null && !filled) {
+			filled = true;
 			release_edit_title.setText(bb.title);
 			release_edit_time.setText(bb.builttime);
 			release_edit_content.setText(bb.content);
