@@ -32,6 +32,7 @@ Choices where api.md says "unknown" (no caller reads more than this):
 import datetime
 
 from core import route, ok, fail, save_upload
+from api_xmpp import xmpp_account   # the user's XMPP account, same password (prosody)
 
 ORDER = 10                      # users and units are seeded before other areas' seeds
 SIGNIN_POINTS = 5
@@ -200,6 +201,7 @@ def register(req):
         (name, pw, name + '@server.example', req.p('nickname') or name, req.p('realname') or name,
          req.int('unit_id'), req.int('ask_id'), req.p('answer').strip(), req.p('model'),
          req.p('app_version')))
+    xmpp_account(name, pw)
     return ok(None, '注册成功', id=cur.lastrowid)
 
 
@@ -231,6 +233,8 @@ def update_pass(req):
         return fail('密码不能为空')
     cur = req.db.execute('UPDATE users SET password = ? WHERE username = ?',
                          (req.p('password'), req.p('username').strip()))
+    if cur.rowcount:
+        xmpp_account(req.p('username').strip(), req.p('password'))
     return ok(None, '修改成功') if cur.rowcount else fail('用户不存在')
 
 
