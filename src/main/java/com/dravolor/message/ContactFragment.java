@@ -44,7 +44,7 @@ public class ContactFragment extends Fragment implements MySideBar.OnTouchingLet
 
     /**
      * Both lists are static, so they are shared by all fragment instances. friendList is replaced
-     * on each reload, and the click and search handlers always read the current one.
+     * on each reload, and the search handler always reads the current one; a click reads the row shown.
      */
     private static List<Friend> friendList = new ArrayList<Friend>();
     private static List<User> userList = new ArrayList<User>();
@@ -87,8 +87,8 @@ public class ContactFragment extends Fragment implements MySideBar.OnTouchingLet
                 intent.setClass(getActivity(), FriendActivity.class);
                 // The contact's nickname is sent as "chatName" and its username as "realname",
                 // which is how FriendActivity reads them.
-                intent.putExtra("chatName", friendList.get(position -1).nickname);
-                intent.putExtra("realname", friendList.get(position-1).username);
+                intent.putExtra("chatName", adapter.getItem(position).nickname);
+                intent.putExtra("realname", adapter.getItem(position).username);
                 getActivity().startActivity(intent);
 
             }

@@ -134,6 +134,9 @@ public class UserDbHelper {
 					cursor.getString(11), cursor.getString(12),
 					cursor.getDouble(13), cursor.getDouble(14),
 					cursor.getInt(15), cursor.getString(16));
+			user.unit_name = cursor.getString(cursor.getColumnIndex("unit_name"));
+			user.position = cursor.getString(cursor.getColumnIndex("position"));
+			user.fax_number = cursor.getString(cursor.getColumnIndex("fax_number"));
 		}
 
 		cursor.close();
