@@ -163,18 +163,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		if (id == R.id.com_title_back) {
 			this.finish();
 		} else if (id == R.id.com_title_right) {
-			// 选择发布类型: 0 news with a picture, 1 news link
-			MessageRealeseTypeDialog typeDialog = new MessageRealeseTypeDialog(this);
-			typeDialog.setDialogCallback(new MessageRealeseTypeDialog.Dialogcallback() {
-				@Override
-				public void dialogdo(int type) {
-					Intent intent = new Intent(mContext, type == 0 ? MessageReleaseManActivity.class
-							: MessageReleaseRefActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
-				}
-			});
-			typeDialog.show();
+			Intent intent = new Intent(mContext,
+					MessageReleaseManActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			this.startActivity(intent);
 		} else if (id == R.id.com_title_back) {
 			this.finish();
 		} else if (id == R.id.more_news_text) {

@@ -1,0 +1,209 @@
+package com.dravolor;
+
+import static com.dravolor.MessageActivityTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dravolor.bean.PreViewBean;
+import com.dravolor.photo.util.Bimp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** The news composer: the admin's entry, a picture from the camera, preview, save and publish. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageReleaseTest {
+
+	/** Logs the admin in and opens the composer from the info window's publish button. */
+	static MessageReleaseManActivity composer() {
+		TestApp.login("admin", "123456");
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		View publish = home.findViewById(R.id.com_title_right);
+		assertEquals(View.VISIBLE, publish.getVisibility());
+		publish.performClick();
+		Intent open = next();
+		assertEquals(MessageReleaseManActivity.class.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(MessageReleaseManActivity.class, open).setup().get();
+	}
+
+	static void fill(Activity a, String from, String title, String url, String content) {
+		((TextView) a.findViewById(R.id.release_edit_title_from)).setText(from);
+		((TextView) a.findViewById(R.id.release_edit_title)).setText(title);
+		((TextView) a.findViewById(R.id.release_edit_url)).setText(url);
+		((TextView) a.findViewById(R.id.release_edit_content)).setText(content);
+	}
+
+	/** The message of the dialog that the reply opens. */
+	static String dialog() {
+		Wait.until("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		return ((TextView) d.findViewById(R.id.alert_msg)).getText().toString();
+	}
+
+	/** The rows the stand-in lists for the admin: published (1) or drafts (0). */
+	static JSONArray own(int isUp) throws Exception {
+		JSONObject r = TestApp.post("/api/moudle/work/info/get_infos.php?action=search&start=0&end=100&is_link=3",
+				"uid=1&is_up=" + isUp);
+		return r.optJSONArray("data") == null ? new JSONArray() : r.getJSONArray("data");
+	}
+
+	static JSONObject find(JSONArray rows, String title) throws Exception {
+		for (int i = 0; i < rows.length(); i++)
+			if (rows.getJSONObject(i).getString("title").equals(title))
+				return rows.getJSONObject(i);
+		return null;
+	}
+
+	@Test
+	public void composerTakesAPhotoPreviewsAndSavesADraft() throws Exception {
+		MessageReleaseManActivity a = composer();
+		assertEquals("发布新闻", ((TextView) a.findViewById(R.id.com_title_title)).getText().toString());
+		String title = TestApp.newName("草稿");
+		fill(a, "集团工会", title, "", "第一段正文");
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(1, Bimp.tempSelectBitmap.size());
+
+		a.findViewById(R.id.com_bottom_1).performClick();
+		Intent preview = next();
+		PreViewBean pb = (PreViewBean) preview.getSerializableExtra("pb");
+		assertEquals("0", pb.imageFrom);
+		Activity p = Robolectric.buildActivity(GlobalPreViewActivity.class, preview).setup().get();
+		WebView web = (WebView) p.findViewById(R.id.detail_web_webview);
+		assertEquals("file:///android_asset/Message.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/Message.html");
+		String js = shadowOf(web).getLastLoadedUrl();
+		assertTrue(js, js.startsWith("javascript: setContext('第一段正文") && js.contains("img src"));
+
+		a.findViewById(R.id.com_bottom_2).performClick();
+		assertEquals("保存成功", dialog());
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+		assertTrue(a.isFinishing());
+		JSONObject draft = find(own(0), title);
+		assertEquals("集团工会", draft.getString("from"));
+		assertTrue(draft.getString("img").endsWith(".jpg"));
+		assertNull(find(own(1), title));
+	}
+
+	@Test
+	public void publishNeedsTheFormFilledAndShowsInTheHomeTab() throws Exception {
+		MessageReleaseManActivity a = composer();
+		String title = TestApp.newName("新闻");
+		fill(a, "集团工会", "", "", "正文");
+		a.findViewById(R.id.com_bottom_2).performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.com_bottom_3).performClick();
+		assertEquals("请把信息输入完整", ShadowToast.getTextOfLatestToast());
+		fill(a, "", title, "", "正文");
+		ShadowToast.reset();
+		a.findViewById(R.id.com_bottom_3).performClick();
+		assertEquals("请把信息输入完整", ShadowToast.getTextOfLatestToast());
+		fill(a, "集团工会", title, "", "");
+		ShadowToast.reset();
+		a.findViewById(R.id.com_bottom_3).performClick();
+		assertEquals("请把信息输入完整", ShadowToast.getTextOfLatestToast());
+		assertNull(find(own(0), title));
+
+		fill(a, "集团工会", title, "https://news.example/1", "");
+		a.findViewById(R.id.com_bottom_3).performClick();
+		assertEquals("发布成功", dialog());
+		JSONObject item = find(own(1), title);
+		assertEquals("1", item.getString("is_link"));
+		assertEquals("https://news.example/1", item.getString("link_url"));
+
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		android.widget.ListView news = (android.widget.ListView) home.findViewById(R.id.news_listView);
+		Wait.until("the tab", () -> news.getAdapter().getCount() > 0);
+		assertEquals(title, MessageActivityTest.titles(news).get(0));
+	}
+
+	static android.widget.ListView list(ReleaseSaveListActivity a, int page) {
+		android.support.v4.app.Fragment f = a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+		return (android.widget.ListView) f.getView().findViewById(R.id.save_listView);
+	}
+
+	@Test
+	public void savedListsOpenEditAndDeleteTheAdminsItems() throws Exception {
+		String draft = TestApp.newName("草稿"), published = TestApp.newName("已发");
+		String form = "action=add&uid=1&w_i_t_id=1&ifrom=" + TestApp.newName("来源") + "&is_link=0&builttime=2016-5-6&content=a%2Bb+c";
+		TestApp.post("/api/moudle/work/info/post_info.php", form + "&is_up=0&title=" + draft);
+		TestApp.post("/api/moudle/work/info/post_info.php", form + "&is_up=1&title=" + published);
+		MessageReleaseManActivity a = composer();
+		a.findViewById(R.id.com_title_right).performClick();
+		Intent open = next();
+		assertEquals(0, ReleaseSaveListFragment.releaseType);
+		ReleaseSaveListActivity lists = Robolectric.buildActivity(ReleaseSaveListActivity.class, open).setup().get();
+		assertEquals("发布列表", ((TextView) lists.findViewById(R.id.com_title_title)).getText().toString());
+		android.widget.ListView up = list(lists, 0), drafts = list(lists, 1);
+		Wait.until("both lists", () -> up.getAdapter().getCount() > 0 && drafts.getAdapter().getCount() > 0);
+		java.util.List<String> upTitles = MessageActivityTest.titles(up), draftTitles = MessageActivityTest.titles(drafts);
+		assertTrue(upTitles.contains(published));
+		assertFalse(upTitles.contains(draft));
+		assertTrue(draftTitles.contains(draft));
+		assertFalse(draftTitles.contains(published));
+
+		shadowOf(up).performItemClick(upTitles.indexOf(published));
+		Intent page = next();
+		assertEquals(GlobalDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(published, MessageActivityTest.gdb(page).from);
+
+		shadowOf(drafts).performItemClick(draftTitles.indexOf(draft));
+		Intent edit = next();
+		assertEquals(MessageReleaseManActivity.class.getName(), edit.getComponent().getClassName());
+		MessageReleaseManActivity e = Robolectric.buildActivity(MessageReleaseManActivity.class, edit).setup().get();
+		assertEquals(draft, ((TextView) e.findViewById(R.id.release_edit_title)).getText().toString());
+		assertEquals("a+b c", ((TextView) e.findViewById(R.id.release_edit_content)).getText().toString());
+		((TextView) e.findViewById(R.id.release_edit_title)).setText(draft + "改");
+		e.findViewById(R.id.com_bottom_3).performClick();
+		assertEquals("发布成功", dialog());
+		assertNull(find(own(0), draft));
+		assertEquals("a+b c", java.net.URLDecoder.decode(find(own(1), draft + "改").getString("content"), "UTF-8"));
+
+		android.view.ViewGroup row = (android.view.ViewGroup) up.getChildAt(upTitles.indexOf(published));
+		TextView delete = (TextView) ((android.view.ViewGroup) row.getChildAt(1)).getChildAt(1);
+		assertEquals("删除", delete.getText().toString());
+		delete.performClick();
+		Wait.until("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(MessageActivityTest.titles(up).contains(published));
+		assertNull(find(own(1), published));
+	}
+}
