@@ -214,7 +214,7 @@ public class GlobalPreViewActivity extends Activity implements View.OnClickListe
 		    	 		}
 			     	 	else if(pb.imageFrom.equalsIgnoreCase("1")) 
 		     	 		{
-			     	 		img ="<img src=\"" + pb.imgPath + "\">";
+			     	 		img ="<img src=\"" + pb.imgPath[0] + "\">";
 			     	 		
 		    	 		}
 	     	 			

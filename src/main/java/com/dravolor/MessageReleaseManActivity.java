@@ -254,6 +254,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 	 */
 	final ArrayList<String> imageUrls = new ArrayList<String>();
 	MyGridAdapter myGridAdapter;
+	boolean filled;
 
 	@Override
 	protected void onResume() {
@@ -264,6 +265,10 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 		myGridAdapter = new MyGridAdapter(imageUrls, getBaseContext());
 		imageView.setAdapter(myGridAdapter);
 		if (bb != null) {
+			// The saved values fill the form once; later resumes (back from preview, album or
+			// camera) keep the user's edits.
+			if (!filled) {
+			filled = true;
 			EditTextFrom.setText(bb.from);
 			EditTextTitle.setText(bb.title);
 			release_edit_time.setText(bb.builttime);
@@ -275,6 +280,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 				EditTextURl.setText(bb.link_url);
 			}
 			EditTextContent.setText(bb.content);
+			}
 			// A valid server image shows the network grid and hides the local picker.
 			if (bb.img != null && !bb.img.isEmpty()) {
 				if (imageUrls.isEmpty()) {
@@ -372,6 +378,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
                     || bb.img.toLowerCase().endsWith(".png")
                     || bb.img.toLowerCase().endsWith(".gif"))) {
 				pb.imageFrom = "1";
+				pb.imgPath = new String[] { bb.img };
 			} else {
 				pb.imgPath = null;
 				pb.imageFrom = "-1";

@@ -161,12 +161,27 @@ public class MessageReleaseTest {
 		return (android.widget.ListView) f.getView().findViewById(R.id.save_listView);
 	}
 
+	/** Stores an item of the admin's as the composer would, with a picture. */
+	static void add(String title, int isUp) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://server.example/api/moudle/work/info/post_info.php").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+		String[] f = { "action", "add", "uid", "1", "w_i_t_id", "1", "ifrom", "集团工会", "title", title, "content",
+				"a+b c", "is_link", "0", "is_up", "" + isUp, "builttime", "2016-5-6" };
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < f.length; i += 2)
+			b.append("--xx\r\nContent-Disposition: form-data; name=\"" + f[i] + "\"\r\n\r\n" + f[i + 1] + "\r\n");
+		b.append("--xx\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"1.jpg\"\r\n\r\nJPG\r\n--xx--\r\n");
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		assertEquals(1, new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getInt("status"));
+	}
+
 	@Test
 	public void savedListsOpenEditAndDeleteTheAdminsItems() throws Exception {
 		String draft = TestApp.newName("草稿"), published = TestApp.newName("已发");
-		String form = "action=add&uid=1&w_i_t_id=1&ifrom=" + TestApp.newName("来源") + "&is_link=0&builttime=2016-5-6&content=a%2Bb+c";
-		TestApp.post("/api/moudle/work/info/post_info.php", form + "&is_up=0&title=" + draft);
-		TestApp.post("/api/moudle/work/info/post_info.php", form + "&is_up=1&title=" + published);
+		add(draft, 0);
+		add(published, 1);
 		MessageReleaseManActivity a = composer();
 		a.findViewById(R.id.com_title_right).performClick();
 		Intent open = next();
@@ -189,14 +204,30 @@ public class MessageReleaseTest {
 		shadowOf(drafts).performItemClick(draftTitles.indexOf(draft));
 		Intent edit = next();
 		assertEquals(MessageReleaseManActivity.class.getName(), edit.getComponent().getClassName());
-		MessageReleaseManActivity e = Robolectric.buildActivity(MessageReleaseManActivity.class, edit).setup().get();
+		org.robolectric.android.controller.ActivityController<MessageReleaseManActivity> c = Robolectric
+				.buildActivity(MessageReleaseManActivity.class, edit).setup();
+		MessageReleaseManActivity e = c.get();
 		assertEquals(draft, ((TextView) e.findViewById(R.id.release_edit_title)).getText().toString());
 		assertEquals("a+b c", ((TextView) e.findViewById(R.id.release_edit_content)).getText().toString());
+		GridView pictures = (GridView) e.findViewById(R.id.gridView_net);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		String img = next().getStringArrayExtra("image_urls")[0];
+		assertTrue(img, img.startsWith("http://server.example/uploads/"));
+
 		((TextView) e.findViewById(R.id.release_edit_title)).setText(draft + "改");
+		e.findViewById(R.id.com_bottom_1).performClick();
+		Intent preview = next();
+		Activity p = Robolectric.buildActivity(GlobalPreViewActivity.class, preview).setup().get();
+		WebView web = (WebView) p.findViewById(R.id.detail_web_webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/Message.html");
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("img src\\u003d\\u0022http\\u003a"));
+		c.pause().stop().restart().start().resume();
+		assertEquals(draft + "改", ((TextView) e.findViewById(R.id.release_edit_title)).getText().toString());
 		e.findViewById(R.id.com_bottom_3).performClick();
 		assertEquals("发布成功", dialog());
 		assertNull(find(own(0), draft));
-		assertEquals("a+b c", java.net.URLDecoder.decode(find(own(1), draft + "改").getString("content"), "UTF-8"));
+		assertEquals(img, find(own(1), draft + "改").getString("img"));
 
 		android.view.ViewGroup row = (android.view.ViewGroup) up.getChildAt(upTitles.indexOf(published));
 		TextView delete = (TextView) ((android.view.ViewGroup) row.getChildAt(1)).getChildAt(1);
