@@ -171,6 +171,9 @@ public class MessageActivityTest {
 		String word = TestApp.newName("搜");
 		TestApp.post("/api/moudle/work/info/post_info.php", "action=add&uid=1&w_i_t_id=1&is_link=0&is_up=1&title=" + word + "发布");
 		TestApp.post("/api/moudle/work/info/post_info.php", "action=add&uid=1&w_i_t_id=1&is_link=0&is_up=0&title=" + word + "草稿");
+		String name = TestApp.newName("sea");
+		TestApp.register(name);
+		TestApp.login(name, "123456");
 		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		home.findViewById(R.id.com_title_search).performClick();
 		Activity search = Robolectric.buildActivity(GlobalSearchActivity.class, next()).setup().get();
@@ -190,9 +193,14 @@ public class MessageActivityTest {
 		GlobalDetailActivity page = Robolectric.buildActivity(GlobalDetailActivity.class, open).setup().get();
 		assertEquals(gdb(open).link_url, shadowOf((WebView) page.findViewById(R.id.detail_web_webview)).getLastLoadedUrl());
 		assertTrue(get(gdb(open).link_url).contains(word + "发布"));
+		page.findViewById(R.id.com_bottom_image2).performClick();
+		Wait.until("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		((TextView) search.findViewById(R.id.et_search_key)).setText(word + "草稿");
 		search.findViewById(R.id.ib_search_matter).performClick();
 		Wait.until("no result", () -> "搜索结果为空".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) search.findViewById(R.id.et_search_key)).setText(" ");
+		search.findViewById(R.id.ib_search_matter).performClick();
+		assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -19,6 +19,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dravolor.bean.PreViewBean;
+import com.dravolor.photo.activity.AlbumActivity;
+import com.dravolor.photo.activity.GalleryActivity;
 import com.dravolor.photo.util.Bimp;
 
 import org.json.JSONArray;
@@ -62,8 +64,10 @@ public class MessageReleaseTest {
 
 	/** The message of the dialog that the reply opens. */
 	static String dialog() {
-		Wait.until("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Wait.until("the dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
 		return ((TextView) d.findViewById(R.id.alert_msg)).getText().toString();
 	}
 
@@ -81,6 +85,20 @@ public class MessageReleaseTest {
 		return null;
 	}
 
+	/** Taps the picture cell, then 拍照, and the camera writes a photo where it was asked to. */
+	static void camera(Activity a) throws Exception {
+		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		File file = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+	}
+
 	@Test
 	public void composerTakesAPhotoPreviewsAndSavesADraft() throws Exception {
 		MessageReleaseManActivity a = composer();
@@ -90,17 +108,28 @@ public class MessageReleaseTest {
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
+		camera(a);
+		camera(a);
+		assertEquals(2, Bimp.tempSelectBitmap.size());
 		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_camera).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		Activity g = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
+		assertEquals("完成(1/2)", ((TextView) g.findViewById(R.id.send_button)).getText().toString());
+		g.findViewById(R.id.gallery_del).performClick();
 		assertEquals(1, Bimp.tempSelectBitmap.size());
+		assertEquals("完成(1/1)", ((TextView) g.findViewById(R.id.send_button)).getText().toString());
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent album = shadowOf(a).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+		Activity al = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
+		assertEquals("完成(1/1)", ((TextView) al.findViewById(R.id.album_ok)).getText().toString());
+		al.findViewById(R.id.album_ok).performClick();
+		assertTrue(al.isFinishing());
 
 		a.findViewById(R.id.com_bottom_1).performClick();
 		Intent preview = next();
