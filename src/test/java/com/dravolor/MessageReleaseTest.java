@@ -230,6 +230,8 @@ public class MessageReleaseTest {
 		assertEquals(GlobalDetailActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(published, MessageActivityTest.gdb(page).from);
 
+		lists.findViewById(R.id.btn2).performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) lists.findViewById(R.id.pager)).getCurrentItem());
 		shadowOf(drafts).performItemClick(draftTitles.indexOf(draft));
 		Intent edit = next();
 		assertEquals(MessageReleaseManActivity.class.getName(), edit.getComponent().getClassName());
