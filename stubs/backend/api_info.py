@@ -1,13 +1,11 @@
-"""Stand-in for the app's backend: the info window (信息窗) and the favourites add.
+"""Stand-in for the app's backend: the info window (信息窗).
 
-api.md rows #43-#48 (work/info) and #9 (Collect_add_URL, post_reg.php?action=fav).
+api.md rows #43-#48 (work/info); the favourites (#9, the 收藏 buttons) are in api_user.py.
 
 * info_type(id, name): the category tabs; 1 集团新闻 (the composer always posts w_i_t_id=1), 2 基层动态.
 * info: one item per row; is_up 1 = published (home tabs, more, search), 0 = draft (only the author's own
   list: get_infos with uid). Replies give content URL-encoded (the draft editor decodes it) and link_url =
   the given link when is_link is "1", else this item's page (detail.php?id=N, served while published).
-* fav(id, uid, title, url, createtime): the user's favourites, written by the 收藏 buttons; the "mine"
-  module reads and deletes them (fav_list/del_fav).
 """
 import base64
 import datetime
@@ -23,8 +21,6 @@ CREATE TABLE info (id INTEGER PRIMARY KEY AUTOINCREMENT, w_i_t_id INTEGER NOT NU
     content TEXT NOT NULL DEFAULT '', link_url TEXT NOT NULL DEFAULT '', is_link TEXT NOT NULL DEFAULT '0',
     is_up TEXT NOT NULL DEFAULT '0', img TEXT NOT NULL DEFAULT '', builttime TEXT NOT NULL DEFAULT '',
     createtime TEXT NOT NULL DEFAULT (datetime('now', 'localtime')), updatetime TEXT NOT NULL DEFAULT '');
-CREATE TABLE fav (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER NOT NULL, title TEXT NOT NULL DEFAULT '',
-    url TEXT NOT NULL, createtime TEXT NOT NULL DEFAULT (datetime('now', 'localtime')));
 '''
 DOT = base64.b64decode('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==')
 INFO = '/api/moudle/work/info/'
@@ -111,13 +107,3 @@ def detail(req):
         body += '<img src="%s" style="max-width:100%%">' % escape(r['img'])
     return page(r['title'], body + ''.join('<p>%s</p>' % escape(p) for p in r['content'].splitlines()))
 
-
-@route('/api/moudle/user/post_reg.php', 'fav')
-def fav_add(req):
-    uid, link = req.int('id'), req.p('url')
-    if not uid or not link:
-        return fail('收藏失败')
-    if req.db.execute('SELECT 1 FROM fav WHERE uid = ? AND url = ?', (uid, link)).fetchone():
-        return fail('已经收藏过了')
-    req.db.execute('INSERT INTO fav (uid, title, url) VALUES (?, ?, ?)', (uid, req.p('title'), link))
-    return ok(None, '收藏成功')
