@@ -102,7 +102,8 @@ public class GroupsEditAvtivity extends Activity implements View.OnClickListener
 			group_name.setText(bean.data.name);
 			editview_introduction.setText(bean.data.infor);
 			editview_kouhao.setText(bean.data.kouhao);
-			editview_rules.setText(bean.data.tiaokuan);
+			editview_rules.setText(bean.data.zhangcheng);
+			editview_license.setText(bean.data.tiaokuan);
 			editView_caiwu.setText(bean.data.caiwu);
 		}
 		
