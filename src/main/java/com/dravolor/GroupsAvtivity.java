@@ -379,6 +379,11 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0.equals(arg1);
 		}
