@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.net.URLEncoder;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -52,10 +56,10 @@ public class GroupsTest {
 	}
 
 	/** Stands in for the gallery: a picked picture's _data column is the file named in the uri's path. */
-	public static class Gallery extends android.content.ContentProvider {
+	public static class Gallery extends ContentProvider {
 		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_data" });
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
 			c.addRow(new Object[] { uri.getPath() });
 			return c;
 		}
@@ -66,22 +70,22 @@ public class GroupsTest {
 		}
 
 		@Override
-		public String getType(android.net.Uri uri) {
+		public String getType(Uri uri) {
 			return "image/jpeg";
 		}
 
 		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+		public Uri insert(Uri uri, ContentValues v) {
 			return null;
 		}
 
 		@Override
-		public int delete(android.net.Uri uri, String s, String[] a) {
+		public int delete(Uri uri, String s, String[] a) {
 			return 0;
 		}
 
 		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
 		}
 	}
@@ -118,6 +122,50 @@ public class GroupsTest {
 
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	static JSONObject call(String action, String form) throws Exception {
+		return TestApp.post("/api/moudle/group/post_group.php?action=" + action, form);
+	}
+
+	static <T extends Activity> T open(Class<T> screen, String key, int id) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra(key, id)).setup().get();
+	}
+
+	/** The screen that a started, built from the intent it sent. */
+	static <T extends Activity> T next(Activity a, Class<T> screen) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static void toast(String text) {
+		Wait.until(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static String dialogMsg() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView msg = d == null ? null : d.findViewById(R.id.alert_msg);
+		return msg == null ? "" : msg.getText().toString();
+	}
+
+	static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsMyAssociationsAndAll() throws Exception {
+		String name = TestApp.newName("协会");
+		newGroup(name);
+		TestApp.login("zhangsan", "123456");
+		Activity a = Robolectric.buildActivity(GroupsAvtivity.class).setup().get();
+		ViewPager pager = a.findViewById(R.id.group_viewPager);
+		ListView list = a.findViewById(R.id.group_listView);
+		Wait.until("my associations", () -> pager.getAdapter().getCount() > 0 && list.getCount() > 0);
+		assertEquals(name, row(list, 0, R.id.group_title));
+		shadowOf(list).performItemClick(0);
+		Activity detail = next(a, GroupsDetailAllAvtivity.class);
+		Wait.until("its detail", () -> text(detail, R.id.textview_name).equals(name));
 	}
 
 	@Test
@@ -167,31 +215,6 @@ public class GroupsTest {
 		assertTrue(group.getString("logo").startsWith("http://server.example/uploads/"));
 	}
 
-	static JSONObject call(String action, String form) throws Exception {
-		return TestApp.post("/api/moudle/group/post_group.php?action=" + action, form);
-	}
-
-	static <T extends Activity> T open(Class<T> screen, String key, int id) {
-		return Robolectric.buildActivity(screen, new Intent().putExtra(key, id)).setup().get();
-	}
-
-	/** The screen that a started, built from the intent it sent. */
-	static <T extends Activity> T next(Activity a, Class<T> screen) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static void toast(String text) {
-		Wait.until(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static String dialogMsg() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView msg = d == null ? null : d.findViewById(R.id.alert_msg);
-		return msg == null ? "" : msg.getText().toString();
-	}
-
 	@Test
 	public void aNonMemberLikesComplainsAndApplies() throws Exception {
 		String name = TestApp.newName("协会");
@@ -212,6 +235,7 @@ public class GroupsTest {
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("章程", web.getStringExtra("content"));
+		assertEquals("协会章程", text(Robolectric.buildActivity(WebActivity.class, web).setup().get(), R.id.com_title_title));
 		a.findViewById(R.id.rl_complains).performClick();
 		Activity complain = next(a, GroupComplainActivity.class);
 		type(complain, R.id.et_group_compain_content, "活动太少");
@@ -238,7 +262,8 @@ public class GroupsTest {
 		call("add_user", "id=" + g + "&uid=" + me);
 		call("agree_user", "id=" + g + "&uid=" + ZHANGSAN + "&auid=" + me);
 		as(me);
-		Activity groups = Robolectric.buildActivity(GroupsAvtivity.class).setup().get();
+		ActivityController<GroupsAvtivity> hub = Robolectric.buildActivity(GroupsAvtivity.class).setup();
+		Activity groups = hub.get();
 		ViewPager pager = groups.findViewById(R.id.group_viewPager);
 		Wait.until("my association", () -> pager.getChildCount() > 0);
 		assertEquals(name, ((TextView) pager.getChildAt(0).findViewById(R.id.group_title)).getText().toString());
@@ -255,8 +280,8 @@ public class GroupsTest {
 		confirm();
 		toast("已退出协会");
 		assertTrue(a.isFinishing());
-		assertEquals(0, TestApp.post("/api/moudle/group/get_group.php?action=search", "id=" + g + "&uid=" + me)
-				.getJSONObject("data").getInt("in_group"));
+		hub.pause().resume();
+		Wait.until("no association left", () -> pager.getAdapter().getCount() == 0);
 
 		as(ZHANGSAN);
 		Activity admin = open(GroupsDetailMineAvtivity.class, "gid", g);
@@ -313,17 +338,13 @@ public class GroupsTest {
 		type(a, R.id.et_search_key, name.substring(2));
 		a.findViewById(R.id.ib_search_matter).performClick();
 		Wait.until("the match", () -> list.getCount() == 1);
-		assertEquals(name, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView1)).getText().toString());
+		assertEquals(name, row(list, 0, R.id.textView1));
 		shadowOf(list).performItemClick(0);
 		assertEquals(g, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
 		type(a, R.id.et_search_key, name + "无");
 		a.findViewById(R.id.ib_search_matter).performClick();
 		toast("没有找到协会");
 		assertEquals(1, list.getCount());
-	}
-
-	static String row(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -385,7 +406,8 @@ public class GroupsTest {
 		images.getAdapter().getView(0, null, images).findViewById(R.id.item_grida_image).performClick();
 		Intent gallery = shadowOf(detail).getNextStartedActivity();
 		assertEquals(GalleryShowActivity.class.getName(), gallery.getComponent().getClassName());
-		assertTrue(((java.util.List<?>) gallery.getSerializableExtra("img")).get(0).toString().startsWith("http://server.example/uploads/"));
+		assertTrue(((List<?>) gallery.getSerializableExtra("img")).get(0).toString().startsWith("http://server.example/uploads/"));
+		Robolectric.buildActivity(GalleryShowActivity.class, gallery).setup();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		confirm();
 		toast("删除成功");
@@ -455,20 +477,5 @@ public class GroupsTest {
 		ListView all = plain.findViewById(R.id.choice_list);
 		Wait.until("the members", () -> all.getCount() == 2);
 		assertEquals(null, all.getOnItemLongClickListener());
-	}
-
-	@Test
-	public void listsMyAssociationsAndAll() throws Exception {
-		String name = TestApp.newName("协会");
-		newGroup(name);
-		TestApp.login("zhangsan", "123456");
-		Activity a = Robolectric.buildActivity(GroupsAvtivity.class).setup().get();
-		ViewPager pager = a.findViewById(R.id.group_viewPager);
-		ListView list = a.findViewById(R.id.group_listView);
-		Wait.until("my associations", () -> pager.getAdapter().getCount() > 0 && list.getCount() > 0);
-		assertEquals(name, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.group_title)).getText().toString());
-		shadowOf(list).performItemClick(0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(GroupsDetailAllAvtivity.class.getName(), next.getComponent().getClassName());
 	}
 }
