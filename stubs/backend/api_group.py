@@ -7,7 +7,8 @@ Stored: grp (the association; admin_uid = its creator), grp_user (state 0 = appl
 img = JSON list of uploaded picture URLs), grp_complaint.
 Rules: creating needs a verified user (users.is_ca "1") and a name; editing, publishing and
 deleting logs, approving, refusing and removing members and dissolving are the admin's; the
-admin cannot quit or remove himself. Lists are newest first.
+admin cannot quit or remove himself. Lists are newest first. The announcement (gonggao) is
+seed data only: no screen writes it.
 Seed: 摄影协会 (admin: admin, member: zhangsan, one log), 羽毛球协会 (admin: zhangsan).
 """
 import json
@@ -47,13 +48,18 @@ def seed(db):
     db.execute("INSERT INTO grp_log (gid, uid, title, content) VALUES (1, 1, '春季外拍', '三十名会员参加了春季外拍。')")
 
 
-def group(req, gid=None):
-    return req.db.execute('SELECT * FROM grp WHERE id = ?', (req.int('id') if gid is None else gid,)).fetchone()
+def group(req):
+    return req.db.execute('SELECT * FROM grp WHERE id = ?', (req.int('id'),)).fetchone()
 
 
 def state(req, gid, uid):
     r = req.db.execute('SELECT state FROM grp_user WHERE gid = ? AND uid = ?', (gid, uid)).fetchone()
     return None if r is None else r['state']
+
+
+def roles(req, g):
+    uid = req.int('uid')
+    return {'uid': g['admin_uid'], 'is_admin': int(g['admin_uid'] == uid), 'in_group': int(state(req, g['id'], uid) == 1)}
 
 
 def admin_group(req):
@@ -103,12 +109,10 @@ def detail(req):
         return fail('协会不存在')
     a = req.db.execute('SELECT username, nickname, realname, head FROM users WHERE id = ?',
                        (g['admin_uid'],)).fetchone()
-    d = dict(g)
+    d = dict(g, **roles(req, g))
     d.update(('admin_' + k, a[k] if a else '') for k in ('username', 'nickname', 'realname', 'head'))
     last = logs(req, g['id'], 1)
-    d.update(uid=g['admin_uid'], in_group=1 if state(req, g['id'], uid) == 1 else 0,
-             is_admin=1 if g['admin_uid'] == uid else 0,
-             is_support=1 if req.db.execute('SELECT 1 FROM grp_support WHERE gid = ? AND uid = ?',
+    d.update(is_support=1 if req.db.execute('SELECT 1 FROM grp_support WHERE gid = ? AND uid = ?',
                                             (g['id'], uid)).fetchone() else 0,
              support_number=req.db.execute('SELECT COUNT(*) FROM grp_support WHERE gid = ?',
                                            (g['id'],)).fetchone()[0],
@@ -118,29 +122,30 @@ def detail(req):
 
 @route(GET, 'list_log')
 def log_list(req):
-    g, uid = group(req), req.int('uid')
-    rows = logs(req, g['id'], req.int('end', -1), req.int('start')) if g else []
-    data = {'in_group': '1' if g and state(req, g['id'], uid) == 1 else '0',
-            'is_admin': 1 if g and g['admin_uid'] == uid else 0, 'uid': g['admin_uid'] if g else 0,
-            'log': rows}
+    g = group(req)
+    if g is None:
+        return fail('协会不存在', status=2)
+    rows = logs(req, g['id'], req.int('end', -1), req.int('start'))
+    data = dict(roles(req, g), log=rows)
+    data['in_group'] = str(data['in_group'])
     return ok(data) if rows else fail('暂无日志', data=data)
 
 
 @route(GET, 'list_user')
 def members(req):
-    g, uid, is_member = group(req), req.int('uid'), req.int('is_member')
-    users = []
-    if g and (is_member == 1 or g['admin_uid'] == uid):     # applications are shown to the admin only
-        users = req.db.execute(
+    g, is_member = group(req), req.int('is_member')
+    top = dict(is_member=is_member, start=req.int('start'), end=req.int('end'))
+    if g is None:
+        return fail('协会不存在', data={'uid': 0, 'is_admin': 0, 'in_group': 0, 'user': []}, **top)
+    data = dict(roles(req, g), user=[])
+    if is_member == 1 or data['is_admin']:                 # applications are shown to the admin only
+        data['user'] = req.db.execute(
             'SELECT u.id AS uid, u.head, u.username, u.nickname, u.realname FROM grp_user m '
             'JOIN users u ON u.id = m.uid WHERE m.gid = ? AND m.state = ? '
             'ORDER BY u.id = ? DESC, m.createtime, u.id LIMIT ? OFFSET ?',
             (g['id'], 1 if is_member == 1 else 0, g['admin_uid'], req.int('end', -1),
              req.int('start'))).fetchall()
-    data = {'uid': g['admin_uid'] if g else 0, 'is_admin': 1 if g and g['admin_uid'] == uid else 0,
-            'in_group': 1 if g and state(req, g['id'], uid) == 1 else 0, 'user': users}
-    top = dict(is_member=is_member, start=req.int('start'), end=req.int('end'), data=data)
-    return ok(**top) if users else fail('暂无成员', **top)
+    return ok(data, **top) if data['user'] else fail('暂无成员', data=data, **top)
 
 
 # ---------------------------------------------------------------- writes
