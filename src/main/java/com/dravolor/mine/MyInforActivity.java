@@ -274,7 +274,7 @@ public class MyInforActivity extends ActionBarActivity {
                 //日
                 dayAdapter = new NumericAdapter(this, 1, 31, 1);
                 dayWheel.setViewAdapter(dayAdapter);
-                dayWheel.setCurrentItem(c.get(c.DAY_OF_MONTH));
+                dayWheel.setCurrentItem(c.get(c.DAY_OF_MONTH) - 1);
                 dialog.show();
                 dateok.setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
@@ -322,7 +322,8 @@ public class MyInforActivity extends ActionBarActivity {
                             } else {
                                 // Leap rule: divisible by 4 and not by 100, or divisible by 400.
                                 // Only February reaches this branch.
-                                if ((yearWheel.getCurrentItem() % 4 == 0 && yearWheel.getCurrentItem() % 100 != 0) || yearWheel.getCurrentItem() % 400 == 0){
+                                int year = Integer.parseInt((String) yearAdapter.getItemText(yearWheel.getCurrentItem()));
+                                if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0){
                                     dayWheel.setViewAdapter(new NumericAdapter(MyInforActivity.this, 1, 29, 1));
                                 }else {
                                     dayWheel.setViewAdapter(new NumericAdapter(MyInforActivity.this, 1, 28, 1));
