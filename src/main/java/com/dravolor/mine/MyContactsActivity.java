@@ -74,7 +74,7 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 	TextView newCountView;
 	/**
 	 * Static, so every instance of this screen shares one list. It is cleared and refilled on each
-	 * reload, and its order must match the adapter's order, because menu positions index into it.
+	 * reload.
 	 */
 	private static List<Friend> friendList = new ArrayList<Friend>();
 	Map<String, String> map = new HashMap<String, String>();
@@ -161,8 +161,8 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 			@Override
 			public void onMenuItemClick(final int position, SwipeMenu menu,
 					int index) {
-				// position is used as an index into friendList, so it relies on the adapter
-				// listing friendList in the same order.
+				// position is the adapter's row, which may be filtered.
+				final Friend friend = adapter.getItem(position);
 				switch (index) {
 				case 0:
 					dialog = createAppDialog1(R.layout.failure_dialog,
@@ -180,7 +180,7 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 							String ramrakString = contentView.getText().toString();
 							// An empty remark is never sent; the dialog just closes.
 							if(ramrakString != null && !ramrakString.equals("")){
-								updateRemark(friendList.get(position).id, ramrakString);
+								updateRemark(friend.id, ramrakString);
 							}
 							dialog.dismiss();
 						}
@@ -197,7 +197,7 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 				case 1: // 删除联系人操作
 					JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 							Constants.MyContacts_delete_URL
-									+ friendList.get(position).id
+									+ friend.id
 									+ "&uid=" + Util.getUid(mContext), null,
 							new Response.Listener<JSONObject>() {
 								@Override
@@ -208,9 +208,8 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 										// it was.
 										if (response.getInt("status") == 1) {
 											// 服务器上删除好友成功,删除本地好友数据
-											adapter.remove(friendList
-													.get(position));
-											friendList.remove(position);
+											adapter.remove(friend);
+											friendList.remove(friend);
 											adapter.notifyDataSetChanged();
 											Toast.makeText(getBaseContext(),
 													response.getString("info"),
@@ -270,7 +269,7 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 					public void onClick(View arg0) {
 						String ramrakString = contentView.getText().toString();
 						if(ramrakString != null && !ramrakString.equals("")){
-							updateRemark(friendList.get(position).id, ramrakString);
+							updateRemark(adapter.getItem(position).id, ramrakString);
 						}
 						dialog.dismiss();
 					}

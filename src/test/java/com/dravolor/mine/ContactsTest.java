@@ -1,0 +1,141 @@
+package com.dravolor.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravolor.R;
+import com.dravolor.TestApp;
+import com.dravolor.Wait;
+import com.dravolor.bean.Friend;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	/** The rows' names as shown ("name(remark)"), without header and footer rows. */
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Friend f = (Friend) list.getItemAtPosition(i);
+			if (f != null) {
+				names.add(f.username + (f.remark == null || f.remark.isEmpty() ? "" : "(" + f.remark + ")"));
+			}
+		}
+		return names;
+	}
+
+	static int user(String realname) throws Exception {
+		int id = TestApp.register(TestApp.newName("con"));
+		TestApp.post("/api/moudle/user/post_reg.php?action=edit", "id=" + id + "&realname=" + URLEncoder.encode(realname, "UTF-8"));
+		return id;
+	}
+
+	static JSONArray contacts(int uid) throws Exception {
+		return TestApp.post("/api/moudle/work/contact/get_contacts.php?action=list", "uid=" + uid + "&start=0&end=300").optJSONArray("data");
+	}
+
+	@Test
+	public void listsByPinyinFiltersRemarksDeletesAndOpensAContact() throws Exception {
+		String me = TestApp.newName("cme");
+		int uid = TestApp.register(me);
+		int zhao = user("赵六"), an = user("安七");
+		for (int c : new int[] { zhao, an }) {
+			TestApp.post("/api/moudle/work/contact/get_contacts.php?action=add", "uid=" + uid + "&contact_id=" + c);
+		}
+		TestApp.login(me, "123456");
+		MyContactsActivity a = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
+		ListView list = a.listView;
+		Wait.until("the contacts", () -> names(list).size() == 2);
+		assertEquals(Arrays.asList("安七", "赵六"), names(list));
+
+		a.searchText.setText("赵");
+		assertEquals(Arrays.asList("赵六"), names(list));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.contentView)).setText("小赵");
+		d.findViewById(R.id.confirmBtn).performClick();
+		Wait.until("the remark", () -> names(list).contains("赵六(小赵)"));
+		assertEquals("修改备注成功", ShadowToast.getTextOfLatestToast());
+
+		list.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(ContactsDeatilActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(an, detail.getIntExtra("uid", 0));
+		assertEquals("安七", detail.getStringExtra("realname"));
+
+		a.searchText.setText("赵");
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View deleteButton = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(1);
+		assertEquals("删除", ((TextView) deleteButton).getText().toString());
+		deleteButton.performClick();
+		Wait.until("the deletion", () -> names(list).isEmpty());
+		assertEquals("删除联系人成功", ShadowToast.getTextOfLatestToast());
+		JSONArray left = contacts(uid);
+		assertEquals(1, left.length());
+		assertEquals(an, left.getJSONObject(0).getInt("id"));
+	}
+
+	@Test
+	public void searchesAUserAndAddsThemOnce() throws Exception {
+		String me = TestApp.newName("cse"), other = TestApp.newName("cso");
+		int uid = TestApp.register(me), otherId = TestApp.register(other);
+		TestApp.login(me, "123456");
+		SearchContactActivity a = Robolectric.buildActivity(SearchContactActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		a.searchView.setText(other);
+		Wait.until("the search", () -> names(list).size() == 1);
+		assertEquals(Arrays.asList(other), names(list));
+		list.performItemClick(null, 1, 1);
+		Wait.until("a toast", () -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(otherId, contacts(uid).getJSONObject(0).getInt("id"));
+		list.performItemClick(null, 1, 1);
+		Wait.until("a toast", () -> "已经添加为联系人".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, contacts(uid).length());
+	}
+
+	@Test
+	public void sendsPointsToAContactWithinTheBalance() throws Exception {
+		String me = TestApp.newName("cpm");
+		int uid = TestApp.register(me), other = user("钱八");
+		TestApp.post("/api/moudle/user/post_point.php?action=signin", "uid=" + uid);
+		TestApp.login(me, "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsDeatilActivity.class)
+				.putExtra("uid", other).putExtra("realname", "钱八").putExtra("chatName", "qian");
+		ContactsDeatilActivity a = Robolectric.buildActivity(ContactsDeatilActivity.class, intent).setup().get();
+		assertEquals("钱八", a.realnameView.getText().toString());
+		a.send.performClick();
+		assertEquals("积分额数不能为空", ShadowToast.getTextOfLatestToast());
+		a.editText1.setText("6");
+		a.send.performClick();
+		Wait.until("the refusal", () -> a.errorView.getVisibility() == View.VISIBLE);
+		a.editText1.setText("3");
+		a.send.performClick();
+		Wait.until("a toast", () -> "积分红包发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.isFinishing());
+		assertEquals("2", TestApp.post("/api/moudle/user/get_user.php?action=search", "id=" + uid).getString("point"));
+		String log = TestApp.post("/api/moudle/user/get_user_point_log.php?action=search", "uid=" + other).getJSONArray("data").getJSONObject(0).toString();
+		assertTrue(log, log.contains("\"+3\"") && log.contains("\"from_name\":\"" + me + "\"") && log.contains("恭喜发财,大吉大利"));
+	}
+}
