@@ -1,0 +1,127 @@
+package com.dravolor.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravolor.R;
+import com.dravolor.TestApp;
+import com.dravolor.Wait;
+import com.dravolor.bean.PointBean;
+import com.dravolor.constant.Constants;
+import com.dravolor.util.CalendarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Each row as shown: "action points [names]". */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			String names = text(row, R.id.action_name);
+			rows.add(text(row, R.id.point_name) + " " + text(row, R.id.point_num) + (names.isEmpty() ? "" : " " + names));
+		}
+		return rows;
+	}
+
+	static void give(int from, int to, int n) throws Exception {
+		TestApp.post("/api/moudle/user/post_point.php?action=give_point", "uid=" + from + "&t_uid=" + to + "&point=" + n + "&beizhu=note" + n);
+	}
+
+	@Test
+	public void listsTheHistoryWithRedPacketsAndFiltersByDay() throws Exception {
+		String me = TestApp.newName("pme"), other = TestApp.newName("pot");
+		int uid = TestApp.register(me), otherId = TestApp.register(other);
+		for (int u : new int[] { uid, otherId }) {
+			TestApp.post("/api/moudle/user/post_point.php?action=signin", "uid=" + u);
+		}
+		TestApp.post("/api/moudle/work/contact/get_contacts.php?action=add", "uid=" + uid + "&contact_id=" + otherId);
+		TestApp.post("/api/moudle/work/contact/get_contacts.php?action=mdy", "uid=" + uid + "&contact_id=" + otherId + "&remark=pal");
+		give(otherId, uid, 2);
+		give(uid, otherId, 1);
+		TestApp.login(me, "123456");
+		MyPointActivity a = Robolectric.buildActivity(MyPointActivity.class).setup().get();
+		assertEquals("总积分：6", text(a.getWindow().getDecorView(), R.id.name));
+		ListView list = (ListView) a.findViewById(R.id.my_point_listView);
+		Wait.until("the history", () -> list.getCount() == 3);
+		assertEquals("[积分红包 -1 " + other + "(pal), 积分红包 +2 " + other + "(pal), 签到 +5]", rows(list).toString());
+
+		list.performItemClick(null, 0, 0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("给pal 1 note1", text(d.getWindow().getDecorView(), R.id.toPacket) + " " + text(d.getWindow().getDecorView(), R.id.point)
+				+ " " + text(d.getWindow().getDecorView(), R.id.beizhu));
+		list.performItemClick(null, 1, 1);
+		d = ShadowDialog.getLatestDialog();
+		assertEquals(other + "的积分红包 2", text(d.getWindow().getDecorView(), R.id.myPacket) + " " + text(d.getWindow().getDecorView(), R.id.point));
+		list.performItemClick(null, 2, 2);
+		assertSame(d, ShadowDialog.getLatestDialog());
+
+		a.findViewById(R.id.com_title_calendar).performClick();
+		d = ShadowDialog.getLatestDialog();
+		assertEquals("2015年01月", text(d.getWindow().getDecorView(), R.id.calendarCenter));
+		d.findViewById(R.id.calendarRight).performClick();
+		assertEquals("2015年02月", text(d.getWindow().getDecorView(), R.id.calendarCenter));
+		d.findViewById(R.id.calendarLeft).performClick();
+		CalendarView calendar = (CalendarView) d.findViewById(R.id.calendar);
+		calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+		calendar.layout(0, 0, 700, 700);
+		long now = SystemClock.uptimeMillis();
+		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 450, 150, 0));
+		assertTrue(!d.isShowing());
+		Wait.until("the filtered history", () -> list.getCount() == 0);
+
+		a.findViewById(R.id.point_rule).performClick();
+		d = ShadowDialog.getLatestDialog();
+		assertEquals("积分规则", text(d.getWindow().getDecorView(), R.id.com_title_title));
+		assertEquals("http://server.example/api/moudle/slice/article.php?id=3",
+				shadowOf((WebView) d.findViewById(R.id.web)).getLastLoadedUrl());
+		a.findViewById(R.id.point_ranking).performClick();
+		assertEquals(PointRandingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void ranksUsersByPointsNamingCertifiedOnesByRealName() throws Exception {
+		TestApp.login("lisi", "123456");
+		PointRandingActivity.RandingList.clear();
+		PointRandingActivity a = Robolectric.buildActivity(PointRandingActivity.class).setup().get();
+		View header = a.getWindow().getDecorView();
+		assertEquals(String.valueOf(Constants.loginUser.point_rank), text(header, R.id.walk_text_randing));
+		assertEquals("李四 第二研究院", text(header, R.id.walk_text_name) + " " + text(header, R.id.walk_text_department));
+		ListView list = (ListView) a.findViewById(R.id.randing_listView);
+		Wait.until("the ranking", () -> list.getAdapter() != null && list.getCount() > 3);
+		List<String> names = new ArrayList<String>();
+		int last = Integer.MAX_VALUE;
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.add(text(row, R.id.walk_text_name));
+			int point = Integer.parseInt(text(row, R.id.walk_text_total));
+			assertTrue(point <= last);
+			last = point;
+			assertEquals(i < 3 ? "" : String.valueOf(i + 1), text(row, R.id.walk_text_randing));
+		}
+		assertTrue(names.toString(), names.contains("admin") && names.contains("张三") && !names.contains("zhangsan"));
+	}
+}
