@@ -1,7 +1,7 @@
 package com.dravolor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,11 +16,14 @@ import com.dravolor.mine.MyNewsActivity;
 import com.dravolor.mine.MyPointActivity;
 import com.dravolor.mine.SettingActivity;
 import com.dravolor.mine.UpdatePsdActivity;
+import com.dravolor.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -56,5 +59,9 @@ public class MyActivityTest {
 		Wait.until("the points screen", () -> shadowOf(my).peekNextStartedActivity() != null);
 		assertEquals(MyPointActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("0", Constants.loginUser.point);
+		Util.saveUid(RuntimeEnvironment.getApplication(), "0");
+		clickRow(rows, 2);
+		Wait.until("the refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(my).getNextStartedActivity());
 	}
 }

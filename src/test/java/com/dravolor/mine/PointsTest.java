@@ -13,10 +13,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravolor.MyActivity;
 import com.dravolor.R;
 import com.dravolor.TestApp;
 import com.dravolor.Wait;
-import com.dravolor.bean.PointBean;
 import com.dravolor.constant.Constants;
 import com.dravolor.util.CalendarView;
 
@@ -105,10 +105,13 @@ public class PointsTest {
 	@Test
 	public void ranksUsersByPointsNamingCertifiedOnesByRealName() throws Exception {
 		TestApp.login("lisi", "123456");
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		((ListView) my.findViewById(R.id.myself_listView)).performItemClick(null, 2, 2);
+		Wait.until("the fresh user", () -> Constants.loginUser.point_rank > 0);
 		PointRandingActivity.RandingList.clear();
 		PointRandingActivity a = Robolectric.buildActivity(PointRandingActivity.class).setup().get();
 		View header = a.getWindow().getDecorView();
-		assertEquals(String.valueOf(Constants.loginUser.point_rank), text(header, R.id.walk_text_randing));
+		assertEquals(TestApp.post("/api/moudle/user/get_user.php?action=search", "id=3").getString("point_rank"), text(header, R.id.walk_text_randing));
 		assertEquals("李四 第二研究院", text(header, R.id.walk_text_name) + " " + text(header, R.id.walk_text_department));
 		ListView list = (ListView) a.findViewById(R.id.randing_listView);
 		Wait.until("the ranking", () -> list.getAdapter() != null && list.getCount() > 3);
