@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,6 +45,10 @@ public class ContactsTest {
 			}
 		}
 		return names;
+	}
+
+	static void touch(View v, int action, int x, int y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
 	static int user(String realname) throws Exception {
@@ -87,9 +93,16 @@ public class ContactsTest {
 		a.searchText.setText("赵");
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
-		View deleteButton = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(1);
-		assertEquals("删除", ((TextView) deleteButton).getText().toString());
-		deleteButton.performClick();
+		View menu = ((ViewGroup) list.getChildAt(0)).getChildAt(1);
+		assertEquals("删除", ((TextView) ((ViewGroup) menu).getChildAt(1)).getText().toString());
+		int y = list.getChildAt(0).getHeight() / 2;
+		touch(list, MotionEvent.ACTION_DOWN, 400, y);
+		touch(list, MotionEvent.ACTION_MOVE, 300, y);
+		touch(list, MotionEvent.ACTION_MOVE, 100, y);
+		touch(list, MotionEvent.ACTION_UP, 100, y);
+		assertEquals(menu.getWidth(), list.getChildAt(0).getScrollX());
+		touch(list, MotionEvent.ACTION_DOWN, 470, y);
+		touch(list, MotionEvent.ACTION_UP, 470, y);
 		Wait.until("the deletion", () -> names(list).isEmpty());
 		assertEquals("删除联系人成功", ShadowToast.getTextOfLatestToast());
 		JSONArray left = contacts(uid);

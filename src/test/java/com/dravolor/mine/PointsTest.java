@@ -91,7 +91,9 @@ public class PointsTest {
 		long now = SystemClock.uptimeMillis();
 		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 450, 150, 0));
 		assertTrue(!d.isShowing());
-		Wait.until("the filtered history", () -> list.getCount() == 0);
+		long end = System.currentTimeMillis() + 2000;
+		Wait.until("the day's reply", () -> System.currentTimeMillis() > end);
+		assertEquals(0, list.getCount());
 
 		a.findViewById(R.id.point_rule).performClick();
 		d = ShadowDialog.getLatestDialog();
