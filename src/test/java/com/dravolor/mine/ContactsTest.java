@@ -47,6 +47,13 @@ public class ContactsTest {
 		return names;
 	}
 
+	/** Lays the view out 480 px square, as a screen would. */
+	static void layOut(View v) {
+		int spec = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+		v.measure(spec, spec);
+		v.layout(0, 0, 480, 480);
+	}
+
 	static void touch(View v, int action, int x, int y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
@@ -91,8 +98,7 @@ public class ContactsTest {
 		assertEquals("安七", detail.getStringExtra("realname"));
 
 		a.searchText.setText("赵");
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		layOut(list);
 		View menu = ((ViewGroup) list.getChildAt(0)).getChildAt(1);
 		assertEquals("删除", ((TextView) ((ViewGroup) menu).getChildAt(1)).getText().toString());
 		int y = list.getChildAt(0).getHeight() / 2;

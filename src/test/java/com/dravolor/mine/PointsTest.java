@@ -71,11 +71,12 @@ public class PointsTest {
 
 		list.performItemClick(null, 0, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("给pal 1 note1", text(d.getWindow().getDecorView(), R.id.toPacket) + " " + text(d.getWindow().getDecorView(), R.id.point)
-				+ " " + text(d.getWindow().getDecorView(), R.id.beizhu));
+		View v = d.getWindow().getDecorView();
+		assertEquals("给pal 1 note1", text(v, R.id.toPacket) + " " + text(v, R.id.point) + " " + text(v, R.id.beizhu));
 		list.performItemClick(null, 1, 1);
 		d = ShadowDialog.getLatestDialog();
-		assertEquals(other + "的积分红包 2", text(d.getWindow().getDecorView(), R.id.myPacket) + " " + text(d.getWindow().getDecorView(), R.id.point));
+		v = d.getWindow().getDecorView();
+		assertEquals(other + "的积分红包 2", text(v, R.id.myPacket) + " " + text(v, R.id.point));
 		list.performItemClick(null, 2, 2);
 		assertSame(d, ShadowDialog.getLatestDialog());
 
@@ -86,10 +87,9 @@ public class PointsTest {
 		assertEquals("2015年02月", text(d.getWindow().getDecorView(), R.id.calendarCenter));
 		d.findViewById(R.id.calendarLeft).performClick();
 		CalendarView calendar = (CalendarView) d.findViewById(R.id.calendar);
-		calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-		calendar.layout(0, 0, 700, 700);
+		ContactsTest.layOut(calendar);
 		long now = SystemClock.uptimeMillis();
-		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 450, 150, 0));
+		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 120, 0));
 		assertTrue(!d.isShowing());
 		long end = System.currentTimeMillis() + 2000;
 		Wait.until("the day's reply", () -> System.currentTimeMillis() > end);
@@ -106,15 +106,17 @@ public class PointsTest {
 
 	@Test
 	public void ranksUsersByPointsNamingCertifiedOnesByRealName() throws Exception {
-		TestApp.login("lisi", "123456");
+		String me = TestApp.newName("prk");
+		int uid = TestApp.register(me);
+		TestApp.login(me, "123456");
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		((ListView) my.findViewById(R.id.myself_listView)).performItemClick(null, 2, 2);
 		Wait.until("the fresh user", () -> Constants.loginUser.point_rank > 0);
 		PointRandingActivity.RandingList.clear();
 		PointRandingActivity a = Robolectric.buildActivity(PointRandingActivity.class).setup().get();
 		View header = a.getWindow().getDecorView();
-		assertEquals(TestApp.post("/api/moudle/user/get_user.php?action=search", "id=3").getString("point_rank"), text(header, R.id.walk_text_randing));
-		assertEquals("李四 第二研究院", text(header, R.id.walk_text_name) + " " + text(header, R.id.walk_text_department));
+		assertEquals(TestApp.post("/api/moudle/user/get_user.php?action=search", "id=" + uid).getString("point_rank"), text(header, R.id.walk_text_randing));
+		assertEquals(me + " 第一研究院", text(header, R.id.walk_text_name) + " " + text(header, R.id.walk_text_department));
 		ListView list = (ListView) a.findViewById(R.id.randing_listView);
 		Wait.until("the ranking", () -> list.getAdapter() != null && list.getCount() > 3);
 		List<String> names = new ArrayList<String>();

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -103,8 +102,7 @@ public class SettingsAndFavouritesTest {
 		assertEquals("第二篇", ((GlobalDetailBean) list.getItemAtPosition(0)).title);
 		list.performItemClick(null, 0, 0);
 		assertEquals("http://server.example/p?t=第二篇", ((GlobalDetailBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("gdb")).link_url);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		ContactsTest.layOut(list);
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
 		Wait.until("the deletion", () -> list.getCount() == 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
