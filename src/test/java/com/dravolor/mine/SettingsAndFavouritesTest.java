@@ -39,6 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsAndFavouritesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	private static void logIn() throws Exception {
+		String name = TestApp.newName("set");
+		TestApp.register(name);
+		TestApp.login(name, "123456");
+	}
+
 	private static void logOut(SettingActivity s) {
 		s.exitBtn.performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -55,7 +61,7 @@ public class SettingsAndFavouritesTest {
 
 	@Test
 	public void showsAndClearsTheCacheOpensAboutAndLogsOut() throws Exception {
-		TestApp.login("lisi", "123456");
+		logIn();
 		FileOutputStream out = new FileOutputStream(new java.io.File(app.getCacheDir(), "page.html"));
 		out.write(new byte[2048]);
 		out.close();
@@ -73,8 +79,8 @@ public class SettingsAndFavouritesTest {
 	}
 
 	@Test
-	public void logsOutAfterSendingTodaysSteps() {
-		TestApp.login("lisi", "123456");
+	public void logsOutAfterSendingTodaysSteps() throws Exception {
+		logIn();
 		WalkBean wb = Util.loadWalkDate(app);
 		wb.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		wb.total = 1234;
