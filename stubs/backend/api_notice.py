@@ -14,15 +14,11 @@ leader_uids, the forwarding user for post_notice turn.
   data.leaderlist = the author's recipients, each with userlist = the users they forwarded it to.
 * post_notice add/edit (#69/#70, file parts "0","1",...), turn (#71, user_uids JSON), del (#72, author only).
 * notice.php?id=N&uid=U (every link_url): the notice page; loading it marks U as a reader.
-* work/contact/get_contacts.php list/add (#21/#23): only when no other module serves them (the
-  contacts belong to the "mine" area); a user's own contacts, in notice_contact.
 """
 import re
 from html import escape
 
-import core
 from core import route, ok, fail, page, save_upload, url
-from api_user import USER_SQL, list_user
 
 SCHEMA = '''
 CREATE TABLE notice_type (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
@@ -34,8 +30,6 @@ CREATE TABLE notice (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER NOT NULL,
     updatetime TEXT NOT NULL DEFAULT (datetime('now', 'localtime')));
 CREATE TABLE notice_user (notice_id INTEGER NOT NULL, uid INTEGER NOT NULL,
     from_uid INTEGER NOT NULL, is_read INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (notice_id, uid));
-CREATE TABLE notice_contact (uid INTEGER NOT NULL, contact_id INTEGER NOT NULL,
-    remark TEXT NOT NULL DEFAULT '', PRIMARY KEY (uid, contact_id));
 '''
 TYPES = ['通知', '通报', '决定', '公告', '函']
 P = '/api/moudle/work/notice/'
@@ -215,23 +209,3 @@ def notice_page(req):
         ''.join('<p><img src="%s" width="100%%"></p>' % escape(i) for i in n['imgs'].split()))
     return page(n['title'], body)
 
-
-# ---------------------------------------------------------------- contacts (when the "mine" area has none)
-
-C = '/api/moudle/work/contact/get_contacts.php'
-if (core.norm_path(C), 'list') not in core.ROUTES:
-    @route(C, 'list')
-    def contacts(req):
-        rows = req.db.execute(USER_SQL.replace('FROM users u', ', c.remark FROM users u JOIN notice_contact c'
-                                               ' ON c.contact_id = u.id') + ' WHERE c.uid = ? ORDER BY u.id'
-                              ' LIMIT ? OFFSET ?', (req.int('uid'), req.int('end', -1), req.int('start'))).fetchall()
-        return ok([dict(list_user(r), remark=r['remark']) for r in rows]) if rows else fail('暂无联系人')
-
-if (core.norm_path(C), 'add') not in core.ROUTES:
-    @route(C, 'add')
-    def add_contact(req):
-        uid, cid = req.int('uid'), req.int('contact_id')
-        if uid == cid or not req.db.execute('SELECT 1 FROM users WHERE id = ?', (cid,)).fetchone():
-            return fail('用户不存在')
-        cur = req.db.execute('INSERT OR IGNORE INTO notice_contact (uid, contact_id) VALUES (?, ?)', (uid, cid))
-        return ok(None, '添加好友成功') if cur.rowcount else fail('已经添加为联系人')

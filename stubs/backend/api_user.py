@@ -26,8 +26,6 @@ Choices where api.md says "unknown" (no caller reads more than this):
   again the same day -> status 2 "今天已经签到"; unknown uid -> status 0.
   Login/get_user: is_signin 1 when signed in today; point_signin_day = the points one sign-in gives ("5").
 * register reply: {"status":1,"info":..,"id":<new uid>}; check (#3) replies {"check":0|1} only.
-* favourite (#9) GET post_reg.php?action=fav&id=<uid>&url=..&title=..: stored in fav (uid, title, url);
-  the same url twice -> status 0 "已经收藏过了".
 * real-name (#8): stored in ca_request; users.is_ca_post=1, is_ca_post_info="审核中".
   No approval endpoint exists in the app (an admin would set is_ca="1" or is_ca_post=3).
 """
@@ -69,9 +67,6 @@ CREATE TABLE point_log (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER NOT NU
     remark TEXT NOT NULL DEFAULT '', beizhu TEXT NOT NULL DEFAULT '',
     builttime TEXT NOT NULL DEFAULT (datetime('now', 'localtime')));
 CREATE TABLE signin (uid INTEGER NOT NULL, day TEXT NOT NULL, PRIMARY KEY (uid, day));
-CREATE TABLE fav (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER NOT NULL,
-    title TEXT NOT NULL DEFAULT '', url TEXT NOT NULL, lable TEXT NOT NULL DEFAULT '',
-    createtime TEXT NOT NULL DEFAULT (datetime('now', 'localtime')));
 CREATE TABLE IF NOT EXISTS walk (uid INTEGER NOT NULL, day TEXT NOT NULL,
     steps INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (uid, day));
 '''
@@ -283,18 +278,6 @@ def real_name(req):
     req.db.execute('UPDATE users SET is_ca_post = 1, is_ca_post_info = ? WHERE id = ?',
                    ('审核中', uid))
     return ok(None, '已提交成功')
-
-
-@route(REG, 'fav')
-def fav(req):
-    uid, link = req.int('id'), req.p('url')
-    if not link or not req.db.execute('SELECT 1 FROM users WHERE id = ?', (uid,)).fetchone():
-        return fail('收藏失败')
-    if req.db.execute('SELECT 1 FROM fav WHERE uid = ? AND url = ?', (uid, link)).fetchone():
-        return fail('已经收藏过了')
-    req.db.execute('INSERT INTO fav (uid, title, url, lable) VALUES (?, ?, ?, ?)',
-                   (uid, req.p('title'), link, req.p('lable')))
-    return ok(None, '收藏成功')
 
 
 # ---------------------------------------------------------------- reads
