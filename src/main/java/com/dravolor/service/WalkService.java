@@ -77,7 +77,6 @@ public class WalkService extends Service implements SensorEventListener {
 
                 if (wb.total < 0) {
                     wb.total = 0;
-                    return;
                 } else {
                     int app_version = Util
                             .getAPPVersionCodeFromAPP(myContext);
