@@ -85,7 +85,8 @@ public class WalkActivityTest {
 		upload(uid, 1, 800);
 		TestApp.login(name, "123456");
 		setLocal(5000);
-		WalkActivity a = dashboard();
+		WalkActivity a = EAPActivityTest.open(R.id.home_walk, WalkActivity.class);
+		Wait.until("the dashboard", () -> a.findViewById(R.id.top_layout).getVisibility() == View.VISIBLE);
 		assertEquals(name, text(a.getWindow().getDecorView(), R.id.shn));
 		assertEquals("BMI22", text(a.getWindow().getDecorView(), R.id.bmi));
 		assertEquals("昨日排名   " + user(uid).getInt("yesterday_walk_rank") + "th", text(a.getWindow().getDecorView(), R.id.rank));
@@ -93,6 +94,31 @@ public class WalkActivityTest {
 		assertEquals("5000", user(uid).getString("walk7"));
 		assertEquals(25, ring(a, 0));
 		assertEquals(4, ring(a, 1));
+	}
+
+	@Test
+	public void theLargerOfTheStoredAndCountedStepsWins() throws Exception {
+		int uid = walker("wmx", 2000);
+		upload(uid, 0, 7000);
+		WalkActivity a = dashboard();
+		assertEquals(35, ring(a, 0));
+		assertEquals(7000, Util.loadWalkDate(a).total);
+		assertEquals("7000", user(uid).getString("walk7"));
+	}
+
+	@Test
+	public void anUnknownAccountGetsTheParseError() {
+		Util.saveUid(RuntimeEnvironment.getApplication(), "999999999");
+		dashboardOrToast(WalkActivity.class);
+		WalkRandingAvtivity r = dashboardOrToast(WalkRandingAvtivity.class);
+		assertEquals(View.GONE, r.findViewById(R.id.randing_pager).getVisibility());
+	}
+
+	static <T extends Activity> T dashboardOrToast(Class<T> screen) {
+		ShadowToast.reset();
+		T a = Robolectric.buildActivity(screen).setup().get();
+		Wait.until("the toast", () -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+		return a;
 	}
 
 	@Test
