@@ -78,7 +78,7 @@ public class EAPActivityTest {
 	}
 
 	/** The chart as drawn: the day labels it writes, and where its mood dots sit. */
-	static ShadowLegacyCanvas draw(EAPChart chart) {
+	static ShadowLegacyCanvas draw(View chart) {
 		chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		chart.layout(0, 0, 480, 300);

@@ -1,6 +1,7 @@
 package com.dravolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -94,6 +97,9 @@ public class WalkActivityTest {
 		assertEquals("5000", user(uid).getString("walk7"));
 		assertEquals(25, ring(a, 0));
 		assertEquals(4, ring(a, 1));
+		ShadowLegacyCanvas chart = EAPActivityTest.draw(((ViewGroup) a.findViewById(R.id.chart_layout)).getChildAt(0));
+		for (String label : new String[] { "七天运动曲线", new SimpleDateFormat("MM/dd").format(new Date()) })
+			assertFalse(label, Float.isNaN(EAPActivityTest.textY(chart, label)));
 	}
 
 	@Test
