@@ -539,6 +539,7 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 								user.my_unit_walk_all_avg = response
 										.optString("my_unit_walk_all_avg");
 								user.point = response.optString("point");
+								user.point_rank = response.optInt("point_rank");
 								user.point_signin_day = response.optString("point_signin_day");
 								user.is_signin = response.optInt("is_signin");
 								user.is_eapin = response.optInt("is_eapin");

@@ -2,6 +2,7 @@ package com.dravolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,7 @@ public class LoginActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("张三", Constants.loginUser.realname);
+		assertTrue(Constants.loginUser.point_rank > 0);
 		assertEquals("2", Util.getUid(RuntimeEnvironment.getApplication()));
 	}
 
