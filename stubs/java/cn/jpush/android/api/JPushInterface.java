@@ -30,9 +30,6 @@ public class JPushInterface {
 				context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 	}
 
-	public static void setDebugMode(boolean debug) {
-	}
-
 	/** The id the service knows this device by; empty until {@link #init} has run. */
 	public static String getRegistrationID(Context context) {
 		return registrationId;
