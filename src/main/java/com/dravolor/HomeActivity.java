@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.dravolor.bean.QuestionnaireBean;
+import com.dravolor.bean.User;
 import com.dravolor.bean.UserInfoBean;
 import com.dravolor.constant.Constants;
 import com.dravolor.pic.ui.StatusBarCompat;
@@ -69,10 +70,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		report(uid);
 	}
 
-	/** Reports the day's sign-in once a day: the date of the last one is kept by Util. */
+	/**
+	 * Reports the day's sign-in once a day for each account: the logged-in user is signed in when the
+	 * login reply says so or this report succeeded, on the date of the last one, which Util keeps.
+	 */
 	private void report(String uid) {
 		final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		if (today.equals(Util.getSiginDate(mContext))) {
+		final User user = Constants.loginUser;
+		if (user != null && user.is_signin == 1 && today.equals(Util.getSiginDate(mContext))) {
 			return;
 		}
 		mQueue.add(new JsonObjectRequest(Constants.HOME_report_URL + "&uid=" + uid, null,
@@ -81,6 +86,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					public void onResponse(JSONObject response) {
 						if (response.optInt("status") == 1) {
 							Util.saveSiginDate(mContext, today);
+							if (user != null) {
+								user.is_signin = 1;
+							}
 							Toast.makeText(mContext, response.optString("info"), Toast.LENGTH_SHORT).show();
 						}
 					}

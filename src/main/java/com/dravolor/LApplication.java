@@ -21,7 +21,7 @@ public class LApplication extends Application {
 		super.onCreate();
 		instance = this;
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-				.showImageOnFail(R.drawable.empty_photo).build();
+				.showImageForEmptyUri(R.drawable.empty_photo).showImageOnFail(R.drawable.empty_photo).build();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(options).build());
 		JPushInterface.init(this);

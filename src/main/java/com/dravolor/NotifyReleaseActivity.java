@@ -926,9 +926,10 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                 if (Bimp.tempSelectBitmap.size() < PublicWay.num && resultCode == -1) {
                     String fileName = String.valueOf(System.currentTimeMillis());
                     Bitmap bm = (Bitmap) data.getExtras().get("data");
-                    FileUtils.saveBitmap(bm, fileName);
+                    File file = FileUtils.saveBitmap(bm, fileName);
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.setBitmap(bm);
+                    takePhoto.setImagePath(file.getAbsolutePath());
                     Bimp.tempSelectBitmap.add(takePhoto);
                 }
                 break;

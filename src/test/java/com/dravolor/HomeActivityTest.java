@@ -41,6 +41,18 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void aSecondAccountOnTheSameDeviceSignsInForItself() throws Exception {
+		for (String name : new String[] { TestApp.newName("hom"), TestApp.newName("hom") }) {
+			TestApp.register(name);
+			TestApp.login(name, "123456");
+			Robolectric.buildActivity(HomeActivity.class).setup();
+			String id = "id=" + Util.getUid(RuntimeEnvironment.getApplication());
+			Wait.until("the sign-in of " + name, () -> "5".equals(
+					TestApp.post("/api/moudle/user/get_user.php?action=search", id).getString("point")));
+		}
+	}
+
+	@Test
 	public void eachEntryOpensItsScreen() {
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		int[] entries = { R.id.home_hall, R.id.home_my, R.id.home_walk, R.id.home_team, R.id.home_eap,

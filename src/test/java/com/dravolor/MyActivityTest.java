@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,5 +64,16 @@ public class MyActivityTest {
 		clickRow(rows, 2);
 		Wait.until("the refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(my).getNextStartedActivity());
+	}
+
+	@Test
+	public void aUserWithNoPictureSeesThePlaceholder() throws Exception {
+		String name = TestApp.newName("my");
+		TestApp.register(name);
+		TestApp.login(name, "123456");
+		assertEquals("", Constants.loginUser.head);
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		ImageView head = (ImageView) my.findViewById(R.id.head);
+		assertEquals(R.drawable.empty_photo, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -76,6 +76,29 @@ public class NotifyReleaseActivityTest {
 		dialog.findViewById(R.id.alert_positive).performClick();
 	}
 
+	/** Takes a photo through the picture grid's camera entry. */
+	static void camera(NotifyReleaseActivity a) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		NotifyActivityTest.popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void cameraPhotoReachesThePreviewAsItsSavedFile() throws Exception {
+		TestApp.login("admin", "123456");
+		NotifyReleaseActivity a = Robolectric.buildActivity(NotifyReleaseActivity.class).setup().get();
+		camera(a);
+		a.findViewById(R.id.com_bottom_1).performClick();
+		PreViewBean pb = (PreViewBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("pb");
+		assertEquals(1, pb.imgPath.length);
+		assertTrue(pb.imgPath[0], new java.io.File(pb.imgPath[0]).length() > 0);
+	}
+
 	@Test
 	public void publishedNoticeWithAPhotoReachesItsRecipient() throws Exception {
 		TestApp.login("admin", "123456");
@@ -89,14 +112,7 @@ public class NotifyReleaseActivityTest {
 		String title = TestApp.newName("发布");
 		fill(a, title);
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE);
-		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		NotifyActivityTest.popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		camera(a);
 
 		a.findViewById(R.id.com_bottom_3).performClick();
 		done("发布成功");

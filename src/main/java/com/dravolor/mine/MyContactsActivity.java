@@ -126,7 +126,7 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 		// 装载查询更多按钮view
 		View footView = LayoutInflater.from(this).inflate(R.layout.more_button,
 				null);
-		listView.addFooterView(footView, null, true);
+		listView.addFooterView(footView, null, false);
 
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 

@@ -1,11 +1,14 @@
 package com.dravolor.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.dravolor.Wait;
 import com.dravolor.bean.Friend;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +118,28 @@ public class ContactsTest {
 		JSONArray left = contacts(uid);
 		assertEquals(1, left.length());
 		assertEquals(an, left.getJSONObject(0).getInt("id"));
+	}
+
+	@Test
+	public void tappingTheMoreFooterDoesNothing() throws Exception {
+		String me = TestApp.newName("cft");
+		int uid = TestApp.register(me);
+		TestApp.post("/api/moudle/work/contact/get_contacts.php?action=add", "uid=" + uid + "&contact_id=" + user("孙九"));
+		TestApp.login(me, "123456");
+		MyContactsActivity a = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
+		ListView list = a.listView;
+		Wait.until("the contact", () -> names(list).size() == 1);
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+		layOut(list);
+		View footer = list.getChildAt(1);
+		assertEquals("更多", ((TextView) footer).getText().toString());
+		int y = footer.getTop() + footer.getHeight() / 2;
+		touch(list, MotionEvent.ACTION_DOWN, 240, y);
+		touch(list, MotionEvent.ACTION_UP, 240, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
