@@ -152,6 +152,7 @@ public class NotifyReleaseActivityTest {
 		a.findViewById(R.id.com_bottom_2).performClick();
 		done("保存成功");
 
+		assertTrue(a.findViewById(R.id.com_title_right).isShown());
 		a.findViewById(R.id.com_title_right).performClick();
 		Intent saved = shadowOf(a).getNextStartedActivity();
 		assertEquals(ReleaseSaveListActivity.class.getName(), saved.getComponent().getClassName());
