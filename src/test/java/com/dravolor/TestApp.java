@@ -8,7 +8,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dravolor.message.HttpResClient;
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,5 +59,26 @@ public final class TestApp {
 		((TextView) activity.findViewById(R.id.log_text_password_content)).setText(password);
 		activity.findViewById(R.id.yesterday).performClick();
 		Wait.until("login", () -> !Util.getUid(RuntimeEnvironment.getApplication()).isEmpty());
+	}
+
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+	/** Until online(), the app's requests (Volley's and HttpResClient's) fail as with no network: no reply body. */
+	public static void offline() throws Exception {
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 9)));
+		client().setProxy("localhost", 9);
+		client().setMaxRetriesAndTimeout(0, 0);
+	}
+
+	public static void online() throws Exception {
+		ProxySelector.setDefault(DIRECT);
+		client().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		client().setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+	}
+
+	private static AsyncHttpClient client() throws Exception {
+		Field field = HttpResClient.class.getDeclaredField("client");
+		field.setAccessible(true);
+		return (AsyncHttpClient) field.get(null);
 	}
 }
