@@ -169,8 +169,10 @@ public class GroupsMemberListNewFragment extends Fragment {
 							try {
 								if (response.getInt("status") == 1) {
 									BaseBean baseBean = GsonUtil.json2Bean(response.toString(), BaseBean.class);
-									((GroupsMemberListActivity) getActivity()).get_member_list(0);
-									((GroupsMemberListActivity) getActivity()).get_member_list(1);
+									if (getActivity() != null) {
+										((GroupsMemberListActivity) getActivity()).get_member_list(0);
+										((GroupsMemberListActivity) getActivity()).get_member_list(1);
+									}
 								}else Toast.makeText(mContext, response.getString("info"),Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -195,8 +197,10 @@ public class GroupsMemberListNewFragment extends Fragment {
 							try {
 								if (response.getInt("status") == 1) {
 									BaseBean baseBean = GsonUtil.json2Bean(response.toString(), BaseBean.class);
-									((GroupsMemberListActivity) getActivity()).get_member_list(0);
-									((GroupsMemberListActivity) getActivity()).get_member_list(1);
+									if (getActivity() != null) {
+										((GroupsMemberListActivity) getActivity()).get_member_list(0);
+										((GroupsMemberListActivity) getActivity()).get_member_list(1);
+									}
 								}else Toast.makeText(mContext, response.getString("info"),Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
