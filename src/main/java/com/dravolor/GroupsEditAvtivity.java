@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -184,7 +185,6 @@ public class GroupsEditAvtivity extends Activity implements View.OnClickListener
 			if(bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
 			file = new File(cacheFileDir, cacheFileName);
 		}
-		pathImage = "";
 		String kouhao = editview_kouhao.getText().toString();
 		String infor = editview_introduction.getText().toString();
 		String zhangcheng = editview_rules.getText().toString();
@@ -204,6 +204,7 @@ public class GroupsEditAvtivity extends Activity implements View.OnClickListener
 		    public void onResponse(String response) {
 		    	BaseBean base = GsonUtil.json2Bean(response, BaseBean.class);
 		    	if(base.getStatus() == 1){
+		    		pathImage = "";
 		    		AlertDialogCustom dialog = new AlertDialogCustom(GroupsEditAvtivity.this).builder().setTitle("温馨提示").
 							setMsg("已成功编辑协会。").setPositiveButton("我知道了", new View.OnClickListener(){
 								@Override
@@ -217,7 +218,7 @@ public class GroupsEditAvtivity extends Activity implements View.OnClickListener
 		}, new Response.ErrorListener(){
 		    @Override
 		    public void onErrorResponse(VolleyError error) {
-		    	
+		    	Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 		    }
 		}, "photo", file != null ? file : null, params);
         mSingleQueue.add(multipartRequest);
