@@ -6,7 +6,9 @@ import android.graphics.Matrix;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtil {
@@ -147,8 +149,10 @@ public class BitmapUtil {
 	 */
 	public static Bitmap decodeStreamBitmapInHeightReqSize(InputStream is, int reqWidth,
 			int reqHeight) {
-		// Stream version of decodeBitmapInHeightReqSize. The same stream is read for both the
-		// bounds pass and the full decode.
+		// Stream version of decodeBitmapInHeightReqSize. The stream is marked before the bounds
+		// pass and reset to that mark for the full decode.
+		is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 仅仅解码边缘宽高，不把图片读入内存中
 		options.inJustDecodeBounds = true;
@@ -169,6 +173,11 @@ public class BitmapUtil {
 		options.inSampleSize = heightRatio > 0 ? heightRatio : 1;// 压缩比
 		options.inJustDecodeBounds = false;
 		// 重新读取到内存中
+		try {
+			is.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
