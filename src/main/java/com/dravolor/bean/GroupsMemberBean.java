@@ -24,7 +24,8 @@ public class GroupsMemberBean extends BaseBean {
 		public List<UserBean> user;
 	}
 
-	public class UserBean {
+	public class UserBean implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public String head; // 头像地址
 		public String nickname; // 昵称
 		public String realname; // 真实名字
