@@ -403,6 +403,7 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 					msg.arg1 = i;
 					mhandler.sendMessage(msg);
 					currentTab = i;
+					tabIndex = i;
 				} else {
 					subFragment = (Fragment) this.context
 							.getSupportFragmentManager().findFragmentByTag(
