@@ -22,8 +22,12 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dravolor.bean.GroupsMemberBean;
+import com.dravolor.util.BitmapUtil;
+import com.dravolor.util.GsonUtil;
 import com.dravolor.util.Util;
 
 import org.json.JSONObject;
@@ -36,8 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -313,6 +322,13 @@ public class GroupsTest {
 		type(edit, R.id.editview_kouhao, "新口号");
 		edit.findViewById(R.id.imageview_groups_logo).performClick();
 		pick(edit, true);
+		TestApp.offline();
+		try {
+			edit.findViewById(R.id.btn_function).performClick();
+			toast("网络错误");
+		} finally {
+			TestApp.online();
+		}
 		edit.findViewById(R.id.btn_function).performClick();
 		Wait.until("the saved dialog", () -> "已成功编辑协会。".equals(dialogMsg()));
 		confirm();
@@ -477,5 +493,80 @@ public class GroupsTest {
 		ListView all = plain.findViewById(R.id.choice_list);
 		Wait.until("the members", () -> all.getCount() == 2);
 		assertEquals(null, all.getOnItemLongClickListener());
+	}
+
+	@Test
+	public void theMemberListKeepsItsTabWhenTurned() throws Exception {
+		int g = newGroup(TestApp.newName("协会"));
+		as(ZHANGSAN);
+		ActivityController<GroupsMemberListActivity> c = Robolectric.buildActivity(GroupsMemberListActivity.class,
+				new Intent().putExtra("gid", g).putExtra("is_admin", 1)).setup();
+		c.get().findViewById(R.id.tab_rb_b).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		GroupsMemberListActivity a = c.get();
+		Wait.until("the members", () -> text(a, R.id.tab_rb_b).equals("全体成员（1）"));
+		assertTrue(((RadioButton) a.findViewById(R.id.tab_rb_b)).isChecked());
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("Tag1").isVisible());
+		assertTrue(!a.getSupportFragmentManager().findFragmentByTag("Tag0").isVisible());
+	}
+
+	/** The admin answers an application and removes a member, each time leaving the list before the reply. */
+	@Test
+	public void theAdminLeavesTheMemberListBeforeTheReply() throws Exception {
+		int g = newGroup(TestApp.newName("协会"));
+		int[] ids = new int[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = TestApp.register(TestApp.newName("mem"));
+			call("add_user", "id=" + g + "&uid=" + ids[i]);
+		}
+		call("agree_user", "id=" + g + "&uid=" + ZHANGSAN + "&auid=" + ids[1]);
+		as(ZHANGSAN);
+		Intent intent = new Intent().putExtra("gid", g).putExtra("is_admin", 1);
+		ActivityController<GroupsMemberListActivity> c = Robolectric.buildActivity(GroupsMemberListActivity.class, intent).setup();
+		Wait.until("the application", () -> text(c.get(), R.id.tab_rb_a).equals("新成员申请（1）"));
+		ListView requests = c.get().getSupportFragmentManager().findFragmentByTag("Tag0").getView().findViewById(R.id.choice_list);
+		requests.getAdapter().getView(0, null, requests).findViewById(R.id.btn_agree).performClick();
+		confirm();
+		c.pause().stop().destroy();
+		Wait.until("the approval", () -> member(ids[0]));
+		replyArrives();
+		ActivityController<GroupsMemberListActivity> d = Robolectric.buildActivity(GroupsMemberListActivity.class, intent).setup();
+		Wait.until("the members", () -> text(d.get(), R.id.tab_rb_b).equals("全体成员（3）"));
+		ListView members = d.get().getSupportFragmentManager().findFragmentByTag("Tag1").getView().findViewById(R.id.choice_list);
+		members.getOnItemLongClickListener().onItemLongClick(members, null, 2, 0);
+		confirm();
+		d.pause().stop().destroy();
+		Wait.until("the removal", () -> !member(ids[0]) || !member(ids[1]));
+		replyArrives();
+	}
+
+	static boolean member(int uid) throws Exception {
+		return TestApp.post("/api/moudle/group/get_groups.php?action=user", "uid=" + uid).getInt("status") == 1;
+	}
+
+	/** Runs the main looper a while longer, for a reply that the stand-in has already answered. */
+	static void replyArrives() {
+		long end = System.currentTimeMillis() + 1000;
+		Wait.until("the reply", () -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void aMemberListSerializes() throws Exception {
+		GroupsMemberBean bean = GsonUtil.json2Bean("{\"status\":1,\"data\":{\"user\":[{\"uid\":2,\"username\":\"zhangsan\"}]}}",
+				GroupsMemberBean.class);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(bean);
+		Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("zhangsan", ((GroupsMemberBean) copy).data.user.get(0).username);
+	}
+
+	@Test
+	public void aLogoDecodesFromAFileStream() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		assertEquals(30, BitmapUtil.decodeStreamBitmapInHeightReqSize(new FileInputStream(f), 30, 20).getWidth());
 	}
 }
