@@ -153,6 +153,9 @@ public class GroupsDetailMineAvtivity extends Activity implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		if (bean.data == null && v.getId() != R.id.com_title_back && v.getId() != R.id.rl_more) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.com_title_back:
 			finish();

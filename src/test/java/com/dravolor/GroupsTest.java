@@ -569,4 +569,22 @@ public class GroupsTest {
 		out.close();
 		assertEquals(30, BitmapUtil.decodeStreamBitmapInHeightReqSize(new FileInputStream(f), 30, 20).getWidth());
 	}
+	@Test
+	public void myAssociationWithoutItsDetailTakesNoAction() throws Exception {
+		int g = newGroup(TestApp.newName("协会"));
+		as(ZHANGSAN);
+		TestApp.offline();
+		try {
+			Activity a = open(GroupsDetailMineAvtivity.class, "gid", g);
+			a.findViewById(R.id.btn_function).performClick();
+			a.findViewById(R.id.support_image).performClick();
+			a.findViewById(R.id.rl_rules).performClick();
+			assertEquals(null, ShadowDialog.getLatestDialog());
+			assertEquals(null, shadowOf(a).getNextStartedActivity());
+			a.findViewById(R.id.rl_more).performClick();
+			assertEquals(GroupsLogListAvtivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			TestApp.online();
+		}
+	}
 }
