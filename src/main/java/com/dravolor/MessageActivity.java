@@ -137,12 +137,12 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						mb = GsonUtil.json2Bean(
+						MessageBean bean = GsonUtil.json2Bean(
 								response.toString(), MessageBean.class);
-						// Status 1 is the only value that refreshes the lists. mb is replaced
-						// before this check, so a non-1 response still becomes what the adapters
-						// read.
-						if (mb.getStatus() == 1) {
+						// Status 1 is the only value that refreshes the lists. Any other reply
+						// leaves mb, and so the lists, as they were.
+						if (bean.getStatus() == 1) {
+							mb = bean;
 							myNewsListAdapter.notifyDataSetChanged();
 							myChengeListAdapter.notifyDataSetChanged();
 						} else

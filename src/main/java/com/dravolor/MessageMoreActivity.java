@@ -208,6 +208,7 @@ public class MessageMoreActivity extends Activity implements OnClickListener, On
 								if (mmb.getStatus() == 1) {
 									myNewsListAdapter.notifyDataSetChanged();
 								}else{
+									myNewsListAdapter.notifyDataSetChanged();
 									Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
 								}
 								mSwipyRefreshLayout.setRefreshing(false);
@@ -217,7 +218,7 @@ public class MessageMoreActivity extends Activity implements OnClickListener, On
 
 							@Override
 								public void onErrorResponse(VolleyError arg0) {
-									
+									mSwipyRefreshLayout.setRefreshing(false);
 								}
 						});
 						mSingleQueue.add(jsonObjectRequestMessage);
@@ -239,7 +240,10 @@ public class MessageMoreActivity extends Activity implements OnClickListener, On
 								if (mmbOnload.getStatus() == 1) {
 									// New rows are appended after the loaded ones, so positions of
 									// existing rows do not change.
-									mmb.data.addAll(mmbOnload.data);
+									if (mmb == null || mmb.data == null)
+										mmb = mmbOnload;
+									else
+										mmb.data.addAll(mmbOnload.data);
 									myNewsListAdapter.notifyDataSetChanged();
 								}else{
 									Toast.makeText(mContext, "没有数据啦~", Toast.LENGTH_SHORT).show();
@@ -251,7 +255,7 @@ public class MessageMoreActivity extends Activity implements OnClickListener, On
 
 							@Override
 								public void onErrorResponse(VolleyError arg0) {
-									
+									mSwipyRefreshLayout.setRefreshing(false);
 								}
 						});
 						mSingleQueue.add(jsonObjectRequest);

@@ -14,6 +14,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.dravolor.bean.GlobalDetailBean;
 import com.dravolor.demo.image.ImagePagerActivity;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,6 +86,27 @@ public class MessageActivityTest {
 		assertEquals(MessageMoreActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals("2", more.getStringExtra("tid"));
 		assertEquals("基层动态", more.getStringExtra("name"));
+	}
+
+	@Test
+	public void homeKeepsItsListsWhenAReplyIsRefused() throws Exception {
+		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
+		ListView news = (ListView) c.get().findViewById(R.id.news_listView);
+		ListView changes = (ListView) c.get().findViewById(R.id.changes_listView);
+		Wait.until("the tabs", () -> changes.getAdapter().getCount() > 0);
+		List<String> shown = titles(news);
+		// the next reply to the home request is a refusal (status 0)
+		RequestQueue refusing = new RequestQueue(new NoCache(),
+				r -> new NetworkResponse("{\"status\":0}".getBytes()));
+		refusing.start();
+		java.lang.reflect.Field queue = MessageActivity.class.getDeclaredField("mSingleQueue");
+		queue.setAccessible(true);
+		queue.set(c.get(), refusing);
+		c.pause().resume();
+		Wait.until("the refusal", () -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+		refusing.stop();
+		shadowOf(news).performItemClick(4);
+		assertEquals(shown.get(4), gdb(next()).title);
 	}
 
 	@Test
@@ -164,6 +189,38 @@ public class MessageActivityTest {
 		pull(more.findViewById(R.id.my_SwipyRefreshLayout), 500, 100);
 		Wait.until("the end of the list", () -> "没有数据啦~".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, few.getAdapter().getCount());
+	}
+
+	@Test
+	public void categoryListRecoversFromFailedAndEmptyReplies() throws Exception {
+		Intent intent = new Intent().putExtra("tid", "1").putExtra("name", "集团新闻");
+		Activity more;
+		TestApp.offline();
+		try {
+			more = Robolectric.buildActivity(MessageMoreActivity.class, intent).setup().get();
+			ViewGroup swipy = (ViewGroup) more.findViewById(R.id.my_SwipyRefreshLayout);
+			pull(swipy, 100, 500);
+			Wait.until("the failed refresh", () -> swipy.getChildAt(1).getVisibility() == View.GONE);
+			pull(swipy, 500, 100);
+			assertEquals(View.VISIBLE, swipy.getChildAt(1).getVisibility());
+			Wait.until("the failed load", () -> swipy.getChildAt(1).getVisibility() == View.GONE);
+		} finally {
+			TestApp.online();
+		}
+		ListView list = (ListView) more.findViewById(R.id.more_listView);
+		pull(more.findViewById(R.id.my_SwipyRefreshLayout), 500, 100);
+		Wait.until("the first page", () -> list.getAdapter().getCount() == 10);
+
+		int tid = 1000 + (int) (System.nanoTime() % 1000000);
+		TestApp.post("/api/moudle/work/info/post_info.php", "action=add&uid=1&is_link=0&is_up=1&w_i_t_id=" + tid + "&title=单条");
+		intent = new Intent().putExtra("tid", "" + tid).putExtra("name", "新栏目");
+		MessageMoreActivity one = Robolectric.buildActivity(MessageMoreActivity.class, intent).setup().get();
+		ListView rows = (ListView) one.findViewById(R.id.more_listView);
+		Wait.until("the row", () -> rows.getAdapter().getCount() == 1);
+		TestApp.post("/api/moudle/work/info/post_info.php", "action=del&uid=1&id=" + one.mmb.data.get(0).id);
+		pull(one.findViewById(R.id.my_SwipyRefreshLayout), 100, 500);
+		Wait.until("the empty refresh", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows.getCount());
 	}
 
 	@Test
