@@ -396,14 +396,16 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 			}
 			File file = null;
 			// Only the first selected image is uploaded. It is written to a file named by the
-			// current millis, and its bitmap is recycled afterwards, so that bitmap must not be
-			// drawn again. file stays null when nothing is selected.
+			// current millis, and its bitmap is recycled afterwards; the selection then drops it and
+			// decodes the image again when it is next drawn or sent. file stays null when nothing is
+			// selected.
 			if (Bimp.tempSelectBitmap.size() > 0) {
 				Bitmap bitmap = Bimp.tempSelectBitmap.get(0).getBitmap();
 				String fileName = String.valueOf(System.currentTimeMillis());
 				file = FileUtils.saveBitmap(bitmap, fileName);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
+					Bimp.tempSelectBitmap.get(0).setBitmap(null);
 				}
 			}
 			Map<String, String> params = new HashMap<String, String>();
@@ -481,12 +483,24 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 									mPrgDlg.dismiss();
 								}
 								da.show();
+							} else {
+								if (mPrgDlg != null) {
+									mPrgDlg.dismiss();
+								}
+								Toast.makeText(
+										MessageReleaseManActivity.this.mContext,
+										b.getInfo(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-
+							if (mPrgDlg != null) {
+								mPrgDlg.dismiss();
+							}
+							Toast.makeText(
+									MessageReleaseManActivity.this.mContext,
+									"网络错误", Toast.LENGTH_SHORT).show();
 						}
 					}, "photo", file, params);
 			// 将请求添加到队列中
@@ -510,6 +524,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 				file1 = FileUtils.saveBitmap(bitmap, fileName);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
+					Bimp.tempSelectBitmap.get(0).setBitmap(null);
 				}
 			}
 			Map<String, String> params1 = new HashMap<String, String>();
@@ -579,6 +594,13 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 									mPrgDlg.dismiss();
 								}
 								da.show();
+							} else {
+								if (mPrgDlg != null) {
+									mPrgDlg.dismiss();
+								}
+								Toast.makeText(
+										MessageReleaseManActivity.this.mContext,
+										b.getInfo(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dravolor.bean.PreViewBean;
+import com.dravolor.bean.ReleaseBean;
 import com.dravolor.photo.activity.AlbumActivity;
 import com.dravolor.photo.activity.GalleryActivity;
 import com.dravolor.photo.util.Bimp;
@@ -153,6 +154,31 @@ public class MessageReleaseTest {
 	}
 
 	@Test
+	public void failedSaveAndPublishSaySoAndKeepThePhotoForTheRetry() throws Exception {
+		MessageReleaseManActivity a = composer();
+		String title = TestApp.newName("重发");
+		fill(a, "集团工会", title, "", "正文");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		camera(a);
+		TestApp.offline();
+		try {
+			for (int button : new int[] { R.id.com_bottom_2, R.id.com_bottom_3 }) {
+				ShadowToast.reset();
+				a.findViewById(button).performClick();
+				Wait.until("the failure", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			TestApp.online();
+		}
+		assertFalse(Bimp.tempSelectBitmap.get(0).getBitmap().isRecycled());
+		a.findViewById(R.id.com_bottom_3).performClick();
+		assertEquals("发布成功", dialog());
+		assertTrue(find(own(1), title).getString("img").endsWith(".jpg"));
+	}
+
+	@Test
 	public void publishNeedsTheFormFilledAndShowsInTheHomeTab() throws Exception {
 		MessageReleaseManActivity a = composer();
 		String title = TestApp.newName("新闻");
@@ -204,6 +230,27 @@ public class MessageReleaseTest {
 		b.append("--xx\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"1.jpg\"\r\n\r\nJPG\r\n--xx--\r\n");
 		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
 		assertEquals(1, new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getInt("status"));
+	}
+
+	@Test
+	public void refusedSaveAndPublishOfADeletedDraftSayWhy() throws Exception {
+		String draft = TestApp.newName("已删");
+		add(draft, 0);
+		ReleaseBean drafts = com.dravolor.util.GsonUtil.json2Bean(TestApp.post(
+				"/api/moudle/work/info/get_infos.php?action=search&start=0&end=100&is_link=3", "uid=1&is_up=0").toString(),
+				ReleaseBean.class);
+		ReleaseBean.Bean bb = drafts.data.get(0);
+		assertEquals(draft, bb.title);
+		TestApp.post("/api/moudle/work/info/post_info.php", "action=del&uid=1&id=" + bb.id);
+		TestApp.login("admin", "123456");
+		Activity e = Robolectric.buildActivity(MessageReleaseManActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageReleaseManActivity.class).putExtra("bb", bb)).setup().get();
+		for (int button : new int[] { R.id.com_bottom_2, R.id.com_bottom_3 }) {
+			ShadowToast.reset();
+			e.findViewById(button).performClick();
+			Wait.until("the refusal", () -> "没有这条信息".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
