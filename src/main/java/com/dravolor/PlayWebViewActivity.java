@@ -263,10 +263,13 @@ public class PlayWebViewActivity extends Activity implements View.OnClickListene
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			// Downloads are handed to whichever app opens the URL rather than saved by the
-			// WebView.
+			// WebView. When no app can open it, nothing happens.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.dravolor;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -108,13 +109,16 @@ public class SpecialWebViewActivity extends Activity implements View.OnClickList
 	private class MyWebViewDownLoadListener implements DownloadListener {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 				long contentLength) {
-			// Only http and https downloads are handed to an external viewer. Any other scheme, or
-			// a null URL, is dropped without notice.
+			// Only http and https downloads are handed to an external viewer. Any other scheme, a
+			// null URL, or one that no app opens, is dropped without notice.
 			if (!isWebUrl(url))
 				return;
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 
@@ -259,7 +263,8 @@ public class SpecialWebViewActivity extends Activity implements View.OnClickList
 			webView.goBack();
 			return true;
 		} else {
-			this.finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK)
+				this.finish();
 			return super.onKeyDown(keyCode, event);
 		}
 	}

@@ -159,6 +159,9 @@ public class EAPActivityTest {
 		assertNull(next(play));
 		shadowOf(web).getWebViewClient().onPageFinished(web, same);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("getElementById('byt')"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getDownloadListener().onDownloadStart(Constants.Play_URL + "game.apk", "", "", "application/octet-stream", 9);
+		assertNull(next(play));
 		((PlayWebViewActivity.DemoJavaScriptInterface) shadowOf(web).getJavascriptInterface("demo")).OnBack(0);
 		assertEquals("玩儿累了吧，歇一会儿吧~", ShadowToast.getTextOfLatestToast());
 		assertTrue(play.isFinishing());
