@@ -48,7 +48,7 @@ public class HallActivity extends Activity implements View.OnClickListener {
         menu5 = (LinearLayout) findViewById(R.id.hall_menu_5);
         menu6 = (LinearLayout) findViewById(R.id.hall_menu_6);
         menu7 = (LinearLayout) findViewById(R.id.hall_menu_7);
-        if(HomeActivity.qb!=null && HomeActivity.userinfor.shujuxiang.contentEquals("1")){   //判断是否有数据箱
+        if(HomeActivity.qb!=null && HomeActivity.userinfor!=null && "1".equals(HomeActivity.userinfor.shujuxiang)){   //判断是否有数据箱
             menu6.setVisibility(LinearLayout.VISIBLE);
         }else{
             menu6.setVisibility(LinearLayout.GONE);

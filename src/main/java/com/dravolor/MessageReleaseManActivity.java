@@ -819,7 +819,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 		if (s == null) {
 			path = "";
 		} else {
-			for (int i = s.length() - 1; i > 0; i++) {
+			for (int i = s.length() - 1; i > 0; i--) {
 				s.charAt(i);
 			}
 		}

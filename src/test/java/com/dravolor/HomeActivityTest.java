@@ -78,6 +78,11 @@ public class HomeActivityTest {
 			assertEquals(screens[i].getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
 		}
 		HomeActivity.qb = new com.dravolor.bean.QuestionnaireBean();
+		for (com.dravolor.bean.UserInfoBean user : new com.dravolor.bean.UserInfoBean[] { null, new com.dravolor.bean.UserInfoBean() }) {
+			HomeActivity.userinfor = user;
+			hall = Robolectric.buildActivity(HallActivity.class).setup().get();
+			assertEquals(android.view.View.GONE, hall.findViewById(R.id.hall_menu_6).getVisibility());
+		}
 		HomeActivity.userinfor = new com.dravolor.bean.UserInfoBean();
 		HomeActivity.userinfor.shujuxiang = "1";
 		hall = Robolectric.buildActivity(HallActivity.class).setup().get();

@@ -251,6 +251,7 @@ public class MessageReleaseTest {
 			Wait.until("the refusal", () -> "没有这条信息".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
+		assertNull(((MessageReleaseManActivity) e).getString("1.jpg"));
 	}
 
 	@Test
