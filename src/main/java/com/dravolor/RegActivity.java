@@ -235,10 +235,12 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 			okbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					unit_id = unit_list.get(wheelView
-							.getCurrentItem()).id;
-					reg_text_name_content_company.setText(genderAdapterunit
-							.getItemText(wheelView.getCurrentItem()));
+					if (!unit_list.isEmpty()) {
+						unit_id = unit_list.get(wheelView
+								.getCurrentItem()).id;
+						reg_text_name_content_company.setText(genderAdapterunit
+								.getItemText(wheelView.getCurrentItem()));
+					}
 					dialog.dismiss();
 				}
 			});
@@ -280,9 +282,11 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 			okbtnsafe.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ask_id = wheelViewsafe.getCurrentItem() + 1;
-					reg_text_name_safe.setText(genderAdapter
-							.getItemText(wheelViewsafe.getCurrentItem()));
+					if (!ask_list.isEmpty()) {
+						ask_id = wheelViewsafe.getCurrentItem() + 1;
+						reg_text_name_safe.setText(genderAdapter
+								.getItemText(wheelViewsafe.getCurrentItem()));
+					}
 					dialog.dismiss();
 				}
 			});
@@ -477,6 +481,11 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 				super.onFailure(statusCode,headers,responseString,throwable);
 				Toast.makeText(RegActivity.this, "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
 				mdialog.dismiss();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

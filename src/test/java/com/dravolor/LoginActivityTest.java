@@ -1,6 +1,7 @@
 package com.dravolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,5 +56,19 @@ public class LoginActivityTest {
 		Wait.until("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("账户或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutNetworkTheDialogClosesWithAMessage() throws Exception {
+		TestApp.offline();
+		try {
+			LoginActivity activity = fill("zhangsan", "123456");
+			Wait.until("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("网络不给力，请检查你的网络配置", ShadowToast.getTextOfLatestToast());
+			assertFalse(activity.mdialog.isShowing());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			TestApp.online();
+		}
 	}
 }

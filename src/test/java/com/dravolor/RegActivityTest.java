@@ -1,6 +1,7 @@
 package com.dravolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -71,5 +72,38 @@ public class RegActivityTest {
 		activity.checkUserName("zhangsan");
 		Wait.until("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户名已存在，重新填写", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutNetworkThePickersChooseNothingAndRegisteringSaysSo() throws Exception {
+		final RegActivity activity = Robolectric.buildActivity(RegActivity.class).setup().get();
+		TestApp.offline();
+		try {
+			activity.findViewById(R.id.reg_company).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			activity.findViewById(R.id.reg_name_safe).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			assertEquals(-1, activity.unit_id);
+			assertEquals(0, activity.ask_id);
+			TestApp.online();
+			activity.findViewById(R.id.reg_company).performClick();
+			Wait.until("units", () -> !activity.unit_list.isEmpty());
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			activity.findViewById(R.id.reg_name_safe).performClick();
+			Wait.until("questions", () -> !activity.ask_list.isEmpty());
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			type(activity, R.id.reg_text_name_content, TestApp.newName("ren"));
+			type(activity, R.id.reg_text_password_content, "123456");
+			type(activity, R.id.reg_text_password_again, "123456");
+			type(activity, R.id.reg_text_name_content_answer, "答案");
+			type(activity, R.id.reg_text_name_ver, Code.getInstance().getCode());
+			activity.findViewById(R.id.reg_image_name_agree).performClick();
+			TestApp.offline();
+			activity.findViewById(R.id.yesterday).performClick();
+			Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.mdialog.isShowing());
+		} finally {
+			TestApp.online();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.dravolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,26 @@ public class UpdatePsdActivityTest {
 		Wait.until("a toast", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(activity.isFinishing());
 		TestApp.login(name, "abcdef");
+	}
+
+	@Test
+	public void withoutNetworkBothStepsCloseTheDialogWithAMessage() throws Exception {
+		TestApp.login("zhangsan", "123456");
+		TestApp.offline();
+		try {
+			submit("123456", "abcdef", "abcdef");
+			Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePsdActivity.class).putExtra("username", "zhangsan");
+			UpdatePsdActivity reset = Robolectric.buildActivity(UpdatePsdActivity.class, intent).setup().get();
+			((TextView) reset.findViewById(R.id.reg_text_password_content)).setText("abcdef");
+			((TextView) reset.findViewById(R.id.again_text_password_content)).setText("abcdef");
+			reset.findViewById(R.id.yesterday).performClick();
+			Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			TestApp.online();
+		}
 	}
 }

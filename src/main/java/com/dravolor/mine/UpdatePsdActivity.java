@@ -171,6 +171,11 @@ public class UpdatePsdActivity extends ActionBarActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 int status = response.optInt("status");
@@ -202,6 +207,11 @@ public class UpdatePsdActivity extends ActionBarActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(UpdatePsdActivity.this, "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
                 mdialog.dismiss();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
             }
 
             @Override
