@@ -112,7 +112,7 @@ public class ContactsDeatilActivity extends ActionBarActivity {
         HttpResClient.redPacket(Constants.loginUser.uid, t_uid, point, remark,
                 new JsonHttpResponseHandler() {
 
-                    // Only failures whose body parses as a JSON array reach this toast.
+                    // Failures with no body, an object, an array or a text body all reach this toast.
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, JSONArray errorResponse) {
@@ -120,6 +120,18 @@ public class ContactsDeatilActivity extends ActionBarActivity {
                                 errorResponse);
                         Toast.makeText(ContactsDeatilActivity.this, "网络不给力，请检查你的网络配置",
                                 Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, throwable, (JSONArray) null);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONArray) null);
                     }
 
                     @Override

@@ -378,6 +378,12 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Toast.makeText(MyContactsActivity.this, "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
+			}
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -467,6 +473,12 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 					Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Toast.makeText(MyContactsActivity.this, "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
 			}
 			
 			@Override

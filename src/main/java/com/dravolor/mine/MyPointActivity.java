@@ -339,12 +339,15 @@ public class MyPointActivity extends ActionBarActivity implements View.OnClickLi
 
     }
 
+    private int pointLogRequest = 0;
+
     private void getUerPointLog(String builttime) {
         myAdapter.clear();
         pb.clear();
+        final int request = ++pointLogRequest;
         // The adapter and pb are emptied before the request, so a new date's results replace the
-        // old ones instead of being appended. After a failure or a non-1 status the list stays
-        // empty.
+        // old ones instead of being appended; a reply to an earlier request is dropped. After a
+        // failure or a non-1 status the list stays empty.
         HttpResClient.getUerPointLog(Constants.loginUser.uid, 0, 200,builttime, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
@@ -353,8 +356,16 @@ public class MyPointActivity extends ActionBarActivity implements View.OnClickLi
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (request != pointLogRequest) {
+                    return;
+                }
                 // Only status 1 fills the list. Any other status, or a missing "data" array,
                 // leaves the list empty and shows no message.
                 int status = response.optInt("status");

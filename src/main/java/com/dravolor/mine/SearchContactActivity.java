@@ -127,8 +127,8 @@ public class SearchContactActivity extends ActionBarActivity {
 	 * 
 	 * @param keyword
 	 */
-	public void serachContacts(String keyword) {
-		// Cleared when the request is sent, not when the response arrives.
+	public void serachContacts(final String keyword) {
+		// Cleared when the request is sent and again when its reply arrives.
 		userTemps.clear();
 		HttpResClient.searchContacts(Constants.loginUser.uid, keyword,
 				new JsonHttpResponseHandler() {
@@ -144,13 +144,24 @@ public class SearchContactActivity extends ActionBarActivity {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, throwable, (JSONArray) null);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						// A reply for a keyword no longer in the field is dropped.
+						if (!keyword.equals(searchView.getText().toString())) {
+							return;
+						}
 						// Only status 1 changes the list; other statuses leave it cleared.
 						int status = response.optInt("status");
 						switch (status) {
 						case 1:
+							userTemps.clear();
 							JSONArray jsonArray = response.optJSONArray("data");
 							if (jsonArray != null) {
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -258,6 +269,12 @@ public class SearchContactActivity extends ActionBarActivity {
 								SearchContactActivity.this,
 								"网络不给力，请检查你的网络配置",
 								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, throwable, (JSONArray) null);
 					}
 
 					@Override

@@ -3,6 +3,7 @@ package com.dravolor.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,11 @@ public class ContactsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(a.isFinishing());
+		Dialog before = ShadowDialog.getLatestDialog();
+		touch(list, MotionEvent.ACTION_DOWN, 240, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(list, MotionEvent.ACTION_UP, 240, y);
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -149,8 +155,10 @@ public class ContactsTest {
 		TestApp.login(me, "123456");
 		SearchContactActivity a = Robolectric.buildActivity(SearchContactActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView);
+		a.searchView.setText(other.substring(0, other.length() - 1));
 		a.searchView.setText(other);
-		Wait.until("the search", () -> names(list).size() == 1);
+		long end = System.currentTimeMillis() + 2000;
+		Wait.until("both replies", () -> System.currentTimeMillis() > end);
 		assertEquals(Arrays.asList(other), names(list));
 		list.performItemClick(null, 1, 1);
 		Wait.until("a toast", () -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -158,6 +166,47 @@ public class ContactsTest {
 		list.performItemClick(null, 1, 1);
 		Wait.until("a toast", () -> "已经添加为联系人".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, contacts(uid).length());
+	}
+
+	private static void networkMessage() {
+		Wait.until("the network message", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void withoutNetworkTheContactScreensSaySo() throws Exception {
+		String me = TestApp.newName("cnm"), other = TestApp.newName("cno");
+		int uid = TestApp.register(me), otherId = TestApp.register(other);
+		TestApp.post("/api/moudle/work/contact/get_contacts.php?action=add", "uid=" + uid + "&contact_id=" + otherId);
+		TestApp.login(me, "123456");
+		MyContactsActivity a = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
+		ListView list = a.listView;
+		Wait.until("the contact", () -> names(list).size() == 1);
+		SearchContactActivity s = Robolectric.buildActivity(SearchContactActivity.class).setup().get();
+		ListView found = (ListView) s.findViewById(R.id.listView);
+		s.searchView.setText(other);
+		Wait.until("the search", () -> names(found).size() == 1);
+		TestApp.offline();
+		try {
+			Robolectric.buildActivity(MyContactsActivity.class).setup();
+			networkMessage();
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			Dialog d = ShadowDialog.getLatestDialog();
+			((TextView) d.findViewById(R.id.contentView)).setText("小");
+			d.findViewById(R.id.confirmBtn).performClick();
+			networkMessage();
+			found.performItemClick(null, 1, 1);
+			networkMessage();
+			s.searchView.setText(me);
+			networkMessage();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsDeatilActivity.class).putExtra("uid", otherId);
+			ContactsDeatilActivity c = Robolectric.buildActivity(ContactsDeatilActivity.class, intent).setup().get();
+			c.editText1.setText("1");
+			c.send.performClick();
+			networkMessage();
+		} finally {
+			TestApp.online();
+		}
 	}
 
 	@Test

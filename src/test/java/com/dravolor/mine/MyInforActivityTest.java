@@ -96,6 +96,14 @@ public class MyInforActivityTest {
 		assertEquals("70", u.getString("weight"));
 		assertEquals("2024-2-29", u.getString("birthday"));
 		Wait.until("the refreshed user", () -> "2024-2-29".equals(Constants.loginUser.birthday));
+		TestApp.offline();
+		try {
+			a.findViewById(R.id.sexLayout).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestApp.online();
+		}
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import com.dravolor.Wait;
 import com.dravolor.constant.Constants;
 import com.dravolor.util.CalendarView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
@@ -45,6 +48,14 @@ public class PointsTest {
 			rows.add(text(row, R.id.point_name) + " " + text(row, R.id.point_num) + (names.isEmpty() ? "" : " " + names));
 		}
 		return rows;
+	}
+
+	/** Taps the calendar dialog's cell at (x, y) of its 480 px square. */
+	static void tapDay(Dialog d, int x, int y) {
+		CalendarView calendar = (CalendarView) d.findViewById(R.id.calendar);
+		ContactsTest.layOut(calendar);
+		long now = SystemClock.uptimeMillis();
+		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	static void give(int from, int to, int n) throws Exception {
@@ -86,10 +97,19 @@ public class PointsTest {
 		d.findViewById(R.id.calendarRight).performClick();
 		assertEquals("2015年02月", text(d.getWindow().getDecorView(), R.id.calendarCenter));
 		d.findViewById(R.id.calendarLeft).performClick();
-		CalendarView calendar = (CalendarView) d.findViewById(R.id.calendar);
-		ContactsTest.layOut(calendar);
-		long now = SystemClock.uptimeMillis();
-		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 120, 0));
+		Calendar day = Calendar.getInstance();
+		String month = new SimpleDateFormat("yyyy年MM月").format(day.getTime());
+		while (!month.equals(text(d.getWindow().getDecorView(), R.id.calendarCenter))) {
+			d.findViewById(R.id.calendarRight).performClick();
+		}
+		int today = day.get(Calendar.DAY_OF_MONTH);
+		day.set(Calendar.DAY_OF_MONTH, 1);
+		int cell = today + day.get(Calendar.DAY_OF_WEEK) - 2;
+		tapDay(d, cell % 7 * 480 / 7 + 30, (cell / 7 + 1) * 480 / 7 + 30);
+		// A day of 2015 picked before today's reply is in: only that day's (empty) reply fills the list.
+		a.findViewById(R.id.com_title_calendar).performClick();
+		d = ShadowDialog.getLatestDialog();
+		tapDay(d, 300, 120);
 		assertTrue(!d.isShowing());
 		long end = System.currentTimeMillis() + 2000;
 		Wait.until("the day's reply", () -> System.currentTimeMillis() > end);
@@ -102,6 +122,18 @@ public class PointsTest {
 				shadowOf((WebView) d.findViewById(R.id.web)).getLastLoadedUrl());
 		a.findViewById(R.id.point_ranking).performClick();
 		assertEquals(PointRandingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutNetworkTheHistorySaysSo() throws Exception {
+		TestApp.login("zhangsan", "123456");
+		TestApp.offline();
+		try {
+			Robolectric.buildActivity(MyPointActivity.class).setup();
+			Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestApp.online();
+		}
 	}
 
 	@Test
