@@ -182,20 +182,20 @@ public class RealNameAuthActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	public static final String REGEX_MOBILE = "^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0,5-9]))\\d{8}$";
+	public static final String REGEX_MOBILE = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 
 	// 电话号码验证
 	public static boolean isMobile(String str) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}
 
-	public static final String REGEX_ID_CARD = "(^\\d{18}$)|(^\\d{15}$)";
+	public static final String REGEX_ID_CARD = "(^\\d{17}[\\dXx]$)|(^\\d{15}$)";
 
 	// 身份证验证
 	public static boolean isIDCard(String str) {
-		Pattern p = Pattern.compile("(^\\d{18}$)|(^\\d{15}$)");
+		Pattern p = Pattern.compile("(^\\d{17}[\\dXx]$)|(^\\d{15}$)");
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}

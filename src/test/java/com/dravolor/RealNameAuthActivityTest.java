@@ -76,8 +76,8 @@ public class RealNameAuthActivityTest {
 		assertEquals("格式不正确", card.getError().toString());
 		assertEquals("格式不正确", mobile.getError().toString());
 		Dialog before = ShadowDialog.getLatestDialog();
-		card.setText("110101199001011234");
-		mobile.setText("13912345678");
+		card.setText("11010119900101123X");
+		mobile.setText("18212345678");
 		a.findViewById(R.id.btn_save_real_name).performClick();
 		Wait.until("the reply", () -> ShadowDialog.getLatestDialog() != before);
 		Dialog done = ShadowDialog.getLatestDialog();
