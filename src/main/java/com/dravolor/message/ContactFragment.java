@@ -21,7 +21,6 @@ import com.dravolor.swipemenulistview.SwipeMenuListView;
 import com.dravolor.util.MySideBar;
 import com.dravolor.util.PinyinComparator;
 import com.dravolor.util.PinyinUtils;
-import com.dravolor.xmpp.XmppConnection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,15 +146,13 @@ public class ContactFragment extends Fragment implements MySideBar.OnTouchingLet
         }
     }
     /**
-     * Scans XmppConnection's friend list and compares the upper-cased pinyin of each username with
-     * the letter. It returns the first matching index, or 0.
+     * Scans the rows shown and compares the upper-cased pinyin of each username with the letter.
+     * It returns the first matching index, or 0.
      */
     public int alphaIndexer(String s) {
         int position = 0;
-        for (int i = 0; i < XmppConnection.getInstance().getFriendBothList()
-                .size(); i++) {
-            String alpha = PinyinUtils.getPingYin(
-                    ((Friend) XmppConnection.getInstance().getFriendBothList().get(i)).username)
+        for (int i = 0; i < adapter.getCount(); i++) {
+            String alpha = PinyinUtils.getPingYin(adapter.getItem(i).username)
                     .toUpperCase();
             if (alpha.startsWith(s)) {
                 position = i;

@@ -178,7 +178,7 @@ public class HttpResClient {
 		params.put("birthday", birthday);
 		params.put("ask_id", Constants.loginUser.ask_id);
 		params.put("answer", Constants.loginUser.answer);
-		params.put("mobile", Constants.loginUser.mobile);
+		params.put("mobile", mobile);
 		params.put("email", Constants.loginUser.email);
 		try {
 			params.put("photo", new File(imgPath), "application/octet-stream");

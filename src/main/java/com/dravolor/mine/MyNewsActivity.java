@@ -164,8 +164,9 @@ public class MyNewsActivity extends Activity implements View.OnClickListener {
 			Map<String, ?> sMap = sharedPreferences.getAll();// (第二步)
 			Boolean point_100 = false;
 			// Each stored value is read as a Base64 string holding a serialized object whose
-			// toString is comma-separated. A first field of "true" (in any case) on any one key is
-			// enough to set the flag, and later keys never clear it.
+			// toString is comma-separated; one that fails to decode is skipped. A first field of
+			// "true" (in any case) on any one key is enough to set the flag, and later keys never
+			// clear it.
 			for (String key : sMap.keySet()) { // （第三步）
 				String[] strings = null;
 				try {
@@ -179,7 +180,7 @@ public class MyNewsActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (strings[0].equalsIgnoreCase("true")) {
+				if (strings != null && strings[0].equalsIgnoreCase("true")) {
 					point_100 = true;
 				}
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +18,9 @@ import com.dravolor.LoginActivity;
 import com.dravolor.R;
 import com.dravolor.TestApp;
 import com.dravolor.Wait;
+import com.dravolor.bean.Friend;
 import com.dravolor.constant.Constants;
+import com.dravolor.util.PinyinUtils;
 import com.dravolor.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -280,7 +283,7 @@ public class MsgActivityTest {
 		assertEquals(View.GONE, chose.nameLayout.getVisibility());
 	}
 
-	/** The contacts tab's search keeps the rows whose name holds the text; no match leaves none. */
+	/** The contacts tab's search keeps the rows whose name holds the text; no match leaves none; a letter of the side bar brings its first row to the top. */
 	@Test
 	public void contactSearchFiltersTheList() throws Exception {
 		loginA();
@@ -296,6 +299,17 @@ public class MsgActivityTest {
 		assertEquals(0, contacts.getAdapter().getCount());
 		search.setText("");
 		assertEquals(all, contacts.getAdapter().getCount());
+
+		int w = 0;
+		while (!PinyinUtils.getPingYin(((Friend) contacts.getAdapter().getItem(w)).username).toUpperCase().startsWith("W"))
+			w++;
+		View bar = ((View) contacts.getParent()).findViewById(R.id.sideBar);
+		bar.layout(0, 0, 30, 270);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 235, 0));
+		contacts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+		contacts.layout(0, 0, 480, 1);
+		assertEquals(w, contacts.getFirstVisiblePosition());
 	}
 
 	/** The same account logging in elsewhere closes A's session and brings back the login screen. */

@@ -66,6 +66,13 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void anUnreadableStoredNoticeIsSkipped() {
+		app.getSharedPreferences("point_100", 0).edit().putString("old", "not a notice").commit();
+		MyNewsActivity news = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
+		assertEquals("[系统消息, 协会提示, 积分提示]", rows(news).toString());
+	}
+
+	@Test
 	public void receivedPushesRaiseTheBadgesAndFillTheSystemMessages() {
 		Activity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		assertEquals("我的消息", rows(my).get(5));
