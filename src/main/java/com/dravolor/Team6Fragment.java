@@ -61,10 +61,12 @@ public class Team6Fragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 
-		// Emptied before the request so an old result is not shown while loading. The matching
-		// group clears it again during parsing.
+		// Emptied before the request so an old result is not shown while loading, and the list
+		// still showing the old adapter is told. The matching group clears it again during parsing.
 		if (a6List != null && !a6List.isEmpty())
 			a6List.clear();
+		if (myAdapter != null)
+			myAdapter.notifyDataSetChanged();
 		anim.start();
 		// The uid is appended as an extra "&uid=" parameter to TEAM_brand_URL.
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Constants.TEAM_brand_URL + "&uid="

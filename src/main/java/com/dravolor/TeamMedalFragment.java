@@ -58,9 +58,13 @@ public class TeamMedalFragment extends Fragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Cleared before reloading so entries from an earlier start are not shown twice.
+		// Cleared before reloading so entries from an earlier start are not shown twice, and the
+		// list still showing the old adapter is told.
 		if(medalList != null && !medalList.isEmpty()){
 			medalList.clear();
+		}
+		if(myAdapter != null){
+			myAdapter.notifyDataSetChanged();
 		}
 		// anim is assigned in onCreateView, which runs before onStart.
 		anim.start();

@@ -63,8 +63,9 @@ public class TeamNamedFragment extends Fragment{
 	public void onStart() {
 		super.onStart();
 		// Cleared before each request so that returning to the tab does not append a second copy
-		// of the teams.
+		// of the teams, and the list still showing the old adapter is told.
 		if(nameList != null && !nameList.isEmpty()) nameList.clear();
+		if(myAdapter != null) myAdapter.notifyDataSetChanged();
 		anim.start();
 		
 		// A request is sent on every onStart. It relies on onCreateView having already set anim,

@@ -202,7 +202,8 @@ public class TeamSystemMoreActivity extends Activity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
+						mSwipyRefreshLayout.setRefreshing(false);
 					}
 				});
 		mSingleQueue.add(jsonObjectRequest);
@@ -242,7 +243,8 @@ public class TeamSystemMoreActivity extends Activity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
+						mSwipyRefreshLayout.setRefreshing(false);
 					}
 				});
 		mSingleQueue.add(jsonObjectRequest);

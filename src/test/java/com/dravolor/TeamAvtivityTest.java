@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.dravolor.bean.GlobalDetailBean;
 import com.dravolor.constant.Constants;
 import com.dravolor.demo.image.ImagePagerActivity;
 import com.dravolor.demo.image.NoScrollGridView;
+import com.dravolor.swipyrefreshlayoutdome.view.SwipyRefreshLayout;
 import com.dravolor.util.Util;
 
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,66 @@ public class TeamAvtivityTest {
 		assertEquals(12, rows.getAdapter().getCount());
 		list.onRefresh(0);
 		Wait.until("the refresh", () -> rows.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void aFailedRefreshOrNextPageStopsTheSpinnerAndSaysWhy() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TeamSystemMoreActivity.class);
+		open.putExtra("tid", "1").putExtra("name", "集团制度");
+		TeamSystemMoreActivity list = Robolectric.buildActivity(TeamSystemMoreActivity.class, open).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.more_listView);
+		Wait.until("the first page", () -> rows.getAdapter().getCount() == 10);
+		SwipyRefreshLayout pull = (SwipyRefreshLayout) list.findViewById(R.id.my_SwipyRefreshLayout);
+		View spinner = pull.getChildAt(pull.getChildCount() - 1);
+		TestApp.offline();
+		try {
+			for (int load = 0; load < 2; load++) {
+				ShadowToast.reset();
+				// as the pull does: the spinner, then the listener
+				pull.setRefreshing(true);
+				if (load == 0)
+					list.onRefresh(0);
+				else
+					list.onLoad(1);
+				Wait.until("the error", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(View.GONE, spinner.getVisibility());
+				assertEquals(10, rows.getAdapter().getCount());
+			}
+		} finally {
+			TestApp.online();
+		}
+	}
+
+	/** A finger's tap on `list` at (x, y). */
+	static void tap(ListView list, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void brandTabsStartedAgainWithoutNetworkEmptyTheirListsAndSayWhy() throws Exception {
+		ActivityController<TeamListAvtivity> screen = Robolectric.buildActivity(TeamListAvtivity.class).setup();
+		FragmentActivity brand = screen.get();
+		brand.findViewById(R.id.com_bottom_2).performClick();
+		int[] rows = { 3, 2, 2 };
+		for (int i = 0; i < 3; i++)
+			waitForRows(page(brand, i), rows[i]);
+		View first = page(brand, 0).getChildAt(0);
+		TestApp.offline();
+		try {
+			ShadowToast.reset();
+			screen.pause().stop().restart().start().resume();
+			Wait.until("the errors", () -> ShadowToast.shownToastCount() == 3);
+			assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+			for (int i = 0; i < 3; i++) {
+				// where the first team was shown
+				tap(page(brand, i), first.getWidth() / 2f, first.getHeight() / 2f);
+				assertEquals(0, page(brand, i).getChildCount());
+			}
+		} finally {
+			TestApp.online();
+		}
 	}
 
 	static ListView page(FragmentActivity a, int i) {
