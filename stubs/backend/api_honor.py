@@ -9,7 +9,8 @@ api.md section 1.6 rows #49-#52 (all under /api/moudle/work/honor/).
                           first, filtered by w_h_t_p_s_id (type), builttime (a year yyyy) and
                           w_h_t_w_id (unit) when given; none -> status 0.  Each row's link_url
                           is its page honor.php?id=N.
-Seed honours are dated relative to this year, so that the year filter has current rows.
+Seed honours are dated relative to this year, so that the year filter has current rows.  The last
+group's honours carry no award type, so its type list answers status 0.
 """
 import datetime
 from html import escape
@@ -23,7 +24,7 @@ CREATE TABLE honor (id INTEGER PRIMARY KEY AUTOINCREMENT, gid INTEGER NOT NULL, 
     unit_id INTEGER NOT NULL, name TEXT NOT NULL, content TEXT NOT NULL, builttime TEXT NOT NULL);
 '''
 H = '/api/moudle/work/honor/'
-GROUPS = ['全国劳动模范', '省部级劳动模范', '集团劳动模范']
+GROUPS = ['全国劳动模范', '省部级劳动模范', '集团劳动模范', '集团先进集体']
 TYPES = [(1, '全国劳动模范'), (1, '全国五一劳动奖章'), (2, '省级劳动模范'), (2, '部级劳动模范'),
          (3, '集团劳动模范'), (3, '集团先进工作者')]
 NAMES = '赵刚 钱敏 孙立 周平 吴强 郑芳 冯涛 陈静 褚亮 卫东 蒋华 沈洁'.split()
@@ -38,6 +39,8 @@ def seed(db):
         db.execute('INSERT INTO honor (gid, tid, unit_id, name, content, builttime) VALUES (?, ?, ?, ?, ?, ?)',
                    (gid, 2 * gid - 1 + i % 2, i % 4 + 1, name, '%s同志爱岗敬业，成绩突出。' % name,
                     '%d-0%d-01' % (year - (0, 0, 1, 3)[i % 4], i % 4 + 4)))
+    db.execute('INSERT INTO honor (gid, tid, unit_id, name, content, builttime) VALUES (4, 0, 2, ?, ?, ?)',
+               ('第一研究院', '全院上下团结协作，成绩突出。', '%d-03-01' % year))
 
 
 def id_names(rows):
@@ -69,7 +72,7 @@ def honors(req):
             args.append(req.p(key))
     rows = req.db.execute(
         'SELECT h.id, h.name, h.content, h.builttime, h.gid, h.tid, h.unit_id, g.name bname, t.name sname, '
-        'n.name unit_name FROM honor h JOIN honor_group g ON g.id = h.gid JOIN honor_type t ON t.id = h.tid '
+        'n.name unit_name FROM honor h JOIN honor_group g ON g.id = h.gid LEFT JOIN honor_type t ON t.id = h.tid '
         'JOIN unit n ON n.id = h.unit_id WHERE %s ORDER BY h.builttime DESC, h.id LIMIT ? OFFSET ?' % ' AND '.join(where),
         args + [req.int('end', -1), req.int('start')]).fetchall()
     if not rows:
@@ -85,9 +88,9 @@ def honors(req):
 
 @route(H + 'honor.php')
 def honor_page(req):
-    r = req.db.execute('SELECT h.*, t.name sname, n.name unit_name FROM honor h JOIN honor_type t ON t.id = h.tid '
+    r = req.db.execute('SELECT h.*, t.name sname, n.name unit_name FROM honor h LEFT JOIN honor_type t ON t.id = h.tid '
                        'JOIN unit n ON n.id = h.unit_id WHERE h.id = ?', (req.int('id'),)).fetchone()
     if not r:
         return page('没有该荣誉', '<p>没有该荣誉</p>')
     return page(r['name'], '<h3>%s</h3><p>%s %s %s</p><p>%s</p>' % tuple(
-        escape(r[k]) for k in ('name', 'sname', 'unit_name', 'builttime', 'content')))
+        escape(r[k] or '') for k in ('name', 'sname', 'unit_name', 'builttime', 'content')))

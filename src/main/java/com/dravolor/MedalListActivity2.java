@@ -347,9 +347,8 @@ public class MedalListActivity2 extends ActionBarActivity implements
 		case R.id.type:
 		{
 			List<String> sList = new ArrayList<String>();
-			// Reads typeList.data directly, so this only works once the type request has returned
-			// with data.
-			for(int i=0,many=typeList.data.size();i<many;i++)
+			// A type reply without data (a status other than 1) leaves only the "all" entry.
+			for(int i=0,many=typeList.data==null?0:typeList.data.size();i<many;i++)
 			{
 				sList.add(typeList.data.get(i).name);
 			}

@@ -12,13 +12,21 @@ import android.widget.TextView;
 
 import com.dravolor.util.wheel.WheelView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedalListActivityTest {
@@ -34,7 +42,7 @@ public class MedalListActivityTest {
 		Activity wall = Robolectric.buildActivity(MedalListActivity1.class, shadowOf(hall).getNextStartedActivity()).setup().get();
 		assertEquals("荣誉墙", text(wall, R.id.com_title_title));
 		ListView groups = (ListView) wall.findViewById(R.id.group_listView);
-		Wait.until("the groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+		Wait.until("the groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 4);
 		shadowOf(groups).performItemClick(row);
 		Intent open = shadowOf(wall).getNextStartedActivity();
 		assertEquals(row + 1 + "", open.getStringExtra("w_h_t_p_b_id"));
@@ -92,5 +100,36 @@ public class MedalListActivityTest {
 		assertEquals("全部单位 ▼", text(honours, R.id.union));
 		filter(honours, R.id.type, 2, "4");
 		assertEquals("全部奖项 ▼", text(honours, R.id.type));
+	}
+
+	@Test
+	public void aGroupWithoutAwardTypesFiltersByAllAwardsOnly() throws Exception {
+		// the award types answer first: the honours and the units come a second later
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().endsWith("get_honors.php") || uri.getPath().endsWith("get_honor_type_w.php")) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			Activity honours = open(3, "集团先进集体");
+			assertEquals("奖项数据解析错误", ShadowToast.getTextOfLatestToast());
+			filter(honours, R.id.type, 0, "1");
+			assertEquals("全部奖项 ▼", text(honours, R.id.type));
+			assertEquals("第一研究院 " + Calendar.getInstance().get(Calendar.YEAR) + "-03-01;", rows(honours));
+		} finally {
+			TestApp.online();
+		}
 	}
 }
