@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,7 +105,8 @@ public class WalkActivity extends Activity implements View.OnClickListener {
             mHandler.removeMessages(MSG_PROGRESS_UPDATE);
             int length = viewListTmp.size();
             // Each tick moves every instantiated page's ring one step toward its target, so a full
-            // ring takes 100 ticks of 50 ms, about 5 s. Entry i in viewListTmp reads data[i % 7].
+            // ring takes 100 ticks of 50 ms, about 5 s. Each page reads data at its own position in
+            // viewList, whatever order the pager instantiated the pages in.
             for (int i = 0; i < length; i++){
                 roundProgressTmp2 = (RoundProgressBarWidthNumber) viewListTmp.get(i);
                 int roundProgress = roundProgressTmp2.getProgress();
@@ -112,10 +114,10 @@ public class WalkActivity extends Activity implements View.OnClickListener {
                 // Target is a percent of a 20000-step goal, capped at 100. For example, 5000 steps
                 // gives 25 and 25000 steps gives 100. The int cast truncates, so 19999 steps gives
                 // 99.
-                if (data[i%7] > 20000)
+                if (data[viewList.indexOf(roundProgressTmp2)] > 20000)
                 	ok = 100;
                 else
-                	ok = (int) (data[i%7]/20000*100);
+                	ok = (int) (data[viewList.indexOf(roundProgressTmp2)]/20000*100);
                 if (roundProgress < ok){
                     roundProgressTmp2.setProgress(++roundProgress);
                     mHandler.sendEmptyMessageDelayed(MSG_PROGRESS_UPDATE, 50);
@@ -211,7 +213,7 @@ public class WalkActivity extends Activity implements View.OnClickListener {
         	wb.total = 0;
 		int app_version = Util.getAPPVersionCodeFromAPP(mContext);
 	    String v = "&os=android" + "&version=" + Build.VERSION.SDK+"_"+Build.VERSION.RELEASE
-	    		+ "&model=" + Build.MANUFACTURER+"_"+Build.HARDWARE+"_"+Build.MODEL + "&app_version=" + app_version;
+	    		+ "&model=" + Uri.encode(Build.MANUFACTURER+"_"+Build.HARDWARE+"_"+Build.MODEL) + "&app_version=" + app_version;
 		// Upload today's count first. User info is loaded only after the upload succeeds, whatever
 		// its body says.
 		StringRequest getStringRequest = new StringRequest(Constants.WALK_ADD_URL + "&date_stamp=" + tampString +"&uid="+Util.getUid(mContext)
@@ -241,11 +243,11 @@ public class WalkActivity extends Activity implements View.OnClickListener {
                             bottom_layout.setVisibility(View.VISIBLE);
                             // Today's count is reconciled so the larger value wins. A larger
                             // server count overwrites the stored record for today, otherwise the
-                            // local count replaces walk7. walk7 must parse as a number here.
+                            // local count replaces walk7, as it does when walk7 is missing.
                             if (userinfor.getStatus() == 1) {
                                 WalkBean wb = Util.loadWalkDate(mContext);
                                 double local = wb.total;
-                                if (local < Double.parseDouble(userinfor.walk7)){
+                                if (userinfor.walk7 != null && local < Double.parseDouble(userinfor.walk7)){
                                  	Date d = new Date();
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                                     String dateNowStr = sdf.format(d);
@@ -414,7 +416,8 @@ public class WalkActivity extends Activity implements View.OnClickListener {
             	 RoundProgressBarWidthNumber roundProgress = (RoundProgressBarWidthNumber) view.findViewById(R.id.RoundProgress);
             	 // Worked example: weight 60 and 10000 steps gives 60 * 6.5 * 1.036 = 404.04,
             	 // passed as 404.
-            	 double K = Integer.parseInt(userinfor.weight)*(0.65*data[i]/1000)*1.036;
+            	 // Status 0 may come before any user info has loaded; its zero steps give 0.
+            	 double K = status == 0 ? 0 : Integer.parseInt(userinfor.weight)*(0.65*data[i]/1000)*1.036;
             	 roundProgress.SetData((int)data[i], 20000, (int)K);
             	 viewList.add(roundProgress);
             }   
@@ -518,8 +521,10 @@ public class WalkActivity extends Activity implements View.OnClickListener {
 			mRenderer.setYLabels(5);//设置在屏幕上绘制的Y轴的标签数量
 			mRenderer.setYAxisMax(25000);
 			mRenderer.setYAxisMin(0);
-			// The renderer is configured before the view is created. The dataset and renderers are
-			// filled below, and the repaint at the end picks them up.
+			// The renderer is configured before the view is created, and the new view replaces the
+			// one an earlier call added. The dataset and renderers are filled below, and the repaint
+			// at the end picks them up.
+			chart_layout.removeView(mChartView);
 			mChartView = ChartFactory.getLineChartView(this, mDataset,mRenderer);
 			chart_layout.addView(mChartView);
 	        mDataset.clear();//清除所有序列

@@ -3,6 +3,7 @@ package com.dravolor;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -64,8 +65,8 @@ public class WalkRandingAvtivity extends FragmentActivity implements View.OnClic
         StatusBarCompat.compat(this, 0xFFEE2D2D);
         // ----------------------------------------------------------------------------
         mContext = getBaseContext();
-        // The queue is built from the application context, so pending requests do not hold on to
-        // this activity.
+        // The queue is built from the application context and stopped in onDestroy, so its
+        // dispatcher threads end with this screen.
         mSingleQueue = Volley.newRequestQueue(getApplicationContext());
         // 导航
         ImageView back= (ImageView) findViewById(R.id.com_title_back);
@@ -132,12 +133,12 @@ public class WalkRandingAvtivity extends FragmentActivity implements View.OnClic
         //--------------------------------------------------------------------------------------------
 		{
 			int app_version = Util.getAPPVersionCodeFromAPP(mContext);
-			// Device and app details are appended as extra query parameters. They are concatenated
-			// as they are.
+			// Device and app details are appended as extra query parameters. The model is
+			// URL-encoded, since a device name may hold spaces.
 			String v = "&os=android&version=" + Build.VERSION.SDK + "_"
 					+ Build.VERSION.RELEASE + "&model="
-					+ Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
-					+ Build.MODEL + "&app_version=" + app_version;
+					+ Uri.encode(Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
+					+ Build.MODEL) + "&app_version=" + app_version;
 			// Uploads the step count, with the value passed through
 			// Security.encryptWithURLEncoder. The response body is not read; any successful reply
 			// moves on to the user-info request.
@@ -151,6 +152,12 @@ public class WalkRandingAvtivity extends FragmentActivity implements View.OnClic
 		}
         //--------------------------------------------------------------------------------------------
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSingleQueue.stop();
+	}
 	/**
 	 * Runs after the upload succeeds. It stores the parsed user info in the static
 	 * WalkActivity.userinfor, which the ranking fragments read when their views are created. The

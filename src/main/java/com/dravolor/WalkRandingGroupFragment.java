@@ -135,6 +135,12 @@ public class WalkRandingGroupFragment extends Fragment {
         return myRelativeLayout;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSingleQueue.stop();
+    }
+
     /**
      * Each call builds a fresh adapter over the shared static list.
      */

@@ -155,6 +155,12 @@ public class WalkRandingPersonFragment extends Fragment{
 		mSingleQueue.add(jsonObjectRequest);
 		return myRelativeLayout;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mSingleQueue.stop();
+	}
 	
 	void showList(){
 		anim.stop();

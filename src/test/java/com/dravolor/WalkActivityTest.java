@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dravolor.bean.WalkBean;
 import com.dravolor.service.WalkService3;
 import com.dravolor.ui.RoundProgressBarWidthNumber;
@@ -27,12 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalkActivityTest {
@@ -80,6 +91,19 @@ public class WalkActivityTest {
 		return ((RoundProgressBarWidthNumber) pager.getChildAt(page)).getProgress();
 	}
 
+	/** The ring of the page at `position`, as the pager's layout params of each page tell. */
+	static int ringAt(Activity a, int position) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		ViewPager pager = a.findViewById(R.id.walk_viewpager);
+		Field at = ViewPager.LayoutParams.class.getDeclaredField("position");
+		at.setAccessible(true);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (at.getInt(pager.getChildAt(i).getLayoutParams()) == position)
+				return ((RoundProgressBarWidthNumber) pager.getChildAt(i)).getProgress();
+		}
+		throw new AssertionError("no page " + position);
+	}
+
 	@Test
 	public void dashboardUploadsTodayAndShowsTheWeekAndYesterday() throws Exception {
 		String name = TestApp.newName("wlk");
@@ -110,6 +134,73 @@ public class WalkActivityTest {
 		assertEquals(35, ring(a, 0));
 		assertEquals(7000, Util.loadWalkDate(a).total);
 		assertEquals("7000", user(uid).getString("walk7"));
+	}
+
+	@Test
+	public void comingBackOnALaterDayKeepsEachRingOnItsDayAndOneChart() throws Exception {
+		int uid = walker("wbk", 0);
+		upload(uid, 2, 4000);
+		upload(uid, 3, 8000);
+		ActivityController<WalkActivity> screen = Robolectric.buildActivity(WalkActivity.class).setup();
+		WalkActivity a = screen.get();
+		Wait.until("the dashboard", () -> a.findViewById(R.id.top_layout).getVisibility() == View.VISIBLE);
+		ViewPager pager = a.findViewById(R.id.walk_viewpager);
+		for (int i = 0; i < 3; i++)
+			a.findViewById(R.id.tomorrow).performClick();
+		Object pages = pager.getAdapter();
+		screen.pause().resume();
+		Wait.until("the pages again", () -> pager.getAdapter() != pages);
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(20, ringAt(a, 2));
+		assertEquals(40, ringAt(a, 3));
+		WalkActivity.handlerUI.sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.chart_layout)).getChildCount());
+	}
+
+	@Test
+	public void aFailedUserInfoOnTheFirstOpenSaysSo() throws Exception {
+		walker("wnu", 0);
+		WalkActivity.userinfor = null;
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.getPath().endsWith("get_user.php")
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 9)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			WalkActivity a = Robolectric.buildActivity(WalkActivity.class).setup().get();
+			Wait.until("the error", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, a.findViewById(R.id.loading_layout).getVisibility());
+			assertEquals(7, ((ViewPager) a.findViewById(R.id.walk_viewpager)).getAdapter().getCount());
+		} finally {
+			TestApp.online();
+		}
+	}
+
+	static int dispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			n += t instanceof NetworkDispatcher && t.isAlive() ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void leavingTheRankingsEndsTheirRequestThreads() throws Exception {
+		walker("wth", 0);
+		int before = dispatchers();
+		ActivityController<WalkRandingAvtivity> screen = Robolectric.buildActivity(WalkRandingAvtivity.class).setup();
+		WalkRandingAvtivity r = screen.get();
+		Wait.until("the tabs", () -> r.findViewById(R.id.randing_pager).getVisibility() == View.VISIBLE);
+		r.findViewById(R.id.com_bottom_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		Wait.until("the threads' end", () -> dispatchers() <= before);
 	}
 
 	@Test

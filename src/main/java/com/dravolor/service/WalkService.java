@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
@@ -83,8 +84,8 @@ public class WalkService extends Service implements SensorEventListener {
 
                     String v = "&os=android&version=" + Build.VERSION.SDK + "_"
                             + Build.VERSION.RELEASE + "&model="
-                            + Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
-                            + Build.MODEL + "&app_version=" + app_version;
+                            + Uri.encode(Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
+                            + Build.MODEL) + "&app_version=" + app_version;
 
                     StringRequest getStringRequest = new StringRequest(
                             Constants.WALK_ADD_URL + "&date_stamp="

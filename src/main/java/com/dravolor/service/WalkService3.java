@@ -3,6 +3,7 @@ package com.dravolor.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -61,8 +62,8 @@ public class WalkService3 extends Service {
 
                 String v = "&os=android&version=" + Build.VERSION.SDK + "_"
                         + Build.VERSION.RELEASE + "&model="
-                        + Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
-                        + Build.MODEL + "&app_version=" + app_version;
+                        + Uri.encode(Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
+                        + Build.MODEL) + "&app_version=" + app_version;
 
                 StringRequest getStringRequest = new StringRequest(
                         Constants.WALK_ADD_URL + "&date_stamp=" + tampString
