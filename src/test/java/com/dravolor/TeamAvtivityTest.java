@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,8 +196,18 @@ public class TeamAvtivityTest {
 		FragmentActivity brand = screen.get();
 		brand.findViewById(R.id.com_bottom_2).performClick();
 		int[] rows = { 3, 2, 2 };
-		for (int i = 0; i < 3; i++)
-			waitForRows(page(brand, i), rows[i]);
+		for (int i = 0; i < 3; i++) {
+			ListView list = page(brand, i);
+			waitForRows(list, rows[i]);
+			// a logo that arrives later lays its list out anew
+			Wait.until("the logos", () -> {
+				for (int r = 0; r < list.getChildCount(); r++) {
+					if (((ImageView) list.getChildAt(r).findViewById(R.id.team_image)).getDrawable() == null)
+						return false;
+				}
+				return true;
+			});
+		}
 		View first = page(brand, 0).getChildAt(0);
 		TestApp.offline();
 		try {
