@@ -252,9 +252,6 @@ public class GroupsCreateAvtivity extends Activity implements View.OnClickListen
 				bitmap.recycle();
 			}
 			File file = new File(cacheFileDir, cacheFileName);
-			// Cleared once the upload file is built, so another submit needs a newly chosen logo
-			// even though the preview stays visible.
-			pathImage = "";
 
 			String name = editview_name.getText().toString();
 			String kouhao = editview_kouhao.getText().toString();
@@ -279,9 +276,10 @@ public class GroupsCreateAvtivity extends Activity implements View.OnClickListen
 						@Override
 						public void onResponse(String response) {
 							BaseBean baseBean = GsonUtil.json2Bean(response,BaseBean.class);
-							// Only status 1 gets a reply to the user; other statuses and network
-							// errors show nothing.
+							// Only status 1 and network errors get a reply to the user; other
+							// statuses show nothing. The chosen logo is kept until the group is made.
 							if (baseBean.getStatus() == 1) {
+								pathImage = "";
 								AlertDialogCustom dialog2 = new AlertDialogCustom(GroupsCreateAvtivity.this)
 										.builder()
 										.setTitle("温馨提示")
@@ -300,6 +298,7 @@ public class GroupsCreateAvtivity extends Activity implements View.OnClickListen
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							ToastUtil.showToast(mContext, "网络错误");
 						}
 					}, "photo", file, params);
 			mSingleQueue.add(multipartRequest);

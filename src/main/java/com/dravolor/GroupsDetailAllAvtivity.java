@@ -138,6 +138,10 @@ public class GroupsDetailAllAvtivity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		Intent intent;
 		Bundle bundle;
+		if (bean.data == null && v.getId() != R.id.com_title_back && v.getId() != R.id.btn_function
+				&& v.getId() != R.id.rl_more) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.com_title_back:
 			this.finish();

@@ -206,6 +206,14 @@ public class GroupsTest {
 		a.findViewById(R.id.imageview_groups_logo).performClick();
 		pick(a, false);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_delete_img).getVisibility());
+		TestApp.offline();
+		try {
+			a.findViewById(R.id.btn_function).performClick();
+			confirm();
+			toast("网络错误");
+		} finally {
+			TestApp.online();
+		}
 		a.findViewById(R.id.btn_function).performClick();
 		confirm();
 		Wait.until("the created dialog", () -> "已成功创建协会。".equals(dialogMsg()));
@@ -575,6 +583,10 @@ public class GroupsTest {
 		as(ZHANGSAN);
 		TestApp.offline();
 		try {
+			Activity all = open(GroupsDetailAllAvtivity.class, "id", g);
+			all.findViewById(R.id.support_image).performClick();
+			all.findViewById(R.id.rl_rules).performClick();
+			assertEquals(null, shadowOf(all).getNextStartedActivity());
 			Activity a = open(GroupsDetailMineAvtivity.class, "gid", g);
 			a.findViewById(R.id.btn_function).performClick();
 			a.findViewById(R.id.support_image).performClick();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -143,8 +144,8 @@ public class SettingActivity extends ActionBarActivity {
 
 							int app_version = Util.getAPPVersionCodeFromAPP(mContext);
 							String vv = "&os=android&version=" + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE
-									 + "&model=" + Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
-									+ Build.MODEL + "&app_version=" + app_version;
+									 + "&model=" + Uri.encode(Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
+									+ Build.MODEL) + "&app_version=" + app_version;
 
 							StringRequest getStringRequest = new StringRequest(Constants.WALK_ADD_URL + "&date_stamp="
 									+ tampString + "&uid=" + Util.getUid(mContext) + "&walk="

@@ -97,9 +97,9 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 
 			String[] strings = null;
 			try {
-				// Each value must be Base64 of a serialized object whose text is comma-separated.
-				// Indexes 0 to 2 are read without a length check, so every stored entry needs at
-				// least three fields.
+				// Each value must be Base64 of a serialized object whose text is comma-separated; one
+				// that fails to decode is skipped. Indexes 0 to 2 are read without a length check, so
+				// every stored entry needs at least three fields.
 				byte[] base64Bytes = Base64.decode((String) sMap.get(s),
 						Base64.DEFAULT);
 				ByteArrayInputStream bais = new ByteArrayInputStream(
@@ -111,6 +111,8 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (strings == null)
+				continue;
 			messageString = strings[1];
 			urlString = strings[2];
 			if (messageString != null && messageString.equals("")) {

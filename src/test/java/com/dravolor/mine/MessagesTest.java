@@ -70,6 +70,8 @@ public class MessagesTest {
 		app.getSharedPreferences("point_100", 0).edit().putString("old", "not a notice").commit();
 		MyNewsActivity news = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
 		assertEquals("[系统消息, 协会提示, 积分提示]", rows(news).toString());
+		SystemActivity system = Robolectric.buildActivity(SystemActivity.class).setup().get();
+		assertEquals(0, ((ListView) system.findViewById(R.id.myself_listView)).getCount());
 	}
 
 	@Test
