@@ -378,8 +378,8 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 					public void onSuccess(int statusCode, Header[] headers,
 										  JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						// Rows, the empty-data toast and the end of the refresh indicator all
-						// happen only when status is 1.
+						// Rows and the empty-data toast happen only when status is 1; the
+						// refresh indicator stops on every response.
 						if (response.optInt("status") == 1) {
 							JSONArray jsonArray = response.optJSONArray("data");
 							if (jsonArray != null) {
@@ -430,8 +430,8 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 								Toast.makeText(mContext, "暂无数据",
 										Toast.LENGTH_SHORT).show();
 							}
-							mSwipyRefreshLayout.setRefreshing(false);// 当加载完数据之后设置
 						}
+						mSwipyRefreshLayout.setRefreshing(false);// 当加载完数据之后设置
 
 					}
 
@@ -443,6 +443,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 						Toast toast = Toast.makeText(NotifyActivity.this,
 								"网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT);
 						toast.show();
+						mSwipyRefreshLayout.setRefreshing(false);
 					}
 				});
 
@@ -526,6 +527,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 						Toast toast = Toast.makeText(NotifyActivity.this,
 								"网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT);
 						toast.show();
+						mSwipyRefreshLayout.setRefreshing(false);
 					}
 				});
 

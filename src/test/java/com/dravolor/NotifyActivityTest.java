@@ -1,6 +1,7 @@
 package com.dravolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,25 @@ public class NotifyActivityTest {
 		Wait.until("no notice this year", () -> list.getAdapter().getCount() == 0);
 		pull(layout, 400);
 		Wait.until("the empty page", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pullsWithoutNetworkStopTheIndicator() throws Exception {
+		String name = TestApp.newName("nn");
+		notice("N" + name, "2019-01-01", 1, TestApp.register(name));
+		View layout = open(name, 1).findViewById(R.id.my_SwipyRefreshLayout);
+		try {
+			TestApp.offline();
+			for (float dy : new float[] { 400, -400 }) {
+				ShadowToast.reset();
+				pull(layout, dy);
+				assertTrue(PolicyTest.refreshing(layout));
+				Wait.until("the network message", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(PolicyTest.refreshing(layout));
+			}
+		} finally {
+			TestApp.online();
+		}
 	}
 
 	@Test
