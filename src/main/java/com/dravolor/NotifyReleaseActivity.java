@@ -356,9 +356,10 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                 pb.title_name=release_edit_title.getText().toString();
                 pb.time=release_edit_time.getText().toString();
                 pb.content=release_edit_content.getText().toString();
-                // Preview passes the paths of the locally picked images, with imageFrom "0".
+                // Preview passes the paths of the locally picked images, with imageFrom "0"; with none
+                // picked, a saved notice's stored image goes with imageFrom "1".
                 int size=Bimp.tempSelectBitmap.size();
-                if (size>=0) {
+                if (size>0) {
                     pb.imgPath=new String[size];
                     for (int i=0;i<size;i++){
                         pb.imgPath[i]=Bimp.tempSelectBitmap.get(i).getImagePath();
@@ -367,6 +368,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                 }else{
                 if (bb!=null&&bb.img!=null&&(bb.img.toLowerCase().endsWith(".bmp")||bb.img.toLowerCase().endsWith(".jpg")||bb.img.toLowerCase().endsWith(".jpeg")||bb.img.toLowerCase().endsWith(".png")||bb.img.toLowerCase().endsWith(".gif"))) {
                     pb.imageFrom="1";
+                    pb.imgPath=new String[]{bb.img};
                 }else{
                     pb.imgPath=null;
                     pb.imageFrom="-1";
@@ -386,8 +388,9 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                 }
 
                 // Each picked bitmap is written to a file named by the current millisecond and
-                // then recycled. The file is appended to files, which is emptied only in the
-                // success dialogs.
+                // then recycled; the picked item then decodes it again from its own file when it
+                // is drawn or saved once more. files holds this tap's files only.
+                files.clear();
                 if (Bimp.tempSelectBitmap.size()>0) {
                     for (int i=0;i<Bimp.tempSelectBitmap.size();i++){
                         Bitmap bitmap = Bimp.tempSelectBitmap.get(i).getBitmap();
@@ -396,8 +399,10 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                         if (bitmap!=null&&!bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
+                        Bimp.tempSelectBitmap.get(i).setBitmap(null);
                         files.add(file);
                     }
+                    adapter.notifyDataSetChanged();
                 }
                 // Saving is blocked only when every field is empty (&&). Publishing below uses ||
                 // instead and needs every field filled.
@@ -429,6 +434,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                 }
                 break;
             case R.id.com_bottom_3://底部发布
+                files.clear();
                 if (Bimp.tempSelectBitmap.size()>0) {
                     for (int i=0;i<Bimp.tempSelectBitmap.size();i++){
                         Bitmap bitmap = Bimp.tempSelectBitmap.get(i).getBitmap();
@@ -437,8 +443,10 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                         if (bitmap!=null&&!bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
+                        Bimp.tempSelectBitmap.get(i).setBitmap(null);
                         files.add(file);
                     }
+                    adapter.notifyDataSetChanged();
                 }
                 // Publishing requires every field, including the recipients text and the type.
                 if (release_who_text.getText().toString().isEmpty() ||
@@ -1056,6 +1064,11 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
         HttpResClient.postNotcie(Integer.parseInt(Util.getUid(mContext)), w_n_t_id,unit_name,number,title,is_up, leader_uids,content, imgFile,builttime,new JsonHttpResponseHandler() {
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 if (mPrgDlg != null) {
@@ -1143,6 +1156,11 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
      */
     public void editNotcie(String id,int w_n_t_id,String unit_name,String number,String title,int is_up,List<Integer> leader_uids,String content,List<File> imgFile,String builttime){
         HttpResClient.editNotcie(id,Integer.parseInt(Util.getUid(mContext)),w_n_t_id,unit_name,number,title,is_up,leader_uids,content,imgFile,builttime,new JsonHttpResponseHandler() {
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {

@@ -1,6 +1,8 @@
 package com.dravolor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import com.dravolor.bean.NotifyBean;
 import com.dravolor.bean.PreViewBean;
+import com.dravolor.bean.ReleaseBean;
+import com.dravolor.photo.util.Bimp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +101,44 @@ public class NotifyReleaseActivityTest {
 		PreViewBean pb = (PreViewBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("pb");
 		assertEquals(1, pb.imgPath.length);
 		assertTrue(pb.imgPath[0], new java.io.File(pb.imgPath[0]).length() > 0);
+	}
+
+	@Test
+	public void previewOfASavedNoticeShowsItsStoredImage() {
+		TestApp.login("admin", "123456");
+		ReleaseBean.Bean bb = new ReleaseBean().new Bean();
+		bb.title = "存图";
+		bb.w_n_t_id = 1;
+		bb.img = "http://server.example/uploads/a.jpg";
+		NotifyReleaseActivity a = Robolectric.buildActivity(NotifyReleaseActivity.class,
+				new Intent().putExtra("bb", bb)).setup().get();
+		a.findViewById(R.id.com_bottom_1).performClick();
+		PreViewBean pb = (PreViewBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("pb");
+		assertEquals("1", pb.imageFrom);
+		assertArrayEquals(new String[] { bb.img }, pb.imgPath);
+	}
+
+	@Test
+	public void photoOutlivesARefusedPublishAndAFailedSave() throws Exception {
+		TestApp.login("admin", "123456");
+		NotifyReleaseActivity a = Robolectric.buildActivity(NotifyReleaseActivity.class).setup().get();
+		camera(a);
+		fill(a, TestApp.newName("图"));
+		a.findViewById(R.id.com_bottom_3).performClick();
+		assertEquals("信息填写不全", ShadowToast.getTextOfLatestToast());
+		assertFalse(Bimp.tempSelectBitmap.get(0).getBitmap().isRecycled());
+		try {
+			TestApp.offline();
+			a.findViewById(R.id.com_bottom_2).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			Wait.until("the network message", () -> !progress.isShowing());
+			assertEquals("网络不给力，请检查你的网络配置", ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestApp.online();
+		}
+		a.findViewById(R.id.com_bottom_2).performClick();
+		assertEquals(1, a.files.size());
+		done("保存成功");
 	}
 
 	@Test
