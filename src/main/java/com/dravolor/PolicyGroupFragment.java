@@ -137,6 +137,7 @@ public class PolicyGroupFragment extends Fragment implements SwipyRefreshLayout.
 		// Cleared when the request is sent, not when the response arrives. A successful response
 		// rebuilds the list from the first item.
 		pb.clear();
+		myAdapter.notifyDataSetChanged();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Constants.POLICY_GROUP_URL+"&start=0&end=10", null,
 	    new Response.Listener<JSONObject>() {
 	        @Override

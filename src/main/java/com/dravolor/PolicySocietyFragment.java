@@ -40,8 +40,8 @@ public class PolicySocietyFragment extends Fragment {
 	private PictureAdapterHome myAdapter;
 	Context myContext;
 	/**
-	 * pb is a field, so it outlives the fragment's view. Each onCreateView appends its response to
-	 * the same list.
+	 * pb is a field, so it outlives the fragment's view. Each onCreateView empties it before its
+	 * request fills it again.
 	 */
 	ArrayList<PolicyBean> pb=new ArrayList<PolicyBean>();
 	{myAdapter=null;}
@@ -53,6 +53,7 @@ public class PolicySocietyFragment extends Fragment {
 		LinearLayout rootView = (LinearLayout) getLayoutInflater(
 				savedInstanceState).inflate(R.layout.policy_society, null);
 		mGridView = (GridView) rootView.findViewById(R.id.group_grid1);
+		pb.clear();
 		
 		
 		myAdapter=new PictureAdapterHome(R.drawable.policy_society,myContext);
@@ -107,9 +108,10 @@ public class PolicySocietyFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The chosen bean is handed over through a static field on the target activity,
-				// not through an extra. It must be assigned before startActivity.
+				// assigned before startActivity; its id also goes as the "id" extra.
 				PolicySocieyListActivity.Bean=pb.get(position);
 				Intent searchI=new Intent(myContext,PolicySocieyListActivity.class);
+				searchI.putExtra("id", pb.get(position).id);
 				
 				searchI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(searchI);

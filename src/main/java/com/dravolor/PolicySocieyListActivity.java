@@ -87,9 +87,15 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 		});
 
 
-		// Bean must be set before this activity starts, since Bean.id is read here. The URL
-		// constant must contain the literal "tid=1": with Bean.id 7 it becomes "tid=7", followed
-		// by "&start=0&end=10". Without that literal the id is not applied.
+		// Bean is set before this activity starts; when the process was restored it is null again,
+		// and the id comes back from the intent.
+		if (Bean == null) {
+			Bean = new PolicyBean();
+			Bean.id = getIntent().getStringExtra("id");
+		}
+		// Bean.id is read here. The URL constant must contain the literal "tid=1": with Bean.id 7
+		// it becomes "tid=7", followed by "&start=0&end=10". Without that literal the id is not
+		// applied.
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.POLICY_SOCITY_detail_URL.replace("tid=1", "tid="+Bean.id)+ "&start=0&end=10", null, new Response.Listener<JSONObject>(){
 
 			@Override
@@ -143,10 +149,10 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onRefresh(int currentIndex) {
 
-		// The list is emptied before the request, so it stays empty until a response arrives. The
-		// error handler does nothing, so after a network error the list stays empty and the
-		// refresh indicator is not reset here.
+		// The list is emptied before the request, so it stays empty until a response arrives. After
+		// a network error the list stays empty and the refresh indicator stops.
 		if(pb!=null)pb.clear();
+		myAdapter.notifyDataSetChanged();
 
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.POLICY_SOCITY_detail_URL.replace("tid=1", "tid="+Bean.id)+ "&start=0&end=10", null, new Response.Listener<JSONObject>(){
 
@@ -179,7 +185,7 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				mSwipyRefreshLayout.setRefreshing(false);
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);
@@ -225,7 +231,7 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				mSwipyRefreshLayout.setRefreshing(false);
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,6 +87,7 @@ public class PolicyTest {
 		list.setSelection(0);
 		Wait.until("the list's top", () -> !list.canScrollVertically(-1));
 		pull((View) list.getParent(), 400);
+		list.scrollListBy(300);
 		Wait.until("the refreshed page", () -> list.getCount() == 10);
 		Intent open = clickRow(activity, list, 1);
 		GlobalDetailBean gdb = (GlobalDetailBean) open.getSerializableExtra("gdb");
@@ -122,9 +126,20 @@ public class PolicyTest {
 		AbsListView grid = (AbsListView) activity.findViewById(R.id.group_grid1);
 		Wait.until("the categories", () -> grid.getCount() == 4);
 		assertEquals("劳动就业", rowText(grid, 0, R.id.ItemText));
-		Intent intent = clickRow(activity, grid, 1);
+		FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+		for (Fragment f : fm.getFragments()) {
+			if (f instanceof PolicySocietyFragment) {
+				fm.beginTransaction().detach(f).attach(f).commit();
+			}
+		}
+		fm.executePendingTransactions();
+		AbsListView again = (AbsListView) activity.findViewById(R.id.group_grid1);
+		assertEquals(0, again.getCount());
+		Wait.until("the categories again", () -> again.getCount() == 4);
+		Intent intent = clickRow(activity, again, 1);
 		assertEquals(PolicySocieyListActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("社会保险", PolicySocieyListActivity.Bean.name);
+		PolicySocieyListActivity.Bean = null;
 		Activity society = Robolectric.buildActivity(PolicySocieyListActivity.class, intent).setup().get();
 		AbsListView list = (AbsListView) society.findViewById(R.id.polict_sociey_listView);
 		Wait.until("the category's policies", () -> list.getCount() == 2);
@@ -139,5 +154,31 @@ public class PolicyTest {
 		GlobalDetailBean gdb = (GlobalDetailBean) clickRow(society, list, 1).getSerializableExtra("gdb");
 		assertEquals("社会制度", gdb.from);
 		assertEquals("养老保险缴费基数调整", gdb.title);
+	}
+
+	@Test
+	public void societyListScrollsAndStopsFailedPulls() throws Exception {
+		Activity activity = Robolectric.buildActivity(PolicyActivity.class).setup().get();
+		AbsListView grid = (AbsListView) activity.findViewById(R.id.group_grid1);
+		Wait.until("the categories", () -> grid.getCount() == 4);
+		Intent intent = clickRow(activity, grid, 3);
+		Activity society = Robolectric.buildActivity(PolicySocieyListActivity.class, intent).setup().get();
+		AbsListView list = (AbsListView) society.findViewById(R.id.polict_sociey_listView);
+		View layout = (View) list.getParent();
+		Wait.until("the category's policies", () -> list.getCount() == 6);
+		pull(layout, 400);
+		list.scrollListBy(300);
+		Wait.until("the refresh", () -> !refreshing(layout));
+		assertEquals(6, list.getCount());
+		try {
+			TestApp.offline();
+			for (int dy : new int[] { 400, -400 }) {
+				pull(layout, dy);
+				assertTrue(refreshing(layout));
+				Wait.until("the failed pull", () -> !refreshing(layout));
+			}
+		} finally {
+			TestApp.online();
+		}
 	}
 }
