@@ -121,6 +121,7 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 		// The list restarts from the first page on every resume, so returning from the release or
 		// detail screen reloads it.
 		if(pbList!=null&&!pbList.isEmpty())pbList.clear();
+		myListAdapter.notifyDataSetChanged();
 
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.Publicity_URL+ "&start=0&end=10", null, new Response.Listener<JSONObject>(){
 
@@ -148,12 +149,13 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 
-				// Only an empty result changes visibility. A later non-empty load leaves the empty
-				// layout shown and the refresh layout hidden.
+				// An empty result shows the empty layout; rows show the list again.
 				if(pbList.isEmpty()){
 					ll.setVisibility(View.VISIBLE);
 					mSwipyRefreshLayout.setVisibility(View.GONE);
 				}else{
+					ll.setVisibility(View.GONE);
+					mSwipyRefreshLayout.setVisibility(View.VISIBLE);
 					myListAdapter.notifyDataSetChanged();
 				}
 
@@ -199,6 +201,7 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 		// The list is cleared before the request. If this overlaps the resume load, both responses
 		// append to the same cleared list.
 		if(pbList!=null)pbList.clear();
+		myListAdapter.notifyDataSetChanged();
 
 
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.Publicity_URL+ "&start=0&end=10", null, new Response.Listener<JSONObject>(){
@@ -235,7 +238,7 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				mSwipyRefreshLayout.setRefreshing(false);
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);
@@ -287,7 +290,7 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				mSwipyRefreshLayout.setRefreshing(false);
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);

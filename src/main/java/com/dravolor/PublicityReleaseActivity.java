@@ -217,9 +217,9 @@ public class PublicityReleaseActivity extends Activity implements
 						public void onResponse(String response) {
 							BaseBean baseBean = GsonUtil.json2Bean(response,
 									BaseBean.class);
-							// The progress dialog is dismissed only when status is 1, just before
-							// the confirmation appears. Tapping the confirmation button finishes
-							// the activity.
+							// Status 1 closes the progress dialog and shows the confirmation, whose
+							// button finishes the activity; any other status closes it and shows
+							// the server's message.
 							if (baseBean.getStatus() == 1) {
 								AlertDialogCustom dialog = new AlertDialogCustom(
 										PublicityReleaseActivity.this)
@@ -239,13 +239,23 @@ public class PublicityReleaseActivity extends Activity implements
 									mPrgDlg.dismiss();
 								}
 								dialog.show();
+							} else {
+								if (mPrgDlg != null) {
+									mPrgDlg.dismiss();
+								}
+								Toast.makeText(mContext, baseBean.getInfo(),
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							if (mPrgDlg != null) {
+								mPrgDlg.dismiss();
+							}
+							Toast.makeText(mContext, "网络错误",
+									Toast.LENGTH_SHORT).show();
 						}
 					}, "photo", file, params);
 			mSingleQueue.add(multipartRequest);
@@ -304,6 +314,12 @@ public class PublicityReleaseActivity extends Activity implements
 										mPrgDlg.dismiss();
 									}
 									dialog.show();
+								} else {
+									if (mPrgDlg != null) {
+										mPrgDlg.dismiss();
+									}
+									Toast.makeText(mContext, baseBean.getInfo(),
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}, new Response.ErrorListener() {

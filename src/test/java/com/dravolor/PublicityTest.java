@@ -4,8 +4,10 @@ import static com.dravolor.PolicyTest.clickRow;
 import static com.dravolor.PolicyTest.get;
 import static com.dravolor.PolicyTest.loadMore;
 import static com.dravolor.PolicyTest.pull;
+import static com.dravolor.PolicyTest.refreshing;
 import static com.dravolor.PolicyTest.rowText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,8 @@ import com.dravolor.bean.ReleaseBean;
 import com.dravolor.constant.Constants;
 
 import java.net.URLEncoder;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -71,9 +75,13 @@ public class PublicityTest {
 		publish(uid, prefix + "开放", "2099-1-1");
 		publish(uid, prefix + "过期", "2000-01-01");
 		TestApp.login("admin", "123456");
-		PublicityActivity activity = Robolectric.buildActivity(PublicityActivity.class).setup().get();
+		ActivityController<PublicityActivity> controller = Robolectric.buildActivity(PublicityActivity.class).setup();
+		PublicityActivity activity = controller.get();
 		AbsListView list = (AbsListView) activity.findViewById(R.id.publicity_listView);
 		Wait.until("the list", () -> list.getCount() == 10);
+		controller.pause().resume();
+		list.scrollListBy(300);
+		Wait.until("the list again", () -> list.getCount() == 10);
 		assertEquals(prefix + "过期", rowText(list, 0, R.id.title));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.publicity_timeout).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.publicity_timeout).getVisibility());
@@ -86,6 +94,7 @@ public class PublicityTest {
 		list.setSelection(0);
 		Wait.until("the list's top", () -> !list.canScrollVertically(-1));
 		pull((View) list.getParent(), 400);
+		list.scrollListBy(300);
 		Wait.until("the refreshed list", () -> list.getCount() == 10);
 
 		activity.findViewById(R.id.com_title_right).performClick();
@@ -101,6 +110,36 @@ public class PublicityTest {
 		Wait.until("the results", () -> found.getAdapter() != null);
 		assertEquals(1, found.getCount());
 		assertEquals(prefix + "开放", rowText(found, 0, R.id.textView1));
+	}
+
+	@Test
+	public void emptyBoardShowsRowsOnResumeAndFailedPullsStop() throws Exception {
+		JSONArray rows = TestApp.post("/api/moudle/work/public/get_publics.php?action=search&is_up=1", "").getJSONArray("data");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			TestApp.post("/api/moudle/work/public/post_public.php?action=del", "id=" + row.getString("id") + "&uid=" + row.getString("uid"));
+		}
+		int uid = TestApp.register(TestApp.newName("pub"));
+		TestApp.login("admin", "123456");
+		ActivityController<PublicityActivity> controller = Robolectric.buildActivity(PublicityActivity.class).setup();
+		View empty = controller.get().findViewById(R.id.nothing_layout), layout = controller.get().findViewById(R.id.my_SwipyRefreshLayout);
+		Wait.until("the empty board", () -> empty.getVisibility() == View.VISIBLE);
+		publish(uid, TestApp.newName("公示"), "2099-1-1");
+		controller.pause().resume();
+		AbsListView list = (AbsListView) controller.get().findViewById(R.id.publicity_listView);
+		Wait.until("the new row", () -> list.getCount() == 1);
+		assertEquals(View.GONE, empty.getVisibility());
+		assertEquals(View.VISIBLE, layout.getVisibility());
+		try {
+			TestApp.offline();
+			for (int dy : new int[] { 400, -400 }) {
+				pull(layout, dy);
+				assertTrue(refreshing(layout));
+				Wait.until("the failed pull", () -> !refreshing(layout));
+			}
+		} finally {
+			TestApp.online();
+		}
 	}
 
 	@Test
@@ -205,6 +244,40 @@ public class PublicityTest {
 		Wait.until("the published list", () -> published.getCount() == 1);
 		assertEquals(title, rowText(published, 0, R.id.title));
 		Wait.until("no draft left", () -> ShadowToast.showedToast("未发布暂无数据"));
+	}
+
+	@Test
+	public void composerReportsAFailedSaveAndARefusedEdit() throws Exception {
+		String name = TestApp.newName("pub");
+		int uid = TestApp.register(name);
+		TestApp.login(name, "123456");
+		ReleaseBean.Bean bb = new ReleaseBean().new Bean();
+		bb.id = String.valueOf(TestApp.post("/api/moudle/work/public/post_public.php", "action=add&is_up=0&uid=" + uid
+				+ "&title=t&content=c&builttime=2016-01-02&endtime=2099-01-01").getInt("id"));
+		bb.title = "删掉的草稿";
+		bb.content = "c";
+		bb.builttime = "2016-01-02";
+		bb.endtime = "2099-01-01";
+		TestApp.post("/api/moudle/work/public/post_public.php?action=del", "id=" + bb.id + "&uid=" + uid);
+		PublicityReleaseActivity composer = Robolectric.buildActivity(PublicityReleaseActivity.class,
+				new Intent().putExtra("bb", bb)).setup().get();
+		try {
+			TestApp.offline();
+			composer.findViewById(R.id.com_bottom_2).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			Wait.until("the failed save", () -> !progress.isShowing());
+			assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestApp.online();
+		}
+		for (int button : new int[] { R.id.com_bottom_2, R.id.com_bottom_3 }) {
+			ShadowToast.reset();
+			composer.findViewById(button).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			Wait.until("the refusal", () -> !progress.isShowing());
+			assertEquals("公示不存在", ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(composer.isFinishing());
 	}
 
 	/** The list of the saved-list tab whose type (1 published, 0 drafts) is given. */
