@@ -55,17 +55,30 @@ public class ReleaseSaveListFragment extends Fragment {
     private RequestQueue mSingleQueue;
 
     /**
+     * Used by the fragment manager when it makes the fragment again; type then comes from the
+     * arguments.
+     */
+    public ReleaseSaveListFragment() {
+    }
+
+    /**
      * type is sent as is_up in the load URL, so the value passed here picks which state the server
-     * returns.
+     * returns. It is kept in the arguments too, so the fragment made again keeps it.
      */
     ReleaseSaveListFragment(int type) {
         super();
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+        }
         // The application context builds the queue, the toasts, the row views and every intent
         // below.
         mContext = getActivity().getApplicationContext();
@@ -250,12 +263,12 @@ public class ReleaseSaveListFragment extends Fragment {
                                             ReleaseBean returnBean = GsonUtil.json2Bean(
                                                     jsonObject.toString(), ReleaseBean.class);
                                             // The row leaves the local list only after the server
-                                            // answers with status 1. position was captured when
-                                            // the menu was clicked, so the list must not change in
-                                            // between or a different row is removed. Any other
-                                            // status leaves the list as it was.
+                                            // answers with status 1. It is removed as the item
+                                            // clicked, so another delete answered in between does
+                                            // not shift it. Any other status leaves the list as it
+                                            // was.
                                             if (returnBean.getStatus() == 1) {
-                                                rb.data.remove(position);
+                                                rb.data.remove(bb);
                                                 Toast.makeText(mContext, "删除成功",
                                                         Toast.LENGTH_SHORT).show();
                                                 mAdapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -278,6 +279,28 @@ public class PublicityTest {
 			assertEquals("公示不存在", ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(composer.isFinishing());
+	}
+
+	@Test
+	public void draftsListKeepsItsTabsWhenMadeAgainAndDeletesTheTappedRows() throws Exception {
+		String name = TestApp.newName("pub");
+		int uid = TestApp.register(name);
+		for (String title : new String[] { "甲", "乙", "丙" }) {
+			TestApp.post("/api/moudle/work/public/post_public.php", "action=add&is_up=0&uid=" + uid + "&title=" + title
+					+ "&content=c&builttime=2016-01-02&endtime=2099-01-01");
+		}
+		TestApp.login(name, "123456");
+		ReleaseSaveListFragment.releaseType = 1;
+		ActivityController<ReleaseSaveListActivity> controller = Robolectric.buildActivity(ReleaseSaveListActivity.class).setup();
+		controller.recreate();
+		AbsListView drafts = savedList(controller.get(), 0);
+		Wait.until("the drafts", () -> drafts.getCount() == 3);
+		View first = ((ViewGroup) ((ViewGroup) drafts.getChildAt(0)).getChildAt(1)).getChildAt(1);
+		View second = ((ViewGroup) ((ViewGroup) drafts.getChildAt(1)).getChildAt(1)).getChildAt(1);
+		first.performClick();
+		second.performClick();
+		Wait.until("both deletions", () -> drafts.getCount() == 1);
+		assertEquals("甲", rowText(drafts, 0, R.id.title));
 	}
 
 	/** The list of the saved-list tab whose type (1 published, 0 drafts) is given. */
