@@ -111,13 +111,14 @@ public class WalkActivity extends Activity implements View.OnClickListener {
                 roundProgressTmp2 = (RoundProgressBarWidthNumber) viewListTmp.get(i);
                 int roundProgress = roundProgressTmp2.getProgress();
                 int ok = 0;
+                double steps = data[viewList.indexOf(roundProgressTmp2)];
                 // Target is a percent of a 20000-step goal, capped at 100. For example, 5000 steps
                 // gives 25 and 25000 steps gives 100. The int cast truncates, so 19999 steps gives
                 // 99.
-                if (data[viewList.indexOf(roundProgressTmp2)] > 20000)
+                if (steps > 20000)
                 	ok = 100;
                 else
-                	ok = (int) (data[viewList.indexOf(roundProgressTmp2)]/20000*100);
+                	ok = (int) (steps/20000*100);
                 if (roundProgress < ok){
                     roundProgressTmp2.setProgress(++roundProgress);
                     mHandler.sendEmptyMessageDelayed(MSG_PROGRESS_UPDATE, 50);

@@ -52,6 +52,20 @@ public class PolicyTest {
 		pull((View) list.getParent(), -400);
 	}
 
+	/** Without network, a pull down and a pull up each start the indicator, and the failure stops it. */
+	static void failedPullsStop(View layout) throws Exception {
+		try {
+			TestApp.offline();
+			for (int dy : new int[] { 400, -400 }) {
+				pull(layout, dy);
+				assertTrue(refreshing(layout));
+				Wait.until("the failed pull", () -> !refreshing(layout));
+			}
+		} finally {
+			TestApp.online();
+		}
+	}
+
 	static boolean refreshing(View layout) {
 		return ((android.view.ViewGroup) layout).getChildAt(1).getVisibility() == View.VISIBLE;
 	}
@@ -170,15 +184,6 @@ public class PolicyTest {
 		list.scrollListBy(300);
 		Wait.until("the refresh", () -> !refreshing(layout));
 		assertEquals(6, list.getCount());
-		try {
-			TestApp.offline();
-			for (int dy : new int[] { 400, -400 }) {
-				pull(layout, dy);
-				assertTrue(refreshing(layout));
-				Wait.until("the failed pull", () -> !refreshing(layout));
-			}
-		} finally {
-			TestApp.online();
-		}
+		failedPullsStop(layout);
 	}
 }

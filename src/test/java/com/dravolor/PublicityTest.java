@@ -4,7 +4,6 @@ import static com.dravolor.PolicyTest.clickRow;
 import static com.dravolor.PolicyTest.get;
 import static com.dravolor.PolicyTest.loadMore;
 import static com.dravolor.PolicyTest.pull;
-import static com.dravolor.PolicyTest.refreshing;
 import static com.dravolor.PolicyTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,16 +130,7 @@ public class PublicityTest {
 		Wait.until("the new row", () -> list.getCount() == 1);
 		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals(View.VISIBLE, layout.getVisibility());
-		try {
-			TestApp.offline();
-			for (int dy : new int[] { 400, -400 }) {
-				pull(layout, dy);
-				assertTrue(refreshing(layout));
-				Wait.until("the failed pull", () -> !refreshing(layout));
-			}
-		} finally {
-			TestApp.online();
-		}
+		PolicyTest.failedPullsStop(layout);
 	}
 
 	@Test
