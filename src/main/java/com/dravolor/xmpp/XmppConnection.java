@@ -20,6 +20,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
@@ -27,10 +28,14 @@ import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.VCard;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * XMPP连接(单例): 登录, 好友, 名片, 单聊和群聊消息
@@ -82,7 +87,29 @@ public class XmppConnection {
 		ConnectionConfiguration config = new ConnectionConfiguration(Constants.SERVER_HOST,
 				Constants.SERVER_PORT, Constants.SERVER_NAME);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection conn = new XMPPConnection(config);
+		XMPPConnection conn = new XMPPConnection(config) {
+			/**
+			 * Smack's writer thread can miss the stop that shutdown gives it and never end the stream; the server then
+			 * keeps the stream open and closing the reader waits for ever on the reading thread. If shutdown has not
+			 * ended in two seconds, the writer and with it the socket are closed, which ends that read.
+			 */
+			@Override
+			protected void shutdown(Presence unavailablePresence) {
+				final Writer out = writer;
+				Timer timer = new Timer(true);
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						try {
+							out.close();
+						} catch (IOException e) {
+						}
+					}
+				}, 2000);
+				super.shutdown(unavailablePresence);
+				timer.cancel();
+			}
+		};
 		try {
 			conn.connect();
 			conn.addPacketListener(msgListener, new PacketTypeFilter(Message.class));
