@@ -261,6 +261,10 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 				Toast.makeText(LoginActivity.this, "网络不给力，请检查你的网络配置" , Toast.LENGTH_SHORT).show();
 				mdialog.dismiss();
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
 		} ,mContext);
 	}
 	
@@ -281,6 +285,10 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     		}
     		@Override
     		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    			onFailure(statusCode, headers, throwable, (JSONArray) null);
+    		}
+    		@Override
+    		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
     			onFailure(statusCode, headers, throwable, (JSONArray) null);
     		}
             @Override

@@ -219,6 +219,7 @@ public class MessageMoreActivity extends Activity implements OnClickListener, On
 							@Override
 								public void onErrorResponse(VolleyError arg0) {
 									mSwipyRefreshLayout.setRefreshing(false);
+									Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 								}
 						});
 						mSingleQueue.add(jsonObjectRequestMessage);
@@ -256,6 +257,7 @@ public class MessageMoreActivity extends Activity implements OnClickListener, On
 							@Override
 								public void onErrorResponse(VolleyError arg0) {
 									mSwipyRefreshLayout.setRefreshing(false);
+									Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 								}
 						});
 						mSingleQueue.add(jsonObjectRequest);

@@ -445,6 +445,10 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 						toast.show();
 						mSwipyRefreshLayout.setRefreshing(false);
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 				});
 
 	}
@@ -528,6 +532,10 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 								"网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT);
 						toast.show();
 						mSwipyRefreshLayout.setRefreshing(false);
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 				});
 

@@ -505,6 +505,14 @@ public class NotifyDetailActivity extends ActionBarActivity implements View.OnCl
 				}
 				Toast.makeText(NotifyDetailActivity.this, "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONArray) null);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -1076,6 +1076,10 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                 }
                 Toast.makeText(NotifyReleaseActivity.this, "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            	onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1169,6 +1173,10 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                     mPrgDlg.dismiss();
                 }
                 Toast.makeText(NotifyReleaseActivity.this, "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            	onFailure(statusCode, headers, throwable, (JSONArray) null);
             }
 
             @Override

@@ -173,6 +173,7 @@ public class PolicyGroupFragment extends Fragment implements SwipyRefreshLayout.
 	        @Override
 	        public void onErrorResponse(VolleyError error) {
 	           mSwipyRefreshLayout.setRefreshing(false);
+	           Toast.makeText(myContext, "网络错误", Toast.LENGTH_SHORT).show();
 	        }
 	    });
 		mSingleQueue.add(jsonObjectRequest);
@@ -227,6 +228,7 @@ public class PolicyGroupFragment extends Fragment implements SwipyRefreshLayout.
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mSwipyRefreshLayout.setRefreshing(false);
+				Toast.makeText(myContext, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);

@@ -186,6 +186,7 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				mSwipyRefreshLayout.setRefreshing(false);
+				Toast.makeText(myContext, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);
@@ -232,6 +233,7 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				mSwipyRefreshLayout.setRefreshing(false);
+				Toast.makeText(myContext, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);

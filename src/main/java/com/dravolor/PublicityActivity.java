@@ -239,6 +239,7 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				mSwipyRefreshLayout.setRefreshing(false);
+				Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);
@@ -291,6 +292,7 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				mSwipyRefreshLayout.setRefreshing(false);
+				Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 		mSingleQueue.add(jsonObjectRequest);

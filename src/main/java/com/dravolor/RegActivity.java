@@ -603,6 +603,10 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 
 						mdialog.dismiss();
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 				}, mContext);
 	}
 

@@ -59,14 +59,17 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void withoutNetworkTheDialogClosesWithAMessage() throws Exception {
-		TestApp.offline();
+	public void withoutNetworkOrWithAnEmptyErrorTheDialogClosesWithAMessage() throws Exception {
 		try {
-			LoginActivity activity = fill("zhangsan", "123456");
-			Wait.until("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals("网络不给力，请检查你的网络配置", ShadowToast.getTextOfLatestToast());
-			assertFalse(activity.mdialog.isShowing());
-			assertNull(shadowOf(activity).getNextStartedActivity());
+			for (boolean emptyErrors : new boolean[] { false, true }) {
+				TestApp.offline(emptyErrors);
+				ShadowToast.reset();
+				LoginActivity activity = fill("zhangsan", "123456");
+				Wait.until("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+				assertEquals("网络不给力，请检查你的网络配置", ShadowToast.getTextOfLatestToast());
+				assertFalse(activity.mdialog.isShowing());
+				assertNull(shadowOf(activity).getNextStartedActivity());
+			}
 		} finally {
 			TestApp.online();
 		}

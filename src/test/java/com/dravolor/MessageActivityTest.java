@@ -201,9 +201,12 @@ public class MessageActivityTest {
 			ViewGroup swipy = (ViewGroup) more.findViewById(R.id.my_SwipyRefreshLayout);
 			pull(swipy, 100, 500);
 			Wait.until("the failed refresh", () -> swipy.getChildAt(1).getVisibility() == View.GONE);
+			assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
 			pull(swipy, 500, 100);
 			assertEquals(View.VISIBLE, swipy.getChildAt(1).getVisibility());
 			Wait.until("the failed load", () -> swipy.getChildAt(1).getVisibility() == View.GONE);
+			assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
 		} finally {
 			TestApp.online();
 		}

@@ -161,18 +161,20 @@ public class NotifyActivityTest {
 	}
 
 	@Test
-	public void pullsWithoutNetworkStopTheIndicator() throws Exception {
+	public void pullsWithoutNetworkOrWithAnEmptyErrorStopTheIndicator() throws Exception {
 		String name = TestApp.newName("nn");
 		notice("N" + name, "2019-01-01", 1, TestApp.register(name));
 		View layout = open(name, 1).findViewById(R.id.my_SwipyRefreshLayout);
 		try {
-			TestApp.offline();
-			for (float dy : new float[] { 400, -400 }) {
-				ShadowToast.reset();
-				pull(layout, dy);
-				assertTrue(PolicyTest.refreshing(layout));
-				Wait.until("the network message", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
-				assertFalse(PolicyTest.refreshing(layout));
+			for (boolean emptyErrors : new boolean[] { false, true }) {
+				TestApp.offline(emptyErrors);
+				for (float dy : new float[] { 400, -400 }) {
+					ShadowToast.reset();
+					pull(layout, dy);
+					assertTrue(PolicyTest.refreshing(layout));
+					Wait.until("the network message", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+					assertFalse(PolicyTest.refreshing(layout));
+				}
 			}
 		} finally {
 			TestApp.online();

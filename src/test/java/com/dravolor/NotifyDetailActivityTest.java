@@ -89,6 +89,17 @@ public class NotifyDetailActivityTest {
 		Wait.until("the contacts", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("未读", ""), NotifyActivityTest.rows(contacts, R.id.read));
 		contacts.performItemClick(contacts.getAdapter().getView(1, null, contacts), 1, 1);
+		try {
+			for (boolean emptyErrors : new boolean[] { false, true }) {
+				TestApp.offline(emptyErrors);
+				ShadowToast.reset();
+				chose.findViewById(R.id.com_title_right).performClick();
+				Wait.until("the failure", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			TestApp.online();
+		}
 		chose.findViewById(R.id.com_title_right).performClick();
 		Wait.until("the reply", () -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg) != null);
 		Dialog done = ShadowDialog.getLatestDialog();

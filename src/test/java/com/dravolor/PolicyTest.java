@@ -52,14 +52,19 @@ public class PolicyTest {
 		pull((View) list.getParent(), -400);
 	}
 
-	/** Without network, a pull down and a pull up each start the indicator, and the failure stops it. */
-	static void failedPullsStop(View layout) throws Exception {
+	/** Without network, a pull down at the list's top and a pull up at its end each start the indicator, and the failure stops it and says so. */
+	static void failedPullsStop(AbsListView list) throws Exception {
+		View layout = (View) list.getParent();
 		try {
 			TestApp.offline();
 			for (int dy : new int[] { 400, -400 }) {
+				list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+				Wait.until("the list's edge", () -> !list.canScrollVertically(-dy));
+				ShadowToast.reset();
 				pull(layout, dy);
 				assertTrue(refreshing(layout));
 				Wait.until("the failed pull", () -> !refreshing(layout));
+				assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
 			}
 		} finally {
 			TestApp.online();
@@ -87,7 +92,7 @@ public class PolicyTest {
 	}
 
 	@Test
-	public void groupTabPagesRefreshesAndOpensAPolicy() throws Exception {
+	public void groupTabPagesRefreshesOpensAPolicyAndStopsFailedPulls() throws Exception {
 		Activity activity = Robolectric.buildActivity(PolicyActivity.class).setup().get();
 		AbsListView list = (AbsListView) activity.findViewById(R.id.polict_group_listView);
 		Wait.until("the first page", () -> list.getCount() == 9);
@@ -110,6 +115,7 @@ public class PolicyTest {
 		Activity detail = Robolectric.buildActivity(GlobalDetailActivity.class, open).setup().get();
 		assertEquals(gdb.link_url, shadowOf((WebView) detail.findViewById(R.id.detail_web_webview)).getLastLoadedUrl());
 		assertTrue(get(gdb.link_url).contains("青年职工成长计划全文"));
+		failedPullsStop(list);
 	}
 
 	@Test
@@ -184,6 +190,6 @@ public class PolicyTest {
 		list.scrollListBy(300);
 		Wait.until("the refresh", () -> !refreshing(layout));
 		assertEquals(6, list.getCount());
-		failedPullsStop(layout);
+		failedPullsStop(list);
 	}
 }

@@ -130,7 +130,7 @@ public class PublicityTest {
 		Wait.until("the new row", () -> list.getCount() == 1);
 		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals(View.VISIBLE, layout.getVisibility());
-		PolicyTest.failedPullsStop(layout);
+		PolicyTest.failedPullsStop(list);
 	}
 
 	@Test

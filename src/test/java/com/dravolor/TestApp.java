@@ -13,15 +13,20 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.ProxySelector;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Test set-up: fresh accounts on the backend stand-in, and logging in through LoginActivity. */
 public final class TestApp {
@@ -63,14 +68,48 @@ public final class TestApp {
 
 	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
+	private static ServerSocket gateway;
+
 	/** Until online(), the app's requests (Volley's and HttpResClient's) fail as with no network: no reply body. */
 	public static void offline() throws Exception {
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 9)));
-		client().setProxy("localhost", 9);
+		offline(false);
+	}
+
+	/** As offline(), or with emptyErrors each request gets status 502 and an empty body, as from a failing gateway. */
+	public static void offline(boolean emptyErrors) throws Exception {
+		int port = 9;
+		if (emptyErrors) {
+			ServerSocket server = gateway = new ServerSocket(0);
+			Thread thread = new Thread(() -> {
+				while (true) {
+					try (Socket socket = server.accept()) {
+						InputStream in = socket.getInputStream();
+						StringBuilder head = new StringBuilder();
+						for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0;) {
+							head.append((char) c);
+						}
+						Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+						in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+						socket.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
+			port = server.getLocalPort();
+		}
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", port)));
+		client().setProxy("localhost", port);
 		client().setMaxRetriesAndTimeout(0, 0);
 	}
 
 	public static void online() throws Exception {
+		if (gateway != null) {
+			gateway.close();
+			gateway = null;
+		}
 		ProxySelector.setDefault(DIRECT);
 		client().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		client().setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);

@@ -46,21 +46,24 @@ public class UpdatePsdActivityTest {
 	}
 
 	@Test
-	public void withoutNetworkBothStepsCloseTheDialogWithAMessage() throws Exception {
+	public void withoutNetworkOrWithAnEmptyErrorBothStepsCloseTheDialogWithAMessage() throws Exception {
 		TestApp.login("zhangsan", "123456");
-		TestApp.offline();
 		try {
-			submit("123456", "abcdef", "abcdef");
-			Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			ShadowToast.reset();
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePsdActivity.class).putExtra("username", "zhangsan");
-			UpdatePsdActivity reset = Robolectric.buildActivity(UpdatePsdActivity.class, intent).setup().get();
-			((TextView) reset.findViewById(R.id.reg_text_password_content)).setText("abcdef");
-			((TextView) reset.findViewById(R.id.again_text_password_content)).setText("abcdef");
-			reset.findViewById(R.id.yesterday).performClick();
-			Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			for (boolean emptyErrors : new boolean[] { false, true }) {
+				TestApp.offline(emptyErrors);
+				ShadowToast.reset();
+				submit("123456", "abcdef", "abcdef");
+				Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				ShadowToast.reset();
+				Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePsdActivity.class).putExtra("username", "zhangsan");
+				UpdatePsdActivity reset = Robolectric.buildActivity(UpdatePsdActivity.class, intent).setup().get();
+				((TextView) reset.findViewById(R.id.reg_text_password_content)).setText("abcdef");
+				((TextView) reset.findViewById(R.id.again_text_password_content)).setText("abcdef");
+				reset.findViewById(R.id.yesterday).performClick();
+				Wait.until("a toast", () -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
 		} finally {
 			TestApp.online();
 		}

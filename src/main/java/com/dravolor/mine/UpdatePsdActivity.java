@@ -174,6 +174,10 @@ public class UpdatePsdActivity extends ActionBarActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 onFailure(statusCode, headers, throwable, (JSONArray) null);
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            	onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -212,6 +216,10 @@ public class UpdatePsdActivity extends ActionBarActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            	onFailure(statusCode, headers, throwable, (JSONArray) null);
             }
 
             @Override
