@@ -128,11 +128,14 @@ public class NotifyReleaseActivityTest {
 		assertEquals("信息填写不全", ShadowToast.getTextOfLatestToast());
 		assertFalse(Bimp.tempSelectBitmap.get(0).getBitmap().isRecycled());
 		try {
-			TestApp.offline();
-			a.findViewById(R.id.com_bottom_2).performClick();
-			Dialog progress = ShadowDialog.getLatestDialog();
-			Wait.until("the network message", () -> !progress.isShowing());
-			assertEquals("网络不给力，请检查你的网络配置", ShadowToast.getTextOfLatestToast());
+			for (boolean emptyErrors : new boolean[] { false, true }) {
+				TestApp.offline(emptyErrors);
+				ShadowToast.reset();
+				a.findViewById(R.id.com_bottom_2).performClick();
+				Dialog progress = ShadowDialog.getLatestDialog();
+				Wait.until("the network message", () -> !progress.isShowing());
+				assertEquals("网络不给力，请检查你的网络配置", ShadowToast.getTextOfLatestToast());
+			}
 		} finally {
 			TestApp.online();
 		}

@@ -81,8 +81,9 @@ public final class TestApp {
 		if (emptyErrors) {
 			ServerSocket server = gateway = new ServerSocket(0);
 			Thread thread = new Thread(() -> {
-				while (true) {
+				while (!server.isClosed()) {
 					try (Socket socket = server.accept()) {
+						socket.setSoTimeout(2000);
 						InputStream in = socket.getInputStream();
 						StringBuilder head = new StringBuilder();
 						for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0;) {
@@ -92,7 +93,7 @@ public final class TestApp {
 						in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
 						socket.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
 					} catch (IOException e) {
-						return;
+						// one broken exchange; the gateway goes on until online() closes it
 					}
 				}
 			});
