@@ -17,11 +17,9 @@ public enum SwipyRefreshLayoutDirection {
      */
     public static SwipyRefreshLayoutDirection getFromInt(int value) {
         SwipyRefreshLayoutDirection[] values = values();
-        SwipyRefreshLayoutDirection[] directions = values;
-        int length = values.length;
 
-        for(int i = 0; i < length; ++i) {
-            SwipyRefreshLayoutDirection direction = directions[i];
+        for(int i = 0; i < values.length; ++i) {
+            SwipyRefreshLayoutDirection direction = values[i];
             if(direction.mValue == value) {
                 return direction;
             }
