@@ -244,7 +244,7 @@ public class GroupsCreateAvtivity extends Activity implements View.OnClickListen
 			String cacheFileName = FileUtils.getFileName(pathImage);// 新文件的名称
 
 			int angle = ImageUtils.readPictureDegree(pathImage);
-			bitmap = ImageUtils.rotaingImageView(angle, bitmap);
+			bitmap = ImageUtils.rotateBitmap(angle, bitmap);
 			// The copy keeps the source file's name inside the cache directory, and the File built
 			// below points at it, so it must be saved before the bitmap is recycled.
 			FileUtils.savaBitmap(null, cacheFileDir, cacheFileName, bitmap);
@@ -330,7 +330,7 @@ public class GroupsCreateAvtivity extends Activity implements View.OnClickListen
 				if (!TextUtils.isEmpty(pathImage)) {
 					int angle = ImageUtils.readPictureDegree(pathImage);
 					Bitmap bitmap = BitmapUtil.decodeBitmapInViewSize(imageview_groups_logo, pathImage);
-					bitmap = ImageUtils.rotaingImageView(angle, bitmap);
+					bitmap = ImageUtils.rotateBitmap(angle, bitmap);
 					if (null == bitmap) {
 						imageview_groups_logo.setImageResource(R.drawable.selector_addpic);
 					} else {
@@ -357,7 +357,7 @@ public class GroupsCreateAvtivity extends Activity implements View.OnClickListen
 			}
 			int angle = ImageUtils.readPictureDegree(pathImage);
 			Bitmap bitmap = BitmapUtil.decodeBitmapInViewSize(imageview_groups_logo, pathImage);
-			bitmap = ImageUtils.rotaingImageView(angle, bitmap);
+			bitmap = ImageUtils.rotateBitmap(angle, bitmap);
 			if (null == bitmap) {
 				imageview_groups_logo.setImageResource(R.drawable.selector_addpic);
 			} else {

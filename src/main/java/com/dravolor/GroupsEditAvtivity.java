@@ -180,7 +180,7 @@ public class GroupsEditAvtivity extends Activity implements View.OnClickListener
 			File cacheFileDir = FileUtils.createFileDir(getApplicationContext(), "dravolor/images");
 			String cacheFileName = FileUtils.getFileName(pathImage);
 			int angle = ImageUtils.readPictureDegree(pathImage);
-			bitmap = ImageUtils.rotaingImageView(angle, bitmap);
+			bitmap = ImageUtils.rotateBitmap(angle, bitmap);
 			FileUtils.savaBitmap(null, cacheFileDir, cacheFileName, bitmap);
 			if(bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
 			file = new File(cacheFileDir, cacheFileName);
@@ -237,7 +237,7 @@ public class GroupsEditAvtivity extends Activity implements View.OnClickListener
 				if (!TextUtils.isEmpty(pathImage)) {
 					int angle = ImageUtils.readPictureDegree(pathImage);
 					Bitmap bitmap = BitmapUtil.decodeBitmapInViewSize(imageview_groups_logo, pathImage);
-					bitmap = ImageUtils.rotaingImageView(angle, bitmap);
+					bitmap = ImageUtils.rotateBitmap(angle, bitmap);
 					if (bitmap == null) {
 						imageview_groups_logo.setImageResource(R.drawable.selector_addpic);
 					} else {
@@ -257,7 +257,7 @@ public class GroupsEditAvtivity extends Activity implements View.OnClickListener
 			if(bm != null && !bm.isRecycled()) bm.recycle();
 			int angle = ImageUtils.readPictureDegree(pathImage);
 			Bitmap bitmap = BitmapUtil.decodeBitmapInViewSize(imageview_groups_logo, pathImage);
-				bitmap = ImageUtils.rotaingImageView(angle, bitmap);
+				bitmap = ImageUtils.rotateBitmap(angle, bitmap);
 				if (bitmap == null) {
 					imageview_groups_logo.setImageResource(R.drawable.selector_addpic);
 				} else {

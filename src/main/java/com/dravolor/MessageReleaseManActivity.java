@@ -859,7 +859,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 						ImageItem takePhoto = new ImageItem();
 						takePhoto.imagePath = mUri.getPath();
 						int degree = ImageUtils.readPictureDegree(takePhoto.imagePath);
-						Bitmap bitmap = ImageUtils.rotaingImageView(degree, Bimp.revitionImageSize(mUri.getPath()));
+						Bitmap bitmap = ImageUtils.rotateBitmap(degree, Bimp.revitionImageSize(mUri.getPath()));
 
 						takePhoto.imagePath = FileUtils.saveBitmap(bitmap, fileName).getAbsolutePath();
 						Bimp.tempSelectBitmap.add(takePhoto);

@@ -27,7 +27,7 @@ public class ImageUtils {
 	}
 
 	/** bm turned by angle degrees; bm itself when null or the angle is 0. */
-	public static Bitmap rotaingImageView(int angle, Bitmap bm) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bm) {
 		if (bm == null || angle == 0)
 			return bm;
 		Matrix matrix = new Matrix();
