@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,7 +49,7 @@ public class EAPActivity extends Activity implements View.OnClickListener {
 	 * position plus one is sent as the mood value, so all three arrays must stay the same length
 	 * and order.
 	 */
-	final String Eap[] = { "开心", "悲痛", "平静", "愤怒", "生病" };
+	final String moodNames[] = { "开心", "悲痛", "平静", "愤怒", "生病" };
 	private PictureAdapterHomeEAP myAdapterEAP = null;
 	private int[] imageResEAP = { R.drawable.eap_01, R.drawable.eap_02,
 			R.drawable.eap_03, R.drawable.eap_05, R.drawable.eap_04 };
@@ -116,16 +115,16 @@ public class EAPActivity extends Activity implements View.OnClickListener {
 	 */
 	void Draw7Days() {
 		final EAPChart myEAPChart = (EAPChart) findViewById(R.id.eap_chart);
-		String DailySignParams = Constants.EAP_get_URL + "&uid="
+		String url = Constants.EAP_get_URL + "&uid="
 				+ Util.getUid(mContext);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				DailySignParams, null, new Response.Listener<JSONObject>() {
+				url, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						// The chart starts with blank labels and zero values. A non-1 status or a
 						// parse error before any entry is read draws this empty chart.
 						String[] date = { " ", " ", " ", " ", " ", " ", " ", " " };
-						int[] Eapdate = new int[8];
+						int[] moods = new int[8];
 						try {
 							int status = response.getInt("status");
 							if (status == 1) {
@@ -139,7 +138,7 @@ public class EAPActivity extends Activity implements View.OnClickListener {
 									// Entries arrive newest first and are stored oldest first.
 									// With Length 3, entry 0 goes to slot 2 and entry 2 goes to
 									// slot 0.
-									Eapdate[Length - i - 1] = obj.getInt("eap");
+									moods[Length - i - 1] = obj.getInt("eap");
 									// "yyyy-MM-dd" becomes "yyyy月MM月dd", and substring(5) drops
 									// the year part, leaving "MM月dd".
 									date[Length - i - 1] = obj.getString("day")
@@ -150,13 +149,13 @@ public class EAPActivity extends Activity implements View.OnClickListener {
 								// be at most 7.
 								date[Length] = " ";
 							}
-							myEAPChart.setContext(date, Eapdate);
+							myEAPChart.setData(date, moods);
 							myEAPChart.invalidate();
 						} catch (Exception e) {
 							e.printStackTrace();
 							// Draws whatever slots were filled before the failure, so a partial
 							// response still shows a partial chart.
-							myEAPChart.setContext(date, Eapdate);
+							myEAPChart.setData(date, moods);
 							myEAPChart.invalidate();
 						}
 					}
@@ -219,10 +218,10 @@ public class EAPActivity extends Activity implements View.OnClickListener {
 			scaleAnimation = AnimationUtils.loadAnimation(mContext,
 					R.anim.eap_anim);
 			view.startAnimation(scaleAnimation);
-			String DailySignParams = Constants.EAP_add_URL + (position + 1)
+			String url = Constants.EAP_add_URL + (position + 1)
 					+ "&uid=" + Util.getUid(mContext);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					DailySignParams, null, new Response.Listener<JSONObject>() {
+					url, null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
@@ -352,7 +351,7 @@ public class EAPActivity extends Activity implements View.OnClickListener {
 		// 获取图片视图
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Every call inflates a new item, and convertView is never reused.
-			convertView = (RelativeLayout) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.eap_heart_grid_item, null);
 			ImageView bg = (ImageView) convertView
 					.findViewById(R.id.ItemImageView);
@@ -397,13 +396,13 @@ public class EAPActivity extends Activity implements View.OnClickListener {
 
 		// 获取图片视图
 		public View getView(int position, View convertView, ViewGroup parent) {
-			convertView = (RelativeLayout) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.eap_today_grid_item, null);
 			ImageView bg = (ImageView) convertView.findViewById(R.id.image);
 			TextView menuName = (TextView) convertView.findViewById(R.id.name);
 			// 绑定数据
 			bg.setImageResource(imageRes[position]);
-			menuName.setText(Eap[position]);
+			menuName.setText(moodNames[position]);
 			// Reads the outer imageResEAPbg, which must have as many entries as the imageRes
 			// passed in.
 			menuName.setBackgroundResource(imageResEAPbg[position]);

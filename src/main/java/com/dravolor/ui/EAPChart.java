@@ -21,7 +21,7 @@ public class EAPChart extends View {
 	}
 
 	/** days and moods run oldest first and have the same length. */
-	public void setContext(String[] days, int[] moods) {
+	public void setData(String[] days, int[] moods) {
 		this.days = days;
 		this.moods = moods;
 	}
