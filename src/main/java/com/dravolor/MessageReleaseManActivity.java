@@ -105,7 +105,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 	private ImageView mImageView;
 	// 相机
 	Bitmap cameraBitmap;
-	NoScrollGridView imageView;
+	NoScrollGridView netGridView;
 	TextView deleteView;
 	EditText EditTextFrom;
 	EditText EditTextTitle;
@@ -160,10 +160,8 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 		ImageBack.setOnClickListener(this);
 
 		TextView title1 = (TextView) this.findViewById(R.id.com_title_title);
-		;
 		title1.setText("发布新闻");
 		ImageView title3 = (ImageView) this.findViewById(R.id.com_title_right);
-		;
 		title3.setBackgroundResource(R.drawable.message_save_entry);
 		title3.setOnClickListener(this);
 
@@ -186,7 +184,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 		EditTextContent.setSelection(EditTextContent.getText().length(),
 				EditTextContent.getText().length());
 
-		imageView = (NoScrollGridView) this.findViewById(R.id.gridView_net);
+		netGridView = (NoScrollGridView) this.findViewById(R.id.gridView_net);
 		Res.init(MessageReleaseManActivity.this);
 		// Shared placeholder bitmap, set before Init() builds the picker grid.
 		BitmapCache.bimap = BitmapFactory.decodeResource(getResources(),
@@ -212,7 +210,6 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 		b2 = (Button) this.findViewById(R.id.com_bottom_image2);
 		b3 = (Button) this.findViewById(R.id.com_bottom_image3);
 		t1 = (TextView) this.findViewById(R.id.com_bottom_name_1);
-		;
 		t2 = (TextView) this.findViewById(R.id.com_bottom_name_2);
 		t3 = (TextView) this.findViewById(R.id.com_bottom_name_3);
 		t1.setText("预览");
@@ -263,7 +260,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 	
 		// A new adapter is built on every resume, always over the same imageUrls list.
 		myGridAdapter = new MyGridAdapter(imageUrls, getBaseContext());
-		imageView.setAdapter(myGridAdapter);
+		netGridView.setAdapter(myGridAdapter);
 		if (bb != null) {
 			// The saved values fill the form once; later resumes (back from preview, album or
 			// camera) keep the user's edits.
@@ -292,7 +289,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 				for (int i = 0; i < urls.length; i++) {
 					urls[i] = imageUrls.get(i);
 				}
-				imageView
+				netGridView
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
@@ -312,23 +309,23 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 				myGridAdapter.notifyDataSetChanged();
 				adapter.notifyDataSetChanged();
 				noScrollgridview.setVisibility(View.GONE);
-				imageView.setVisibility(View.VISIBLE);
+				netGridView.setVisibility(View.VISIBLE);
 			} else {
 				myGridAdapter.notifyDataSetChanged();
 				adapter.notifyDataSetChanged();
 				if (Bimp.tempSelectBitmap.size() >= 0) {
 					noScrollgridview.setVisibility(View.VISIBLE);
-					imageView.setVisibility(View.GONE);
+					netGridView.setVisibility(View.GONE);
 				} else {
 					noScrollgridview.setVisibility(View.GONE);
-					imageView.setVisibility(View.VISIBLE);
+					netGridView.setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
 			adapter.notifyDataSetChanged();
 			myGridAdapter.notifyDataSetChanged();
 			noScrollgridview.setVisibility(View.VISIBLE);
-			imageView.setVisibility(View.GONE);
+			netGridView.setVisibility(View.GONE);
 		}
 	}
 
@@ -653,7 +650,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 				bb.img = "";
 				imageUrls.clear();
 			}
-			imageView.setVisibility(View.GONE);
+			netGridView.setVisibility(View.GONE);
 			noScrollgridview.setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -662,7 +659,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public boolean requesCallPhonePermissions(int code) {
+	public boolean requestPhotoPermissions(int code) {
 		boolean isOk = false;
 		if(code == 200){
 			if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
@@ -685,7 +682,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 200:
-				// Request codes match requesCallPhonePermissions. On a grant, this repeats what
+				// Request codes match requestPhotoPermissions. On a grant, this repeats what
 				// the popup button would have done.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
 						grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -750,7 +747,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 		});
 		bt1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 23 || requesCallPhonePermissions(200)) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requestPhotoPermissions(200)) {
 					photo();
 					pop.dismiss();
 					ll_popup.clearAnimation();
@@ -759,7 +756,7 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 		});
 		bt2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 23 || requesCallPhonePermissions(201)) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requestPhotoPermissions(201)) {
 					Intent intent = new Intent(MessageReleaseManActivity.this,
 							AlbumActivity.class);
 					startActivity(intent);
