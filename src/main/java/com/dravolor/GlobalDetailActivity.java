@@ -179,7 +179,7 @@ public class GlobalDetailActivity extends Activity implements
 		super.onDestroy();
 		if (webView != null) {
 			try {
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					webView.onPause();
 				}
 				webView.getSettings().setDisplayZoomControls(false);

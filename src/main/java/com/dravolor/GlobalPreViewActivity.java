@@ -95,7 +95,7 @@ public class GlobalPreViewActivity extends Activity implements View.OnClickListe
 		super.onDestroy();
 		if( webView != null ){
 			try{
-				if(android.os.Build.VERSION.SDK_INT >=11) { webView.onPause(); }
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { webView.onPause(); }
 				webView.getSettings().setDisplayZoomControls(false);
 				ViewGroup parent = (ViewGroup)webView.getParent();
 				parent.removeView(webView);

@@ -170,7 +170,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 			try {
 				// WebView.onPause exists only from API 11. Any teardown exception is ignored so
 				// destruction continues.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					webView.onPause();
 				webView.getSettings().setDisplayZoomControls(false);
 				ViewGroup viewgroup = (ViewGroup) webView.getParent();

@@ -82,7 +82,7 @@ public class PlayWebViewActivity extends Activity implements View.OnClickListene
 		if (webView != null) {
 			try {
 				// WebView.onPause() exists only from API 11.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					webView.onPause();
 				}
 				webView.getSettings().setDisplayZoomControls(false);

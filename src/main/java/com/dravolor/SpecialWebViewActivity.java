@@ -63,8 +63,8 @@ public class SpecialWebViewActivity extends Activity implements View.OnClickList
 		recordHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Integer time = msg.what;
-				webView.loadUrl("javascript: diaoqu(" + time * 3 + ")");
+				int volume = msg.what;
+				webView.loadUrl("javascript: diaoqu(" + volume * 3 + ")");
 			}
 		};
 	}
@@ -89,7 +89,7 @@ public class SpecialWebViewActivity extends Activity implements View.OnClickList
 		if (webView != null) {
 			try {
 				// WebView.onPause exists only from API 11, so older devices skip that call.
-				if (Build.VERSION.SDK_INT >= 11) { // Build.VERSION_CODES.HONEYCOMB
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					webView.onPause();
 				}
 				webView.getSettings().setDisplayZoomControls(false);
