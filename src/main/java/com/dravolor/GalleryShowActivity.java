@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dravolor.photo.zoom.PhotoView;
@@ -93,7 +92,7 @@ public class GalleryShowActivity extends Activity {
 		back_bt.setOnClickListener(new BackListener());
 		
 		intent = getIntent();
-		String from=new StringBuilder(String.valueOf(intent.getStringExtra("ViewType"))).toString();
+		String from=String.valueOf(intent.getStringExtra("ViewType"));
 		if(from.equals("SingleImage")){
 			headview.setVisibility(View.GONE);
 			bottom_layout.setVisibility(View.GONE);
@@ -130,8 +129,7 @@ public class GalleryShowActivity extends Activity {
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					
 					if (loadedImage != null) {
-						ImageView imageView = (ImageView) view;
-						FadeInBitmapDisplayer.animate(imageView, 500);
+						FadeInBitmapDisplayer.animate(view, 500);
 					}
 				}
 			});
@@ -200,7 +198,7 @@ public class GalleryShowActivity extends Activity {
 	
 	public void setCurViewCount(int position) {
 		if (urlList.size()>0) {
-			cur_view_count_bt.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(urlList.size()).toString());
+			cur_view_count_bt.setText((position + 1) + "/" + urlList.size());
 			cur_view_count_bt.setPressed(false);
 			cur_view_count_bt.setClickable(false);
 			cur_view_count_bt.setTextColor(0xffffffff);
