@@ -713,7 +713,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
         bt1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Runtime permissions exist from API 23. Below that the camera opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (requesCallPhonePermissions(200)) {
                         photo();
                         pop.dismiss();
@@ -728,7 +728,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
         });
         bt2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (requesCallPhonePermissions(201)) {
                     Intent intent = new Intent(NotifyReleaseActivity.this,
                             AlbumActivity.class);
@@ -928,10 +928,10 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE://拍照返回
-                // -1 is Activity.RESULT_OK. With no output URI, the camera returns only a
+                // With no output URI, the camera returns only a
                 // thumbnail in the "data" extra. A photo is added only while fewer than
                 // PublicWay.num images are picked.
-                if (Bimp.tempSelectBitmap.size() < PublicWay.num && resultCode == -1) {
+                if (Bimp.tempSelectBitmap.size() < PublicWay.num && resultCode == RESULT_OK) {
                     String fileName = String.valueOf(System.currentTimeMillis());
                     Bitmap bm = (Bitmap) data.getExtras().get("data");
                     File file = FileUtils.saveBitmap(bm, fileName);

@@ -140,7 +140,7 @@ public class PublicityDetailActivity extends Activity implements
 		if (webView != null) {
 			try {
 				// WebView.onPause exists only from API 11, so older devices skip it.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					webView.onPause();
 				}
 				webView.getSettings().setDisplayZoomControls(false);
@@ -171,8 +171,8 @@ public class PublicityDetailActivity extends Activity implements
 		} else
 			return;
 		settings = webView.getSettings();
-		// Mode 2 is WebSettings.LOAD_NO_CACHE, so every load goes to the network.
-		settings.setCacheMode(2);
+		// Every load goes to the network.
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setDomStorageEnabled(false);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
