@@ -141,8 +141,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 									long id) {
-				NotifyBean ndb = new NotifyBean();
-				ndb = myListAdapter.getItem(pos);
+				NotifyBean ndb = myListAdapter.getItem(pos);
 				Intent intent = new Intent(mContext, NotifyDetailActivity.class);
 				intent.putExtra("ndb", ndb);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -316,7 +316,7 @@ public class NotifyDetailActivity extends ActionBarActivity implements View.OnCl
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
 					
-					Friend f = (Friend) NotifyDetailActivity.this.contactsadapter.getItem(position);
+					Friend f = NotifyDetailActivity.this.contactsadapter.getItem(position);
 					f.isChose = !f.isChose;
 					if (f.isChose) {
 						friendlist.add(f);	

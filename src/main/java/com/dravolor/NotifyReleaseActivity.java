@@ -558,7 +558,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
 
-                        Friend item = (Friend) contactsadapter.getItem(position);
+                        Friend item = contactsadapter.getItem(position);
                         // Each tap toggles the item. friendlist holds the chosen items in tap
                         // order.
                         item.isChose = !item.isChose;  // 取反

@@ -102,7 +102,6 @@ public class PolicyGroupFragment extends Fragment implements SwipyRefreshLayout.
 						
 		        		JSONArray array=response.getJSONArray("data");
 		        		int Length=array.length();
-		        		JSONObject getObj=new JSONObject();
 		        		for(int i=0;i<Length;i++){
 		        			
 		        			JSONObject obj=array.getJSONObject(i);
@@ -147,7 +146,6 @@ public class PolicyGroupFragment extends Fragment implements SwipyRefreshLayout.
 					if(state==1){
 		        		JSONArray array=response.getJSONArray("data");
 		        		int Length=array.length();
-		        		JSONObject getObj=new JSONObject();
 		        		for(int i=0;i<Length;i++){
 		        			
 		        			JSONObject obj=array.getJSONObject(i);
@@ -195,7 +193,6 @@ public class PolicyGroupFragment extends Fragment implements SwipyRefreshLayout.
 						
 		        		JSONArray array=response.getJSONArray("data");
 		        		int Length=array.length();
-		        		JSONObject getObj=new JSONObject();
 		        		for(int i=0;i<Length;i++){
 		        			
 		        			JSONObject obj=array.getJSONObject(i);

@@ -71,7 +71,6 @@ public class PolicySocietyFragment extends Fragment {
 					if(state==1){
 		       		JSONArray array=response.getJSONArray("data");
 		       		int Length=array.length();
-		       		JSONObject getObj=new JSONObject();
 		       		for(int i=0;i<Length;i++){
 		       			
 		       			JSONObject obj=array.getJSONObject(i);

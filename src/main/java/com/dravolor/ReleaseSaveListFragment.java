@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -84,7 +83,7 @@ public class ReleaseSaveListFragment extends Fragment {
         mContext = getActivity().getApplicationContext();
         // One Volley queue per created view carries both the initial load and any delete requests.
         mSingleQueue = Volley.newRequestQueue(mContext);
-        View view_root = (LinearLayout) getLayoutInflater(savedInstanceState)
+        View view_root = getLayoutInflater(savedInstanceState)
                 .inflate(R.layout.release_save_list_fragment, null);
         mListView = (SwipeMenuListView) view_root
                 .findViewById(R.id.save_listView);
