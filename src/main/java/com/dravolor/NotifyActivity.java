@@ -248,7 +248,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 			mSpinerPopWindow
 					.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 						public void onItemClick(int pos) {
-							setHero(pos, 1);
+							showChosenType(pos, 1);
 							// The type id sent is the position plus one, so the first entry sends
 							// 1. Picking a type sends an empty year.
 							getnotice(Integer.parseInt(Util.getUid(mContext)),
@@ -581,7 +581,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Shows the chosen type name on the type button. ss 1 and 2 set the same text.
 	 */
-	private void setHero(int pos, int ss) {
+	private void showChosenType(int pos, int ss) {
 		// pos is a position in typeList, which must hold the type names at the time of the click.
 		if (pos >= 0 && pos <= typeList.size()) {
 			CustemObject value = typeList.get(pos);

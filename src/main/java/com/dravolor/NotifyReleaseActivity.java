@@ -530,7 +530,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
                 mSpinerPopWindow.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
                     @Override
                     public void onItemClick(int pos) {
-                        setHero(pos, 1);   //通知类型调用
+                        showChosenType(pos, 1);   //通知类型调用
                         // The type id is taken as the list position plus one, so the first entry
                         // maps to id 1. getNoticeTypeFromSave reverses this with w_n_t_id-1, so
                         // both depend on the server returning the types in id order.
@@ -633,14 +633,14 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
     //////////////////////获取图片选择权限////////////////////
 
     @TargetApi(Build.VERSION_CODES.M)
-    public boolean requesCallPhonePermissions(int requestCallPhonePermissions) {
+    public boolean requestPhotoPermissions(int requestCode) {
         // Code 200 asks for camera plus storage; any other code asks for storage alone, always
         // under 201. The method returns true only when the permissions are already granted.
         // Otherwise the action resumes in onRequestPermissionsResult.
-        if (requestCallPhonePermissions == 200) {
+        if (requestCode == 200) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.CAMERA,
-                        android.Manifest.permission.READ_EXTERNAL_STORAGE}, requestCallPhonePermissions);
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
 
                 return false;
             }
@@ -714,7 +714,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
             public void onClick(View v) {
                 // Runtime permissions exist from API 23. Below that the camera opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (requesCallPhonePermissions(200)) {
+                    if (requestPhotoPermissions(200)) {
                         photo();
                         pop.dismiss();
                         ll_popup.clearAnimation();
@@ -729,7 +729,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
         bt2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (requesCallPhonePermissions(201)) {
+                    if (requestPhotoPermissions(201)) {
                     Intent intent = new Intent(NotifyReleaseActivity.this,
                             AlbumActivity.class);
                     startActivity(intent);
@@ -1304,7 +1304,7 @@ public class NotifyReleaseActivity extends ActionBarActivity implements OnClickL
      * @param pos   选择的位置
      * @param flag  1 或 2 都刷新通知类型
      */
-    private void setHero(int pos, int flag) {
+    private void showChosenType(int pos, int flag) {
         if (pos >= 0 && pos <= nameList.size()) {
             CustemObject value = nameList.get(pos);
             if (flag == 1) {
