@@ -78,10 +78,10 @@ public class PolicyGroupFragment extends Fragment implements SwipyRefreshLayout.
 				gdb.from="集团政策";
 				gdb.title=pb.get(position).title;
 				gdb.link_url=pb.get(position).link_url;
-				Intent searchI=new Intent(myContext,GlobalDetailActivity.class);
-				searchI.putExtra("gdb", gdb);
-				searchI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(searchI);
+				Intent intent=new Intent(myContext,GlobalDetailActivity.class);
+				intent.putExtra("gdb", gdb);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		});
 		

@@ -108,12 +108,12 @@ public class PolicySocietyFragment extends Fragment {
 					long id) {
 				// The chosen bean is handed over through a static field on the target activity,
 				// assigned before startActivity; its id also goes as the "id" extra.
-				PolicySocieyListActivity.Bean=pb.get(position);
-				Intent searchI=new Intent(myContext,PolicySocieyListActivity.class);
-				searchI.putExtra("id", pb.get(position).id);
+				PolicySocieyListActivity.category=pb.get(position);
+				Intent intent=new Intent(myContext,PolicySocieyListActivity.class);
+				intent.putExtra("id", pb.get(position).id);
 				
-				searchI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(searchI);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
          }
 	

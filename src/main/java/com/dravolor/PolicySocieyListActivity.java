@@ -43,7 +43,7 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 	/**
 	 * Static, so it is shared by all instances and outlives this activity.
 	 */
-	public static PolicyBean Bean;//要展示的政策的实体
+	public static PolicyBean category;//要展示的政策的实体
 
 	ArrayList<PolicyBean> pb = new ArrayList<PolicyBean>();
 	@Override
@@ -87,16 +87,16 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 		});
 
 
-		// Bean is set before this activity starts; when the process was restored it is null again,
+		// category is set before this activity starts; when the process was restored it is null again,
 		// and the id comes back from the intent.
-		if (Bean == null) {
-			Bean = new PolicyBean();
-			Bean.id = getIntent().getStringExtra("id");
+		if (category == null) {
+			category = new PolicyBean();
+			category.id = getIntent().getStringExtra("id");
 		}
-		// Bean.id is read here. The URL constant must contain the literal "tid=1": with Bean.id 7
+		// category.id is read here. The URL constant must contain the literal "tid=1": with category.id 7
 		// it becomes "tid=7", followed by "&start=0&end=10". Without that literal the id is not
 		// applied.
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.POLICY_SOCITY_detail_URL.replace("tid=1", "tid="+Bean.id)+ "&start=0&end=10", null, new Response.Listener<JSONObject>(){
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.POLICY_SOCITY_detail_URL.replace("tid=1", "tid="+category.id)+ "&start=0&end=10", null, new Response.Listener<JSONObject>(){
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -154,7 +154,7 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 		if(pb!=null)pb.clear();
 		myAdapter.notifyDataSetChanged();
 
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.POLICY_SOCITY_detail_URL.replace("tid=1", "tid="+Bean.id)+ "&start=0&end=10", null, new Response.Listener<JSONObject>(){
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.POLICY_SOCITY_detail_URL.replace("tid=1", "tid="+category.id)+ "&start=0&end=10", null, new Response.Listener<JSONObject>(){
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -198,7 +198,7 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 		// start=10, while end stays 10 in every request.
 		int start = pb.size();
 
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.POLICY_SOCITY_detail_URL.replace("tid=1", "tid="+Bean.id)+ "&start="+start+"&end=10", null, new Response.Listener<JSONObject>(){
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Constants.POLICY_SOCITY_detail_URL.replace("tid=1", "tid="+category.id)+ "&start="+start+"&end=10", null, new Response.Listener<JSONObject>(){
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -271,12 +271,12 @@ public class PolicySocieyListActivity extends Activity implements View.OnClickLi
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			// A new row is inflated on every call and the recycled view is not reused.
-			View i = LayoutInflater.from(mContext).inflate(R.layout.policy_group_list_item, null);
-			TextView title = (TextView) i.findViewById(R.id.title);
-			TextView time = (TextView) i.findViewById(R.id.time);
+			View row = LayoutInflater.from(mContext).inflate(R.layout.policy_group_list_item, null);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			TextView time = (TextView) row.findViewById(R.id.time);
 			title.setText(pb.get(position).title);
 			time.setText(""+pb.get(position).builttime);
-			return i;
+			return row;
 		}
 	}
 }

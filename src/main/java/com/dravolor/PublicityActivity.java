@@ -70,15 +70,15 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 		mSwipyRefreshLayout.setOnRefreshListener(this);
 
 
-		ImageView I=(ImageView) findViewById(R.id.com_title_right);
-		I.setBackgroundResource(R.drawable.detail_add);
-		I.setOnClickListener(this);
+		ImageView addButton=(ImageView) findViewById(R.id.com_title_right);
+		addButton.setBackgroundResource(R.drawable.detail_add);
+		addButton.setOnClickListener(this);
 		// The add button is shown only when the admin flag equals "1", ignoring case. getAdmin
 		// must not return null here, or equalsIgnoreCase throws.
 		if(Util.getAdmin(mContext).equalsIgnoreCase("1")){
-			I.setVisibility(View.VISIBLE);
+			addButton.setVisibility(View.VISIBLE);
 		}else{
-			I.setVisibility(View.GONE);
+			addButton.setVisibility(View.GONE);
 		}
 
 		ImageView search = (ImageView) findViewById(R.id.com_title_search);
@@ -328,10 +328,10 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			// Each row is inflated anew, and the recycled view is not reused.
-			View i = LayoutInflater.from(mContext).inflate(R.layout.publicity_list_item, null);
-			TextView title = (TextView) i.findViewById(R.id.title);
-			TextView time = (TextView) i.findViewById(R.id.time);
-			ImageView publicity_timeout = (ImageView) i.findViewById(R.id.publicity_timeout);
+			View row = LayoutInflater.from(mContext).inflate(R.layout.publicity_list_item, null);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			TextView time = (TextView) row.findViewById(R.id.time);
+			ImageView publicity_timeout = (ImageView) row.findViewById(R.id.publicity_timeout);
 			//判断时间是否过期
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			Date curDate = new Date(System.currentTimeMillis());//获取当前时间
@@ -343,7 +343,7 @@ public class PublicityActivity extends Activity implements View.OnClickListener,
 			}
 			title.setText(pbList.get(position).title);
 			time.setText(""+pbList.get(position).builttime);
-			return i;
+			return row;
 		}
 	}
 

@@ -158,8 +158,8 @@ public class PolicyTest {
 		Wait.until("the categories again", () -> again.getCount() == 4);
 		Intent intent = clickRow(activity, again, 1);
 		assertEquals(PolicySocieyListActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("社会保险", PolicySocieyListActivity.Bean.name);
-		PolicySocieyListActivity.Bean = null;
+		assertEquals("社会保险", PolicySocieyListActivity.category.name);
+		PolicySocieyListActivity.category = null;
 		Activity society = Robolectric.buildActivity(PolicySocieyListActivity.class, intent).setup().get();
 		AbsListView list = (AbsListView) society.findViewById(R.id.polict_sociey_listView);
 		Wait.until("the category's policies", () -> list.getCount() == 2);
