@@ -146,20 +146,20 @@ public class PolicyActivity extends FragmentActivity implements RadioGroup.OnChe
 	 * recolours both buttons' text, so call it only after the check state is final.
 	 */
 	@SuppressLint("ResourceAsColor") private float getCurrentCheckedRadioLeft() {
-		float width = 0;
+		float left = 0;
 		if (mRadioButton1.isChecked()) {
-			width=getResources().getDimension(R.dimen.rdo1);
+			left=getResources().getDimension(R.dimen.rdo1);
 
 			mRadioButton1.setTextColor(getResources().getColor(R.color.color_text_on));
 			mRadioButton2.setTextColor(getResources().getColor(R.color.color_text_off));
 		} 
 		else if (mRadioButton2.isChecked()) {
-			width=getResources().getDimension(R.dimen.rdo2);
+			left=getResources().getDimension(R.dimen.rdo2);
 			mRadioButton1.setTextColor(getResources().getColor(R.color.color_text_off));
 			mRadioButton2.setTextColor(getResources().getColor(R.color.color_text_on));
 			
 		} 
-		return width;
+		return left;
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -77,20 +77,20 @@ public class ReleaseSaveListActivity extends FragmentActivity implements
 
 	@SuppressLint("ResourceAsColor")
 	private float getCurrentCheckedRadioLeft() {
-		float rightMost = 0.0f;
+		float left = 0.0f;
 		Resources resources = getResources();
 		if (mRadioButton1.isChecked()) {
 			mRadioButton1.setTextColor(resources.getColor(R.color.color_text_on));
 			mRadioButton2.setTextColor(resources
 					.getColor(R.color.color_text_off));
-			rightMost = resources.getDimension(R.dimen.rdo1);
+			left = resources.getDimension(R.dimen.rdo1);
 		} else if (mRadioButton2.isChecked()) {
 			mRadioButton1.setTextColor(resources
 					.getColor(R.color.color_text_off));
 			mRadioButton2.setTextColor(resources.getColor(R.color.color_text_on));
-			rightMost = resources.getDimension(R.dimen.rdo2);
+			left = resources.getDimension(R.dimen.rdo2);
 		}
-		return rightMost;
+		return left;
 	}
 
 	@Override
