@@ -49,8 +49,8 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 	private MyListAdapter myAdapter = null;
 	private MyViewPagerAdapter myViewPagerAdapter = null;
 	private Context mContext;
-	private ArrayList<UserGroupsBean> list0 = new ArrayList<UserGroupsBean>();
-	private ArrayList<GroupsBean> list = new ArrayList<GroupsBean>();
+	private ArrayList<UserGroupsBean> userGroups = new ArrayList<UserGroupsBean>();
+	private ArrayList<GroupsBean> allGroups = new ArrayList<GroupsBean>();
 	private int uid;
 	private RequestQueue mSingleQueue;
 	public ShareManager shareManager;
@@ -72,18 +72,18 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 		com_title_2.setOnClickListener(this);
 		com_title_3.setOnClickListener(this);
 		mViewPager = (ViewPager) findViewById(R.id.group_viewPager);
-		myViewPagerAdapter = new MyViewPagerAdapter(mContext,list0);
+		myViewPagerAdapter = new MyViewPagerAdapter(mContext,userGroups);
 		mViewPager.setAdapter(myViewPagerAdapter);
 		mViewPager.setBackgroundResource(R.drawable.groups_none_joined);
 
 		ListView mListView = (ListView) findViewById(R.id.group_listView);
 
-		myAdapter = new MyListAdapter(mContext,list);
+		myAdapter = new MyListAdapter(mContext,allGroups);
 		mListView.setAdapter(myAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent intent = new Intent(mContext,GroupsDetailAllAvtivity.class);
-				intent.putExtra("id", list.get(position).id);
+				intent.putExtra("id", allGroups.get(position).id);
 				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -188,7 +188,7 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 							if(response.getInt("status")==1){
 								JSONArray array = response.getJSONArray("data");
 								JSONObject oJsonObject = new JSONObject();
-								list0 = new ArrayList<UserGroupsBean>();
+								userGroups = new ArrayList<UserGroupsBean>();
 								for (int i = 0; i < array.length(); i++) {
 									oJsonObject = array.getJSONObject(i);
 									UserGroupsBean bean = new UserGroupsBean();
@@ -200,18 +200,18 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 									bean.builttime =oJsonObject.getString("builttime");
 									bean.createtime =oJsonObject.getString("createtime");
 									bean.updatetime =oJsonObject.getString("updatetime");
-									list0.add(bean);
+									userGroups.add(bean);
 								}
-								if(list0 != null && list0.size() > 0){
+								if(userGroups != null && userGroups.size() > 0){
 									mViewPager.setCurrentItem(0);
 								}
-								myViewPagerAdapter.notifyDataSetChanged(list0);
+								myViewPagerAdapter.notifyDataSetChanged(userGroups);
 							}else if(response.getInt("status")==0){
-								ArrayList<UserGroupsBean> list = new ArrayList<UserGroupsBean>();
-								myViewPagerAdapter = new MyViewPagerAdapter(mContext,list);
+								ArrayList<UserGroupsBean> emptyList = new ArrayList<UserGroupsBean>();
+								myViewPagerAdapter = new MyViewPagerAdapter(mContext,emptyList);
 								mViewPager.setAdapter(myViewPagerAdapter);
 								mViewPager.setBackgroundResource(R.drawable.groups_none_joined);
-								myViewPagerAdapter.notifyDataSetChanged(list);
+								myViewPagerAdapter.notifyDataSetChanged(emptyList);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -236,7 +236,7 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 							if(response.getInt("status")==1){
 								JSONArray array = response.getJSONArray("data");
 								JSONObject oJsonObject = new JSONObject();
-								list = new ArrayList<GroupsBean>();
+								allGroups = new ArrayList<GroupsBean>();
 								for (int i = 0; i < array.length(); i++) {
 									oJsonObject = array.getJSONObject(i);
 									GroupsBean bean = new GroupsBean();
@@ -248,12 +248,12 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 									bean.builttime =oJsonObject.getString("builttime");
 									bean.createtime =oJsonObject.getString("createtime");
 									bean.updatetime =oJsonObject.getString("updatetime");
-									list.add(bean);
-									myAdapter.notifyDataSetChanged(list);
+									allGroups.add(bean);
+									myAdapter.notifyDataSetChanged(allGroups);
 								}
 							}else if(response.getInt("status")==0){
-								ArrayList<GroupsBean> list0 = new ArrayList<GroupsBean>();
-								myAdapter.notifyDataSetChanged(list0);
+								ArrayList<GroupsBean> emptyList = new ArrayList<GroupsBean>();
+								myAdapter.notifyDataSetChanged(emptyList);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -322,23 +322,23 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 
 	private class MyViewPagerAdapter extends PagerAdapter {
 
-		private ArrayList<UserGroupsBean> list00 = new ArrayList<UserGroupsBean>();
+		private ArrayList<UserGroupsBean> groups = new ArrayList<UserGroupsBean>();
 		private LayoutInflater inflater;
 
 		public MyViewPagerAdapter(Context mContext, ArrayList<UserGroupsBean> list) {
 			inflater = LayoutInflater.from(mContext);
 			GroupsAvtivity.this.mContext = mContext;
-			list00 = list;
+			groups = list;
 		}
 
 		public void notifyDataSetChanged(ArrayList<UserGroupsBean> list) {
-			list00 = list;
+			groups = list;
 			super.notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			return list00.size();
+			return groups.size();
 		}
 
 		@Override
@@ -358,13 +358,13 @@ public class GroupsAvtivity extends Activity implements View.OnClickListener {
 				ratingBar.setRating(4);
 			}
 
-			ViewFactory.getImageView(image, list00.get(position).logo);
-			text.setText(list00.get(position).name);
+			ViewFactory.getImageView(image, groups.get(position).logo);
+			text.setText(groups.get(position).name);
 
 			userLayout.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View arg0) {
 					Intent intent = new Intent(mContext,GroupsDetailMineAvtivity.class);
-					intent.putExtra("gid", list00.get(position).gid);
+					intent.putExtra("gid", groups.get(position).gid);
 					intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
