@@ -44,8 +44,8 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 	private RadioGroup radioGroup;
 	private TabAdapter tabAdapter;
 
-	private GroupsMemberBean bean;
-	private GroupsMemberBean bean2;
+	private GroupsMemberBean applicantsBean;
+	private GroupsMemberBean membersBean;
 	private RequestQueue mSingleQueue;
 	private GroupsMemberListAllFragment listAllFragment;
 
@@ -85,7 +85,7 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 			}
 
 			Message msg = mhandler.obtainMessage();
-			msg.what = UpdateSingleFramgent;
+			msg.what = UpdateSingleFragment;
 			msg.arg1 = 3;
 			mhandler.sendMessage(msg);
 		} else if (is_admin == 1) {
@@ -124,7 +124,7 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 		}
 	}
 
-	private static final int UpdateSingleFramgent = 123;
+	private static final int UpdateSingleFragment = 123;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mhandler = new Handler() {
@@ -132,7 +132,7 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case UpdateSingleFramgent:
+				case UpdateSingleFragment:
 					get_member_list();
 					break;
 				case UpdateInfo:
@@ -154,7 +154,7 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 
 	public void get_member_list() {
 		int is_member = 1;
-		JsonObjectRequest mJsonArrayRequest = new JsonObjectRequest(
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET,
 				"http://"
 						+ Constants.SERVER_NAME
@@ -173,16 +173,16 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 								if (response1.getInt("status") == 1) {
 									switch (tmpBean.is_member) {
 									case 1:
-										bean2 = tmpBean;
-										listAllFragment.updateView(bean2);
+										membersBean = tmpBean;
+										listAllFragment.updateView(membersBean);
 										break;
 									}
 								} else {
 									switch (tmpBean.is_member) {
 									case 1:
-										bean2 = tmpBean;
-										bean2.data.user = new ArrayList<>();
-										listAllFragment.updateView(bean2);
+										membersBean = tmpBean;
+										membersBean.data.user = new ArrayList<>();
+										listAllFragment.updateView(membersBean);
 										break;
 									}
 								}
@@ -197,11 +197,11 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 					}
 				});
 
-		mSingleQueue.add(mJsonArrayRequest);
+		mSingleQueue.add(jsonObjectRequest);
 	}
 
 	public void get_member_list(final int is_member) {
-		JsonObjectRequest mJsonArrayRequest = new JsonObjectRequest(
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET,
 				"http://"
 						+ Constants.SERVER_NAME
@@ -220,40 +220,40 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 								if (response1.getInt("status") == 1) {
 									switch (tmpBean.is_member) {
 									case 0:
-										bean = tmpBean;
+										applicantsBean = tmpBean;
 										((GroupsMemberListNewFragment) fragments
-												.get(0)).updateView(bean);
+												.get(0)).updateView(applicantsBean);
 										tab_rb_a.setText("新成员申请（"
-												+ bean.data.user.size() + "）");
+												+ applicantsBean.data.user.size() + "）");
 										break;
 									case 1:
-										bean2 = tmpBean;
+										membersBean = tmpBean;
 										if (((GroupsMemberListAllFragment) fragments
 												.get(1)).myAdapter != null) {
 											((GroupsMemberListAllFragment) fragments
-													.get(1)).updateView(bean2);
+													.get(1)).updateView(membersBean);
 										}
 										tab_rb_b.setText("全体成员（"
-												+ bean2.data.user.size() + "）");
+												+ membersBean.data.user.size() + "）");
 										break;
 									}
 								} else {
 									switch (tmpBean.is_member) {
 									case 0:
-										bean = tmpBean;
-										bean.data.user = new ArrayList<>();
+										applicantsBean = tmpBean;
+										applicantsBean.data.user = new ArrayList<>();
 										((GroupsMemberListNewFragment) fragments
-												.get(0)).updateView(bean);
+												.get(0)).updateView(applicantsBean);
 										tab_rb_a.setText("新成员申请（"
-												+ bean.data.user.size() + "）");
+												+ applicantsBean.data.user.size() + "）");
 										break;
 									case 1:
-										bean2 = tmpBean;
-										bean2.data.user = new ArrayList<>();
+										membersBean = tmpBean;
+										membersBean.data.user = new ArrayList<>();
 										((GroupsMemberListAllFragment) fragments
-												.get(1)).updateView(bean2);
+												.get(1)).updateView(membersBean);
 										tab_rb_b.setText("全体成员（"
-												+ bean2.data.user.size() + "）");
+												+ membersBean.data.user.size() + "）");
 										break;
 									}
 								}
@@ -268,7 +268,7 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 					}
 				});
 
-		mSingleQueue.add(mJsonArrayRequest);
+		mSingleQueue.add(jsonObjectRequest);
 	}
 
 	public class TabAdapter implements RadioGroup.OnCheckedChangeListener {
