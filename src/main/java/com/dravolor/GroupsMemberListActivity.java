@@ -283,12 +283,12 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 				int layout_content_id, RadioGroup rgs) {
 			this.fragments = fragments;
 			this.tabRadioGroup = rgs;
-			this.context = (FragmentActivity) context;
+			this.context = context;
 			this.layout_content_id = layout_content_id;
-			subFragment = (Fragment) this.context.getSupportFragmentManager()
+			subFragment = this.context.getSupportFragmentManager()
 					.findFragmentByTag("Tag1");
 			if (subFragment == null) {
-				subFragment = (Fragment) fragments.get(0);
+				subFragment = fragments.get(0);
 			}
 			synchronized (this) {
 				if (!subFragment.isAdded()) {
@@ -319,11 +319,11 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 
 			for (int i = 0; i < fragments.size(); i++) {
 				if (tabIndex == i) {
-					subFragment = (Fragment) this.context
+					subFragment = this.context
 							.getSupportFragmentManager().findFragmentByTag(
 									"Tag" + i);
 					if (subFragment == null) {
-						subFragment = (Fragment) fragments.get(i);
+						subFragment = fragments.get(i);
 					}
 					synchronized (this) {
 						if (!subFragment.isAdded()) {
@@ -346,11 +346,11 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 					mhandler.sendMessage(msg);
 					currentTab = i;
 				} else {
-					subFragment = (Fragment) this.context
+					subFragment = this.context
 							.getSupportFragmentManager().findFragmentByTag(
 									"Tag" + i);
 					if (subFragment == null) {
-						subFragment = (Fragment) fragments.get(i);
+						subFragment = fragments.get(i);
 						synchronized (this) {
 							if (!subFragment.isAdded()) {
 								this.context
@@ -383,11 +383,11 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				if (group.getChildAt(i).getId() == checkedId) {
-					subFragment = (Fragment) this.context
+					subFragment = this.context
 							.getSupportFragmentManager().findFragmentByTag(
 									"Tag" + i);
 					if (subFragment == null) {
-						subFragment = (Fragment) fragments.get(i);
+						subFragment = fragments.get(i);
 					}
 					if (!subFragment.isAdded()) {
 						this.context.getSupportFragmentManager()
@@ -405,7 +405,7 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 					currentTab = i;
 					tabIndex = i;
 				} else {
-					subFragment = (Fragment) this.context
+					subFragment = this.context
 							.getSupportFragmentManager().findFragmentByTag(
 									"Tag" + i);
 					if (subFragment != null) {
