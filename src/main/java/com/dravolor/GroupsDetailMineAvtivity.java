@@ -222,7 +222,7 @@ public class GroupsDetailMineAvtivity extends Activity implements OnClickListene
 							@Override
 							public void onResponse(JSONObject response) {
 								try {
-									BaseBean bean = GsonUtil.json2Bean(
+									BaseBean baseBean = GsonUtil.json2Bean(
 											response.toString(),
 											BaseBean.class);
 									if (response.getInt("status") == 0) {
@@ -230,8 +230,8 @@ public class GroupsDetailMineAvtivity extends Activity implements OnClickListene
 									} else if (response.getInt("status") == 1) {
 										Toast.makeText(mContext, "赞成功了~", Toast.LENGTH_SHORT).show();
 										support_image.setBackgroundResource(R.drawable.team_praise_on);
-										GroupsDetailMineAvtivity.this.bean.data.support_number += 1;
-										support_total.setText(GroupsDetailMineAvtivity.this.bean.data.support_number+"");
+										bean.data.support_number += 1;
+										support_total.setText(bean.data.support_number+"");
 									} else if (response.getInt("status") == 2) {
 										Toast.makeText(mContext, "您已经赞过啦~", Toast.LENGTH_SHORT).show();
 									}
@@ -337,13 +337,13 @@ public class GroupsDetailMineAvtivity extends Activity implements OnClickListene
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							BaseBean bean = GsonUtil.json2Bean(
+							BaseBean baseBean = GsonUtil.json2Bean(
 									response.toString(), BaseBean.class);
 							if (response.getInt("status") == 1) {
-								ToastUtil.showToast(mContext, bean.info);
+								ToastUtil.showToast(mContext, baseBean.info);
 								finish();
 							} else {
-								ToastUtil.showToast(mContext, bean.info);
+								ToastUtil.showToast(mContext, baseBean.info);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -368,13 +368,13 @@ public class GroupsDetailMineAvtivity extends Activity implements OnClickListene
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							BaseBean bean = GsonUtil.json2Bean(
+							BaseBean baseBean = GsonUtil.json2Bean(
 									response.toString(), BaseBean.class);
 							if (response.getInt("status") == 1) {
-								ToastUtil.showToast(mContext, bean.info);
+								ToastUtil.showToast(mContext, baseBean.info);
 								finish();
 							} else {
-								ToastUtil.showToast(mContext, bean.info);
+								ToastUtil.showToast(mContext, baseBean.info);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
