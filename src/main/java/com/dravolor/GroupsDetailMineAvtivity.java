@@ -423,8 +423,7 @@ public class GroupsDetailMineAvtivity extends Activity implements OnClickListene
 		com_title_2.setVisibility(ImageView.VISIBLE);
 		com_title_2.setImageResource(R.drawable.register_answer);
 
-		String logo_path = bean.data.logo;
-		ViewFactory.getImageView(imagview_logo, logo_path);
+		ViewFactory.getImageView(imagview_logo, bean.data.logo);
 		if (bean.data.is_support == 1) {
 			support_image.setBackgroundResource(R.drawable.team_praise_on);
 		}
