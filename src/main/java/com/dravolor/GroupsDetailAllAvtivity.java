@@ -158,7 +158,7 @@ public class GroupsDetailAllAvtivity extends Activity implements View.OnClickLis
 			String support_member = "http://" + Constants.SERVER_NAME
 					+ "/api/moudle/group/post_group.php?action=support&id="
 					+ id + "&uid=" + uid;
-			JsonObjectRequest jsonObjectRequest3 = new JsonObjectRequest(
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.GET, support_member, null,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -191,7 +191,7 @@ public class GroupsDetailAllAvtivity extends Activity implements View.OnClickLis
 						public void onErrorResponse(VolleyError error) {
 						}
 					});
-			mSingleQueue.add(jsonObjectRequest3);
+			mSingleQueue.add(jsonObjectRequest);
 			break;
 		case R.id.rl_more:
 			intent = new Intent(mContext, GroupsLogListAvtivity.class);

@@ -164,13 +164,13 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 				null,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject response1) {
+					public void onResponse(JSONObject response) {
 						synchronized (this) {
 							try {
 								GroupsMemberBean tmpBean = GsonUtil.json2Bean(
-										response1.toString(),
+										response.toString(),
 										GroupsMemberBean.class);
-								if (response1.getInt("status") == 1) {
+								if (response.getInt("status") == 1) {
 									switch (tmpBean.is_member) {
 									case 1:
 										membersBean = tmpBean;
@@ -211,13 +211,13 @@ public class GroupsMemberListActivity extends FragmentActivity implements
 				null,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject response1) {
+					public void onResponse(JSONObject response) {
 						synchronized (this) {
 							try {
 								GroupsMemberBean tmpBean = GsonUtil.json2Bean(
-										response1.toString(),
+										response.toString(),
 										GroupsMemberBean.class);
-								if (response1.getInt("status") == 1) {
+								if (response.getInt("status") == 1) {
 									switch (tmpBean.is_member) {
 									case 0:
 										applicantsBean = tmpBean;

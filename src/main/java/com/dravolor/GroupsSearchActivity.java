@@ -102,20 +102,20 @@ public class GroupsSearchActivity extends Activity implements View.OnClickListen
 	}
 
 	private void loadFirstData() {
-		JsonObjectRequest mJsonArrayRequest = new JsonObjectRequest(
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET,
 				"http://" + Constants.SERVER_NAME
 						+ "/api/moudle/group/get_groups.php?action=all&start=0&end=100&tid=1&stype=name&sinfo=" + URLEncoder.encode(key), 
 				null,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject response1) {
+					public void onResponse(JSONObject response) {
 						try {
-							if (response1.getInt("status") == 1) {
-								bean = GsonUtil.json2Bean(response1.toString(), GroupsSearchBean.class);
+							if (response.getInt("status") == 1) {
+								bean = GsonUtil.json2Bean(response.toString(), GroupsSearchBean.class);
 								updateView();
 							} else {
-								ToastUtil.showToast(mContext, response1.getString("info"));
+								ToastUtil.showToast(mContext, response.getString("info"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -128,7 +128,7 @@ public class GroupsSearchActivity extends Activity implements View.OnClickListen
 						
 					}
 				});
-		mSingleQueue.add(mJsonArrayRequest);
+		mSingleQueue.add(jsonObjectRequest);
 	}
 	
 	protected void updateView() {
