@@ -220,7 +220,7 @@ public class GroupsEditAvtivity extends Activity implements View.OnClickListener
 		    public void onErrorResponse(VolleyError error) {
 		    	Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 		    }
-		}, "photo", file != null ? file : null, params);
+		}, "photo", file, params);
         mSingleQueue.add(multipartRequest);
 	}
 	

@@ -519,7 +519,6 @@ public class GroupsLogCreateAvtivity extends Activity implements
 			ImageItem item=new ImageItem();
 			item.setImagePath(pathImage);
 			selectedBitmap.add(item);
-			List<String> paths=new ArrayList<String>();
 			adapter.notifyDataSetChanged(selectedBitmap);
 		}
 	}

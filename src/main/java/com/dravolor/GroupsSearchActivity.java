@@ -132,7 +132,6 @@ public class GroupsSearchActivity extends Activity implements View.OnClickListen
 	}
 	
 	protected void updateView() {
-        adapterlist = new ArrayList<DataBean>();
         adapterlist = bean.data;
         adapter.notifyDataSetChanged(adapterlist);
 	}
