@@ -58,7 +58,7 @@ public class GroupsLogCreateAvtivity extends Activity implements
 		View.OnClickListener {
 	private MenuGridView noScrollgridview;
 	private ImageGridViewAdapter adapter;
-	public ArrayList<ImageItem> selectedBitmap = new ArrayList<ImageItem>();
+	public ArrayList<ImageItem> selectedImages = new ArrayList<ImageItem>();
 	private Button btn_delete_img;
 	/**
 	 * The request codes must differ so onActivityResult can tell a gallery pick from a camera
@@ -106,10 +106,10 @@ public class GroupsLogCreateAvtivity extends Activity implements
 		btn_delete_img = (Button) findViewById(R.id.btn_delete_img);
 		btn_delete_img.setOnClickListener(this);
 		btn_delete_img.setVisibility(View.INVISIBLE);
-		selectedBitmap.clear();
+		selectedImages.clear();
 		noScrollgridview = (MenuGridView) findViewById(R.id.noScrollgridview);
 		adapter = new ImageGridViewAdapter(GroupsLogCreateAvtivity.this,
-				noScrollgridview, selectedBitmap);
+				noScrollgridview, selectedImages);
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -118,14 +118,14 @@ public class GroupsLogCreateAvtivity extends Activity implements
 					long row) {
 				// Only the trailing add cell opens the chooser, and only while under SizeLimt. Any
 				// other cell opens the preview at the same index.
-				if (position == selectedBitmap.size()
-						&& selectedBitmap.size() < SizeLimt) {
+				if (position == selectedImages.size()
+						&& selectedImages.size() < SizeLimt) {
 					photoChooseDialog();
 				} else {
 					List<String> paths = new ArrayList<String>();
-					for (int i = 0; i < selectedBitmap.size(); i++) {
+					for (int i = 0; i < selectedImages.size(); i++) {
 						paths.add("file://"
-								+ selectedBitmap.get(i).getImagePath());
+								+ selectedImages.get(i).getImagePath());
 					}
 					final Bundle bundle = new Bundle();
 					bundle.putSerializable("img", (Serializable) paths);
@@ -146,7 +146,7 @@ public class GroupsLogCreateAvtivity extends Activity implements
 							View view, final int position, long id) {
 						// Returning false on the add cell means no removal dialog is shown for it.
 						// Returning true elsewhere consumes the long press, so no click follows.
-						if (position == selectedBitmap.size()) {
+						if (position == selectedImages.size()) {
 							return false;
 						}
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -177,7 +177,7 @@ public class GroupsLogCreateAvtivity extends Activity implements
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Only what == 1 rebinds the adapter to selectedBitmap. Other message codes are
+				// Only what == 1 rebinds the adapter to selectedImages. Other message codes are
 				// ignored.
 				switch (msg.what) {
 				case 1:
@@ -186,7 +186,7 @@ public class GroupsLogCreateAvtivity extends Activity implements
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					adapter.notifyDataSetChanged(selectedBitmap);
+					adapter.notifyDataSetChanged(selectedImages);
 					break;
 				default:
 					break;
@@ -205,7 +205,7 @@ public class GroupsLogCreateAvtivity extends Activity implements
 	 * comes last.
 	 */
 	protected void cancelPhoto(int position) {
-		selectedBitmap.remove(position);
+		selectedImages.remove(position);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -224,7 +224,7 @@ public class GroupsLogCreateAvtivity extends Activity implements
 				List<ImageItem> list) {
 			this.context = mContext;
 			this.gridView = noScrollgridview;
-			// The list is kept by reference, so removals and additions on selectedBitmap are
+			// The list is kept by reference, so removals and additions on selectedImages are
 			// visible to the adapter once notified.
 			this.list = list;
 			this.gridView.setOnScrollListener(this); // 这一句不写不会触发滚动事件
@@ -391,8 +391,8 @@ public class GroupsLogCreateAvtivity extends Activity implements
 
 	private void post_log() {
 		List<File> files = new ArrayList<File>();
-		for (int i = 0; i < selectedBitmap.size(); i++) {
-			files.add(new File(selectedBitmap.get(i).getImagePath()));
+		for (int i = 0; i < selectedImages.size(); i++) {
+			files.add(new File(selectedImages.get(i).getImagePath()));
 		}
 		// Validation runs in a fixed order: images, then title, then content. The first failure
 		// shows a toast and nothing is sent.
@@ -493,8 +493,8 @@ public class GroupsLogCreateAvtivity extends Activity implements
 					if (!TextUtils.isEmpty(path)) {
 						ImageItem item=new ImageItem();
 						item.setImagePath(pathImage);
-						selectedBitmap.add(item);
-						adapter.notifyDataSetChanged(selectedBitmap);
+						selectedImages.add(item);
+						adapter.notifyDataSetChanged(selectedImages);
 					}
 				}
 			}
@@ -505,10 +505,10 @@ public class GroupsLogCreateAvtivity extends Activity implements
 			// "data". That bitmap is what gets saved.
 			Bitmap bmp = (Bitmap) data.getExtras().get("data");
 			
-			File file = FileUtils.createFileDir(
+			File cacheFileDir = FileUtils.createFileDir(
 					getApplicationContext(), "dravolor/images");
-				FileUtils.savaBitmap(null, file, name, bmp);
-				pathImage =file + File.separator + name;
+				FileUtils.savaBitmap(null, cacheFileDir, name, bmp);
+				pathImage =cacheFileDir + File.separator + name;
 			
 			// The bitmap is recycled only after it has been written to disk, because the selection
 			// keeps just the saved file path.
@@ -518,8 +518,8 @@ public class GroupsLogCreateAvtivity extends Activity implements
 			}
 			ImageItem item=new ImageItem();
 			item.setImagePath(pathImage);
-			selectedBitmap.add(item);
-			adapter.notifyDataSetChanged(selectedBitmap);
+			selectedImages.add(item);
+			adapter.notifyDataSetChanged(selectedImages);
 		}
 	}
 
