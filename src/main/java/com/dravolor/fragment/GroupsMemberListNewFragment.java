@@ -144,7 +144,7 @@ public class GroupsMemberListNewFragment extends Fragment {
 								}).setPositiveButton("确认", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dis_argee_user(bean.data.user.get(position).uid);
+								dis_agree_user(bean.data.user.get(position).uid);
 							}
 						});
 						dg.show();
@@ -187,7 +187,7 @@ public class GroupsMemberListNewFragment extends Fragment {
 			mSingleQueue.add(jsonObjectRequest);
 		}
 
-		protected void dis_argee_user(int auid) {
+		protected void dis_agree_user(int auid) {
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 					"http://" + Constants.SERVER_NAME + "/api/moudle/group/post_group.php?action=dis_agree_user&uid="+Util.getUid(mContext)+"&id="+id+"&auid="+auid,
 					null,
