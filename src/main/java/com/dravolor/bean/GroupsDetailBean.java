@@ -16,7 +16,7 @@ public class GroupsDetailBean extends BaseBean {
 		public String kouhao; // 组织口号
 		public String zhangcheng; // 组织章程
 		public String caiwu; // 组织财务预算
-		public String tiaokuan; // 活动战报
+		public String tiaokuan; // 免责条款
 		public String gonggao; // 公告
 		public String createtime; // 创建时间
 		public String builttime; // 生成时间
