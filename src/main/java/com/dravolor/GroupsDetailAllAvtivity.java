@@ -155,11 +155,11 @@ public class GroupsDetailAllAvtivity extends Activity implements View.OnClickLis
 				Toast.makeText(mContext, "您已经赞过啦~", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String support_member = "http://" + Constants.SERVER_NAME
+			String support_url = "http://" + Constants.SERVER_NAME
 					+ "/api/moudle/group/post_group.php?action=support&id="
 					+ id + "&uid=" + uid;
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.GET, support_member, null,
+					Request.Method.GET, support_url, null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -294,10 +294,10 @@ public class GroupsDetailAllAvtivity extends Activity implements View.OnClickLis
 	 */
 	private void get_groupsdetail() {
 
-		String activity_url = "http://" + Constants.SERVER_NAME
+		String detail_url = "http://" + Constants.SERVER_NAME
 				+ "/api/moudle/group/get_group.php?action=search&id=" + id + "&uid=" + uid;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Request.Method.GET, activity_url, null,
+				Request.Method.GET, detail_url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
