@@ -74,7 +74,7 @@ public class WalkActivity extends Activity implements View.OnClickListener {
     private LinearLayout bottom_layout;
     private XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
     private XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer(2);
-    private XYSeries pefSeries = new XYSeries("运动轨迹");
+    private XYSeries stepSeries = new XYSeries("运动轨迹");
     private Random rand = new Random();
     private Calendar c = Calendar.getInstance();
     private SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
@@ -85,7 +85,7 @@ public class WalkActivity extends Activity implements View.OnClickListener {
     TextView walk;
     TextView randingTextView;
     private List<View> viewList;
-    private List<View> viewListTmp;
+    private List<View> attachedViews;
     private RoundProgressBarWidthNumber roundProgressTmp1;
     private RoundProgressBarWidthNumber roundProgressTmp2;
     private ViewPager walkViewpager; 
@@ -103,23 +103,23 @@ public class WalkActivity extends Activity implements View.OnClickListener {
             // Drop pending ticks first: every page still below its target posts another tick
             // below, so without this one message per lagging page would pile up each round.
             mHandler.removeMessages(MSG_PROGRESS_UPDATE);
-            int length = viewListTmp.size();
+            int length = attachedViews.size();
             // Each tick moves every instantiated page's ring one step toward its target, so a full
             // ring takes 100 ticks of 50 ms, about 5 s. Each page reads data at its own position in
             // viewList, whatever order the pager instantiated the pages in.
             for (int i = 0; i < length; i++){
-                roundProgressTmp2 = (RoundProgressBarWidthNumber) viewListTmp.get(i);
+                roundProgressTmp2 = (RoundProgressBarWidthNumber) attachedViews.get(i);
                 int roundProgress = roundProgressTmp2.getProgress();
-                int ok = 0;
+                int targetProgress = 0;
                 double steps = data[viewList.indexOf(roundProgressTmp2)];
                 // Target is a percent of a 20000-step goal, capped at 100. For example, 5000 steps
                 // gives 25 and 25000 steps gives 100. The int cast truncates, so 19999 steps gives
                 // 99.
                 if (steps > 20000)
-                	ok = 100;
+                	targetProgress = 100;
                 else
-                	ok = (int) (steps/20000*100);
-                if (roundProgress < ok){
+                	targetProgress = (int) (steps/20000*100);
+                if (roundProgress < targetProgress){
                     roundProgressTmp2.setProgress(++roundProgress);
                     mHandler.sendEmptyMessageDelayed(MSG_PROGRESS_UPDATE, 50);
                 }
@@ -163,8 +163,7 @@ public class WalkActivity extends Activity implements View.OnClickListener {
         			// show(1) has built the pages and user info has loaded.
         			if (viewList != null && userinfor != null){
                         WalkBean wb = Util.loadWalkDate(mContext);
-                        long local = wb.total;
-                        userinfor.walk7 = ""+local;
+                        userinfor.walk7 = ""+wb.total;
                 		show(3);
         			}
         		}
@@ -405,21 +404,21 @@ public class WalkActivity extends Activity implements View.OnClickListener {
 	                 }
 		 		}
 		}
-         // Pages are rebuilt on every non-3 call. viewListTmp restarts empty, so the ticker
+         // Pages are rebuilt on every non-3 call. attachedViews restarts empty, so the ticker
          // animates from the fresh pages.
          if (status != 3){
              if (walkViewpager == null)
                  walkViewpager = (ViewPager) findViewById(R.id.walk_viewpager);        
              viewList = new ArrayList<View>();
-             viewListTmp = new ArrayList<View>();
+             attachedViews = new ArrayList<View>();
              for (int i=0; i<7; i++) {
             	 View view = LayoutInflater.from(this).inflate(R.layout.walk_viewpager_item, null);
             	 RoundProgressBarWidthNumber roundProgress = (RoundProgressBarWidthNumber) view.findViewById(R.id.RoundProgress);
             	 // Worked example: weight 60 and 10000 steps gives 60 * 6.5 * 1.036 = 404.04,
             	 // passed as 404.
             	 // Status 0 may come before any user info has loaded; its zero steps give 0.
-            	 double K = status == 0 ? 0 : Integer.parseInt(userinfor.weight)*(0.65*data[i]/1000)*1.036;
-            	 roundProgress.SetData((int)data[i], 20000, (int)K);
+            	 double kcal = status == 0 ? 0 : Integer.parseInt(userinfor.weight)*(0.65*data[i]/1000)*1.036;
+            	 roundProgress.SetData((int)data[i], 20000, (int)kcal);
             	 viewList.add(roundProgress);
             }   
             PagerAdapter pagerAdapter = new PagerAdapter() {         
@@ -442,8 +441,8 @@ public class WalkActivity extends Activity implements View.OnClickListener {
                     container.addView(roundProgressTmp1);
                     // Capped at 7 because a page can be instantiated again after being destroyed.
                     // The ticker indexes data by this list.
-                    if (viewListTmp.size() < 7)
-                        viewListTmp.add(roundProgressTmp1);
+                    if (attachedViews.size() < 7)
+                        attachedViews.add(roundProgressTmp1);
                     // Starts or restarts the ring-filling ticker for newly attached pages.
                     mHandler.sendEmptyMessage(MSG_PROGRESS_UPDATE);
                     return viewList.get(position);
@@ -481,15 +480,15 @@ public class WalkActivity extends Activity implements View.OnClickListener {
         	     // Status 3 sets today's ring directly, without the step animation, using the same
         	     // 20000 goal and formula as the full build.
         	     RoundProgressBarWidthNumber rp = (RoundProgressBarWidthNumber) viewList.get(0);                   
-				int ok = 0;
+				int targetProgress = 0;
 				if (data[0] > 20000)
-					ok = 100;
+					targetProgress = 100;
 				else
-					ok = (int) (data[0] / 20000 * 100);
-				rp.setProgress(ok);
-	       	    double K = Integer.parseInt(userinfor.weight)
+					targetProgress = (int) (data[0] / 20000 * 100);
+				rp.setProgress(targetProgress);
+	       	    double kcal = Integer.parseInt(userinfor.weight)
 						* (0.65 * data[0] / 1000) * 1.036;
-				rp.SetData((int) data[0], 20000, (int) K);
+				rp.SetData((int) data[0], 20000, (int) kcal);
          		rp.invalidate();
         }
 	     	// 创建折线数据集合并添加  
@@ -510,7 +509,7 @@ public class WalkActivity extends Activity implements View.OnClickListener {
 			mRenderer.setLegendTextSize(25);// 设置图例说明的字体尺寸
 			int[] xv = { 50, 50, 50, 50 };
 			mRenderer.setMargins(xv);// 设置四边的留白
-			mRenderer.setPointSize((float) 8);//设置折线点的大小
+			mRenderer.setPointSize(8);//设置折线点的大小
 			mRenderer.setShowCustomTextGrid(true);//显示自定义的文本刻度
 			mRenderer.setShowGrid(true);//显示网格
 			mRenderer.setZoomEnabled(false, false);//设置图形是否可以缩放
@@ -530,8 +529,7 @@ public class WalkActivity extends Activity implements View.OnClickListener {
 			chart_layout.addView(mChartView);
 	        mDataset.clear();//清除所有序列
 	        mRenderer.removeAllRenderers();//清除所有渲染
-	        pefSeries.clear();//删除所有点。
-	        Calendar.getInstance();
+	        stepSeries.clear();//删除所有点。
 	        String[] xdata = new String[7];
 	        // c is a field. Going back 7 days and then forward one day per label leaves it where
 	        // it started, so labels run from six days ago to today, with today at xdata[6].
@@ -544,17 +542,17 @@ public class WalkActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < 7; i++) {
 				// data holds today at index 0, so it is read in reverse to put the oldest day on
 				// the left, matching xdata.
-				pefSeries.add(j,data[6-i]);
+				stepSeries.add(j,data[6-i]);
 				mRenderer.addXTextLabel(j, xdata[i]);//增加X轴标签
 				j++;
 			}
-			mDataset.addSeries(pefSeries);//增加序列到数据集
+			mDataset.addSeries(stepSeries);//增加序列到数据集
 			XYSeriesRenderer lowRenderer = new XYSeriesRenderer();//渲染xy序列的对象。
 			mRenderer.addSeriesRenderer(lowRenderer);//增加渲染到序列渲染
 			lowRenderer.setPointStyle(PointStyle.CIRCLE);//设置点形状。
 			lowRenderer.setFillPoints(true);//是否渲染成点填充。
 			lowRenderer.setColor(0xfffa9801);//设置颜色
-			lowRenderer.setLineWidth((float) 6);//设置线宽
+			lowRenderer.setLineWidth(6);//设置线宽
 			mChartView.repaint();//重画图表
     }
 
