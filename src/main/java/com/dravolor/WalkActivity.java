@@ -212,12 +212,12 @@ public class WalkActivity extends Activity implements View.OnClickListener {
         if (wb.total < 0)
         	wb.total = 0;
 		int app_version = Util.getAPPVersionCodeFromAPP(mContext);
-	    String v = "&os=android" + "&version=" + Build.VERSION.SDK+"_"+Build.VERSION.RELEASE
+	    String deviceQuery = "&os=android" + "&version=" + Build.VERSION.SDK+"_"+Build.VERSION.RELEASE
 	    		+ "&model=" + Uri.encode(Build.MANUFACTURER+"_"+Build.HARDWARE+"_"+Build.MODEL) + "&app_version=" + app_version;
 		// Upload today's count first. User info is loaded only after the upload succeeds, whatever
 		// its body says.
 		StringRequest getStringRequest = new StringRequest(Constants.WALK_ADD_URL + "&date_stamp=" + tampString +"&uid="+Util.getUid(mContext)
-				+ "&walk=" + Security.encryptWithURLEncoder(""+wb.total) + v,
+				+ "&walk=" + Security.encryptWithURLEncoder(""+wb.total) + deviceQuery,
 				new ResponseListener(), new ResponseErrorListener());
         mSingleQueue.add(getStringRequest);
     }

@@ -135,7 +135,7 @@ public class WalkRandingAvtivity extends FragmentActivity implements View.OnClic
 			int app_version = Util.getAPPVersionCodeFromAPP(mContext);
 			// Device and app details are appended as extra query parameters. The model is
 			// URL-encoded, since a device name may hold spaces.
-			String v = "&os=android&version=" + Build.VERSION.SDK + "_"
+			String deviceQuery = "&os=android&version=" + Build.VERSION.SDK + "_"
 					+ Build.VERSION.RELEASE + "&model="
 					+ Uri.encode(Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
 					+ Build.MODEL) + "&app_version=" + app_version;
@@ -146,7 +146,7 @@ public class WalkRandingAvtivity extends FragmentActivity implements View.OnClic
 					Constants.WALK_ADD_URL + "&date_stamp=" + tampString
 					+ "&uid=" + Util.getUid(mContext) + "&walk="
 					 + Security.encryptWithURLEncoder(step+"")
-					+ v,
+					+ deviceQuery,
 					new ResponseListener(), new ResponseErrorListener());
 			mSingleQueue.add(getStringRequest);
 		}

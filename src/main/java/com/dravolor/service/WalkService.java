@@ -82,7 +82,7 @@ public class WalkService extends Service implements SensorEventListener {
                     int app_version = Util
                             .getAPPVersionCodeFromAPP(myContext);
 
-                    String v = "&os=android&version=" + Build.VERSION.SDK + "_"
+                    String deviceQuery = "&os=android&version=" + Build.VERSION.SDK + "_"
                             + Build.VERSION.RELEASE + "&model="
                             + Uri.encode(Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
                             + Build.MODEL) + "&app_version=" + app_version;
@@ -92,7 +92,7 @@ public class WalkService extends Service implements SensorEventListener {
                                     + tampString + "&uid="
                                     + Util.getUid(myContext) + "&walk="
                                     + Security.encryptWithURLEncoder(wb.total + "")
-                                    +v,
+                                    +deviceQuery,
                             new ResponseListener(), new ResponseErrorListener());
                     mSingleQueue.add(getStringRequest);
                 }

@@ -60,7 +60,7 @@ public class WalkService3 extends Service {
             } else {
                 int app_version = Util.getAPPVersionCodeFromAPP(myContext);
 
-                String v = "&os=android&version=" + Build.VERSION.SDK + "_"
+                String deviceQuery = "&os=android&version=" + Build.VERSION.SDK + "_"
                         + Build.VERSION.RELEASE + "&model="
                         + Uri.encode(Build.MANUFACTURER + "_" + Build.HARDWARE + "_"
                         + Build.MODEL) + "&app_version=" + app_version;
@@ -68,7 +68,7 @@ public class WalkService3 extends Service {
                 StringRequest getStringRequest = new StringRequest(
                         Constants.WALK_ADD_URL + "&date_stamp=" + tampString
                                 + "&uid=" + Util.getUid(myContext) + "&walk="
-                                +  Security.encryptWithURLEncoder(wb.total + "") + v,
+                                +  Security.encryptWithURLEncoder(wb.total + "") + deviceQuery,
                         new ResponseListener(), new ResponseErrorListener());
                 mSingleQueue.add(getStringRequest);
             }
