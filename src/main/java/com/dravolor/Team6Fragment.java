@@ -52,7 +52,7 @@ public class Team6Fragment extends Fragment {
 	// 存放数据
 	static ArrayList<TeamBean> a6List = new ArrayList<TeamBean>();
 	ListView mListView;
-	NamedListAdapter myAdapter = null;
+	SixGoodListAdapter myAdapter = null;
 	private GridView mGridView;
 
 	private AnimationDrawable anim;
@@ -168,7 +168,7 @@ public class Team6Fragment extends Fragment {
 		mListView.setVisibility(View.VISIBLE);
 		// The adapter reads a6List directly, so each response gets a fresh adapter over the shared
 		// static list.
-		myAdapter = new NamedListAdapter(myContext);
+		myAdapter = new SixGoodListAdapter(myContext);
 		mListView.setAdapter(myAdapter);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -187,11 +187,11 @@ public class Team6Fragment extends Fragment {
 	}
 
 	// 自定义Adapter
-	class NamedListAdapter extends BaseAdapter {
+	class SixGoodListAdapter extends BaseAdapter {
 		private Context mContext;
 
 		// 构造函数
-		public NamedListAdapter(Context context) {
+		public SixGoodListAdapter(Context context) {
 			mContext = context;
 		}
 

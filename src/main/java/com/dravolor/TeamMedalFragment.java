@@ -82,15 +82,15 @@ public class TeamMedalFragment extends Fragment{
 					if(status == 1){
 						JSONArray data = response.getJSONArray("data");
 						int Length = data.length();
-						JSONObject array2 = new JSONObject();
+						JSONObject group = new JSONObject();
 						for(int i=0;i<Length;i++){
-							array2 = data.getJSONObject(i);
-							JSONArray listArray = array2.getJSONArray("list");
+							group = data.getJSONObject(i);
+							JSONArray listArray = group.getJSONArray("list");
 							ArrayList<TeamBean> tmp = null;
 							// Each data entry is routed by a substring of its name to one of the
 							// three static lists. That list is cleared first, so the latest entry
 							// for a category replaces the earlier one.
-							String which = array2.getString("name");
+							String which = group.getString("name");
 							if(which.contains("命名")){
 								tmp = TeamNamedFragment.nameList;
 								tmp.clear();
@@ -173,14 +173,14 @@ public class TeamMedalFragment extends Fragment{
 		return myRelativeLayout;
 	}
 	
-	NamedListAdapter myAdapter = null;
+	MedalListAdapter myAdapter = null;
     void showList(){
     	anim.stop();
 		loadingLinearLayout.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		// A new adapter is built on each load. It reads medalList directly, so the row count and
 		// contents reflect the list at draw time.
-		myAdapter = new NamedListAdapter(myContext);
+		myAdapter = new MedalListAdapter(myContext);
 		mListView.setAdapter(myAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -196,10 +196,10 @@ public class TeamMedalFragment extends Fragment{
 			}
 		});
     }
-    class NamedListAdapter extends BaseAdapter{
+    class MedalListAdapter extends BaseAdapter{
 
 				private Context mContext;
-				public NamedListAdapter(Context context) {
+				public MedalListAdapter(Context context) {
 					mContext = context;
 				}
 

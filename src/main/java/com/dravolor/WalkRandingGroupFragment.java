@@ -49,7 +49,7 @@ public class WalkRandingGroupFragment extends Fragment {
 	 * its own copy.
 	 */
 	static ArrayList<WalkRandingBean> RandingList= new ArrayList<WalkRandingBean>();
-	NamedListAdapter myAdapter = null;
+	GroupListAdapter myAdapter = null;
 	TextView walk_text_randing,walk_text_name,walk_text_department,walk_text_total;
 	CircleImageView walk_image_head;
 	
@@ -148,13 +148,13 @@ public class WalkRandingGroupFragment extends Fragment {
     	anim.stop();
     	loadingLinearLayout.setVisibility(View.GONE);
     	mListView.setVisibility(View.VISIBLE);
-		myAdapter = new NamedListAdapter(myContext);
+		myAdapter = new GroupListAdapter(myContext);
 		mListView.setAdapter(myAdapter);
     }
 
-	class NamedListAdapter extends BaseAdapter {
+	class GroupListAdapter extends BaseAdapter {
 		private Context mContext;
-		public NamedListAdapter(Context context) {
+		public GroupListAdapter(Context context) {
 			mContext = context;
 		}
 
