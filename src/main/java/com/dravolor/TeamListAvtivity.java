@@ -42,7 +42,7 @@ public class TeamListAvtivity extends FragmentActivity implements View.OnClickLi
 		setContentView(R.layout.team_list_activity);
 		// The same color value is used in initBottom as the text color of the selected tab, so the
 		// status bar and the highlight match.
-		StatusBarCompat.compat(this, -1168083);
+		StatusBarCompat.compat(this, 0xFFEE2D2D);
 		
 		mContext = this.getBaseContext();
 		
@@ -114,25 +114,25 @@ public class TeamListAvtivity extends FragmentActivity implements View.OnClickLi
 	public void initBottom(int which){
 		if(which == 1){
 			b1.setBackgroundResource(R.drawable.team_named_on);
-			t1.setTextColor(-1168083);
+			t1.setTextColor(0xFFEE2D2D);
 			b2.setBackgroundResource(R.drawable.team_medal_off);
-			t2.setTextColor(-13553359);
+			t2.setTextColor(0xFF313131);
 			b3.setBackgroundResource(R.drawable.team_liuhao_off);
-			t3.setTextColor(-13553359);
+			t3.setTextColor(0xFF313131);
 		}else if(which == 2){
 			b1.setBackgroundResource(R.drawable.team_named_off);
-			t1.setTextColor(-13553359);
+			t1.setTextColor(0xFF313131);
 			b2.setBackgroundResource(R.drawable.team_medal_on);
-			t2.setTextColor(-1168083);
+			t2.setTextColor(0xFFEE2D2D);
 			b3.setBackgroundResource(R.drawable.team_liuhao_off);
-			t3.setTextColor(-13553359);
+			t3.setTextColor(0xFF313131);
 		}else if(which == 3){
 			b1.setBackgroundResource(R.drawable.team_named_off);
-			t1.setTextColor(-13553359);
+			t1.setTextColor(0xFF313131);
 			b2.setBackgroundResource(R.drawable.team_medal_off);
-			t2.setTextColor(-13553359);
+			t2.setTextColor(0xFF313131);
 			b3.setBackgroundResource(R.drawable.team_liuhao_on);
-			t3.setTextColor(-1168083);
+			t3.setTextColor(0xFFEE2D2D);
 		}	
 	}
 	

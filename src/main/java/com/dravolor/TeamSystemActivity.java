@@ -51,7 +51,7 @@ public class TeamSystemActivity extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.mSingleQueue = Volley.newRequestQueue(getApplicationContext());
 		setContentView(R.layout.team_system_activity);
-		StatusBarCompat.compat(this, -1168083);
+		StatusBarCompat.compat(this, 0xFFEE2D2D);
 		mContext = getBaseContext();
 		ImageView ImageBack = (ImageView) findViewById(R.id.com_title_back);
 		ImageBack.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class TeamSystemMoreActivity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.mSingleQueue = Volley.newRequestQueue(getApplicationContext());
 		setContentView(R.layout.common_more_activity);
-		StatusBarCompat.compat(this, -1168083);
+		StatusBarCompat.compat(this, 0xFFEE2D2D);
 		mContext = getBaseContext();
 		// Only section "2" sends the uid, and other sections request without it.
 		if(tid.equalsIgnoreCase("2"))
