@@ -58,7 +58,7 @@ public class MedalListActivity2 extends ActionBarActivity implements
 	private RequestQueue mSingleQueue;
 
 	MedalBean2 typeList;
-	MedalBean2 showList;
+	MedalBean2 resultList;
 	MedalBean2 unionList;
 	LinearLayout  select_layout;
 	private Boolean scrolling=false;
@@ -154,8 +154,8 @@ public class MedalListActivity2 extends ActionBarActivity implements
 				null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject arg0) {
-						showList = GsonUtil.json2Bean(arg0.toString(), MedalBean2.class);
-						if (showList.getStatus() ==1) {
+						resultList = GsonUtil.json2Bean(arg0.toString(), MedalBean2.class);
+						if (resultList.getStatus() ==1) {
 							showList();
 						}else{
 							Toast.makeText(myContext, "数据解析错误", Toast.LENGTH_SHORT).show();
@@ -196,10 +196,10 @@ public class MedalListActivity2 extends ActionBarActivity implements
 
 	void showList() {
 		// Runs after each of the three requests in onCreate and after every filter search, but
-		// only reveals the views once typeList, unionList and showList are all non-null, so it
+		// only reveals the views once typeList, unionList and resultList are all non-null, so it
 		// does not matter which response arrives last. The error listeners do nothing, so if any
 		// request fails its field stays null and the list stays hidden.
-		if (typeList != null && unionList != null && showList != null) {
+		if (typeList != null && unionList != null && resultList != null) {
 			
 			select_layout  = (LinearLayout) findViewById(R.id.select_layout);
 			select_layout.setVisibility(View.VISIBLE);
@@ -213,8 +213,8 @@ public class MedalListActivity2 extends ActionBarActivity implements
 			// seconds. Tapping medal_total or medal_total_block replays it.
 			doTranslateAnimation(medal_total);
 			
-			if(showList!=null&&showList.data!=null)
-				medal_total.setText(showList.data.size()+"");
+			if(resultList!=null&&resultList.data!=null)
+				medal_total.setText(resultList.data.size()+"");
 			else
 				medal_total.setText("0");
 			
@@ -224,36 +224,36 @@ public class MedalListActivity2 extends ActionBarActivity implements
 	
 	
 	void downLoadData() {
-		String mm="";
+		String filters="";
 		if(w_h_t_p_s_id!=-1)
 		{
 			// w_h_t_p_s_id holds the wheel position, not a server id. It is turned into an id here
 			// via typeList.data, so it is only valid while typeList keeps the order the wheel was
 			// built from. Plain assignment works because this is the first parameter appended to
-			// an empty mm.
-			mm= "&w_h_t_p_s_id="+typeList.data.get(w_h_t_p_s_id).id;
+			// the empty filters string.
+			filters= "&w_h_t_p_s_id="+typeList.data.get(w_h_t_p_s_id).id;
 		}
 		if(!builttime.isEmpty())
 		{
-			mm+="&builttime="+builttime;
+			filters+="&builttime="+builttime;
 		}
 		if(w_h_t_w_id!=-1)
 		{
 			// w_h_t_w_id is likewise a wheel position into unionList.data. The value -1 means no
 			// unit filter.
-			mm+="&w_h_t_w_id="+unionList.data.get(w_h_t_w_id).id;
+			filters+="&w_h_t_w_id="+unionList.data.get(w_h_t_w_id).id;
 		}
 
 		
-		JsonObjectRequest jsonObjectRequest2 = new JsonObjectRequest(Constants.Medal_search_URL+"&w_h_t_p_b_id="+w_h_t_p_b_id+mm,
+		JsonObjectRequest jsonObjectRequest2 = new JsonObjectRequest(Constants.Medal_search_URL+"&w_h_t_p_b_id="+w_h_t_p_b_id+filters,
 				null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject arg0) {
-						showList = GsonUtil.json2Bean(arg0.toString(), MedalBean2.class);
+						resultList = GsonUtil.json2Bean(arg0.toString(), MedalBean2.class);
 						// Both branches call showList(). A non-1 status still refreshes the list
 						// and the count with whatever was parsed, and no toast is shown for filter
 						// searches.
-						if (showList.getStatus() ==1) {
+						if (resultList.getStatus() ==1) {
 							showList();
 						}else{
 							showList();
@@ -303,7 +303,7 @@ public class MedalListActivity2 extends ActionBarActivity implements
 			TextView titleView = (TextView) dialog.findViewById(R.id.title);
 			titleView.setText("年度选择");
 			wheelView.setVisibleItems(1);		
-			final GenderAdapter tmp=new GenderAdapter(this, sList);
+			final WheelTextAdapter tmp=new WheelTextAdapter(this, sList);
 			wheelView.setViewAdapter(tmp);
 			wheelView.addScrollingListener(new OnWheelScrollListener() {
 				@Override
@@ -362,7 +362,7 @@ public class MedalListActivity2 extends ActionBarActivity implements
 			TextView titleView = (TextView) dialog.findViewById(R.id.title);
 			titleView.setText("奖项选择");
 			wheelView.setVisibleItems(1);		
-			final GenderAdapter tmp=new GenderAdapter(this, sList);
+			final WheelTextAdapter tmp=new WheelTextAdapter(this, sList);
 			wheelView.setViewAdapter(tmp);
 			wheelView.addScrollingListener(new OnWheelScrollListener() {
 				@Override
@@ -421,7 +421,7 @@ public class MedalListActivity2 extends ActionBarActivity implements
 			TextView titleView = (TextView) dialog.findViewById(R.id.title);
 			titleView.setText("单位选择");
 			wheelView.setVisibleItems(1);		
-			final GenderAdapter tmp=new GenderAdapter(this, sList);
+			final WheelTextAdapter tmp=new WheelTextAdapter(this, sList);
 			wheelView.setViewAdapter(tmp);
 			wheelView.addScrollingListener(new OnWheelScrollListener() {
 				@Override
@@ -468,14 +468,14 @@ public class MedalListActivity2 extends ActionBarActivity implements
 	/**
 	 * Adapter for the wheel text items
 	 */
-	private class GenderAdapter extends AbstractWheelTextAdapter {
+	private class WheelTextAdapter extends AbstractWheelTextAdapter {
 		private List<String> list = new ArrayList<String>();
 
 		/**
 		 * Wraps the given list without copying it. The item text is taken from R.id.country_name
 		 * inside R.layout.country_layout.
 		 */
-		protected GenderAdapter(Context context,List<String> list) {
+		protected WheelTextAdapter(Context context,List<String> list) {
 			super(context, R.layout.country_layout, 0);
 			setItemTextResource(R.id.country_name);
 			this.list=list;
@@ -484,8 +484,7 @@ public class MedalListActivity2 extends ActionBarActivity implements
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -500,7 +499,7 @@ public class MedalListActivity2 extends ActionBarActivity implements
 	}
 	
 	/**
-	 * The row count and row contents come from whatever showList currently holds. A reply from
+	 * The row count and row contents come from whatever resultList currently holds. A reply from
 	 * downLoadData replaces it, and notifyDataSetChanged in showList() redraws.
 	 */
 	class ListAdapter extends BaseAdapter {
@@ -515,8 +514,8 @@ public class MedalListActivity2 extends ActionBarActivity implements
 
 			// Returns 0 while the search has not returned or returned no data, so getView is never
 			// called with an empty list.
-			if (showList != null && showList.data != null)
-				return showList.data.size();
+			if (resultList != null && resultList.data != null)
+				return resultList.data.size();
 			else
 				return 0;
 		}
@@ -548,8 +547,8 @@ public class MedalListActivity2 extends ActionBarActivity implements
 			TextView title = (TextView) layoutView.findViewById(R.id.title);
 			TextView time  = (TextView) layoutView.findViewById(R.id.time);
 			
-			title.setText(showList.data.get(index).unit_name);
-			time.setText(showList.data.get(index).builttime);
+			title.setText(resultList.data.get(index).unit_name);
+			time.setText(resultList.data.get(index).builttime);
 			
 			return layoutView;
 
