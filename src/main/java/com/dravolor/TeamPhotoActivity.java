@@ -135,8 +135,7 @@ public class TeamPhotoActivity extends Activity implements View.OnClickListener 
 							JSONObject obj = new JSONObject();
 							for(int i=0; i< leng; i++){
 								obj = data.getJSONObject(i);
-								String temp = obj.getString("img");
-								imageList.add(temp);
+								imageList.add(obj.getString("img"));
 							}
 						}
 					} catch (JSONException e) {
