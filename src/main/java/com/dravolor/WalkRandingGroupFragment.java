@@ -106,17 +106,17 @@ public class WalkRandingGroupFragment extends Fragment {
 							if(response.getInt("status")==1){
 								JSONArray array = response.getJSONArray("data");
 								int Length = array.length();          //取出数组的长度，这样可以知道Json中包含了几个Json对象
-								JSONObject obj2 = new JSONObject();
+								JSONObject row = new JSONObject();
 								for(int i=0;i<Length;i++){
-									obj2 = array.getJSONObject(i);
+									row = array.getJSONObject(i);
 									WalkRandingBean wrb = new WalkRandingBean();
 									
-									wrb.head = obj2.getString("img");
-									wrb.realname = obj2.getString("name");
-									wrb.unit_name = obj2.getString("short_name");
+									wrb.head = row.getString("img");
+									wrb.realname = row.getString("name");
+									wrb.unit_name = row.getString("short_name");
 									// For a team the total column holds the daily average per
 									// person, kept as text.
-									wrb.walk_all = obj2.getString("walk_all_avg");
+									wrb.walk_all = row.getString("walk_all_avg");
 									RandingList.add(wrb);
 								}
 							}
