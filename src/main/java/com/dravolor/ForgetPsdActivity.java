@@ -54,7 +54,7 @@ public class ForgetPsdActivity extends ActionBarActivity {
 	@InjectView(id = R.id.reg_text_name_content)
 	public EditText reg_text_name_content;
 	private Dialog dialog;
-	public GenderAdapter genderAdapter;
+	public AskAdapter askAdapter;
 	public List<String> ask_list = new ArrayList<String>();
 	public String username = "";
 	public String answer = "";
@@ -71,7 +71,7 @@ public class ForgetPsdActivity extends ActionBarActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.forget_psd_activity);
 		
-		genderAdapter = new GenderAdapter(this);
+		askAdapter = new AskAdapter(this);
 		((TextView) this.findViewById(R.id.com_title_title)).setText("忘记密码");
 	}
 
@@ -117,7 +117,7 @@ public class ForgetPsdActivity extends ActionBarActivity {
 					public void onClick(View v) {
 						// 安全问题编号从1开始
 						ask_id = wheelView.getCurrentItem()+1;
-						reg_text_name_safe.setText(genderAdapter.getItemText(wheelView.getCurrentItem()));
+						reg_text_name_safe.setText(askAdapter.getItemText(wheelView.getCurrentItem()));
 						dialog.dismiss();
 					}
 				});
@@ -182,8 +182,8 @@ public class ForgetPsdActivity extends ActionBarActivity {
 				}
 				// The adapter holds this same list object, not a copy, so later changes to
 				// ask_list show up in the wheel.
-				genderAdapter.add(ask_list);
-				v.setViewAdapter(genderAdapter);
+				askAdapter.add(ask_list);
+				v.setViewAdapter(askAdapter);
 			}
 
 			/**
@@ -253,10 +253,10 @@ public class ForgetPsdActivity extends ActionBarActivity {
 	 * Wheel adapter over the security question names. The index of a name plus one is the question
 	 * id sent to the server.
 	 */
-	public class GenderAdapter extends AbstractWheelTextAdapter {
+	public class AskAdapter extends AbstractWheelTextAdapter {
 		private List<String> list = new ArrayList<String>();
 
-		protected GenderAdapter(Context context) {
+		protected AskAdapter(Context context) {
 			super(context, R.layout.country_layout, 0);
 			setItemTextResource(R.id.country_name);
 			setTextSize(21);

@@ -67,8 +67,8 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 	private Boolean scrolling = false;
 	public List<Unit> unit_list = new ArrayList<Unit>();
 	public List<String> ask_list = new ArrayList<String>();
-	public GenderAdapter genderAdapter;
-	public GenderAdapterUnit genderAdapterunit;
+	public AskAdapter askAdapter;
+	public UnitAdapter unitAdapter;
 	ProgressDialog mdialog;
 	private ShareManager shareManager;
 	@Override
@@ -79,8 +79,8 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 		mContext = getBaseContext();
 		shareManager = new ShareManager(this);
 		registrationID = JPushInterface.getRegistrationID(getApplicationContext());
-		genderAdapter = new GenderAdapter(this);
-		genderAdapterunit = new GenderAdapterUnit(this);
+		askAdapter = new AskAdapter(this);
+		unitAdapter = new UnitAdapter(this);
 		ImageView leftBtn = (ImageView) findViewById(R.id.com_title_back);
 		leftBtn.setOnClickListener(this);
 		mImageView_ver = (ImageView) findViewById(R.id.reg_image_ver);
@@ -238,7 +238,7 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 					if (!unit_list.isEmpty()) {
 						unit_id = unit_list.get(wheelView
 								.getCurrentItem()).id;
-						reg_text_name_content_company.setText(genderAdapterunit
+						reg_text_name_content_company.setText(unitAdapter
 								.getItemText(wheelView.getCurrentItem()));
 					}
 					dialog.dismiss();
@@ -284,7 +284,7 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 				public void onClick(View v) {
 					if (!ask_list.isEmpty()) {
 						ask_id = wheelViewsafe.getCurrentItem() + 1;
-						reg_text_name_safe.setText(genderAdapter
+						reg_text_name_safe.setText(askAdapter
 								.getItemText(wheelViewsafe.getCurrentItem()));
 					}
 					dialog.dismiss();
@@ -394,8 +394,8 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 					default:
 						break;
 				}
-				genderAdapterunit.add(unit_list);
-				wheelView.setViewAdapter(genderAdapterunit);
+				unitAdapter.add(unit_list);
+				wheelView.setViewAdapter(unitAdapter);
 			}
 			
 			@Override
@@ -427,8 +427,8 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 					default:
 						break;
 				}
-				genderAdapter.add(ask_list);
-				wheelView.setViewAdapter(genderAdapter);
+				askAdapter.add(ask_list);
+				wheelView.setViewAdapter(askAdapter);
 			}
 			
 			@Override
@@ -612,10 +612,10 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 
 	
 	
-	public class GenderAdapter extends AbstractWheelTextAdapter {
+	public class AskAdapter extends AbstractWheelTextAdapter {
 		private List<String> list = new ArrayList<String>();
 
-		protected GenderAdapter(Context context) {
+		protected AskAdapter(Context context) {
 			super(context, R.layout.country_layout, NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 			setTextSize(21);
@@ -642,10 +642,10 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 		}
 	}
 	
-	public class GenderAdapterUnit extends AbstractWheelTextAdapter {
+	public class UnitAdapter extends AbstractWheelTextAdapter {
 		private List<Unit> list = new ArrayList<Unit>();
 
-		protected GenderAdapterUnit(Context context) {
+		protected UnitAdapter(Context context) {
 			super(context, R.layout.country_layout, NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 			setTextSize(21);
