@@ -311,8 +311,8 @@ public class MyActivity extends Activity implements View.OnClickListener{
 
 				Boolean group_group = shareManager.loadObject("group","group")!=null&&!shareManager.loadObject("group","group").equals("")?((Boolean)shareManager.loadObject("group","group")).booleanValue():false;
 
-				Boolean user_ca = shareManager.loadObject("pushuser","user")!=null&&!shareManager.loadObject("pushuser","user").equals("")?((Boolean)shareManager.loadObject("pushuser","user")).booleanValue():false;
-				Boolean user_user = shareManager.loadObject("pushuser","ca")!=null&&!shareManager.loadObject("pushuser","ca").equals("")?((Boolean)shareManager.loadObject("pushuser","ca")).booleanValue():false;
+				Boolean user_user = shareManager.loadObject("pushuser","user")!=null&&!shareManager.loadObject("pushuser","user").equals("")?((Boolean)shareManager.loadObject("pushuser","user")).booleanValue():false;
+				Boolean user_ca = shareManager.loadObject("pushuser","ca")!=null&&!shareManager.loadObject("pushuser","ca").equals("")?((Boolean)shareManager.loadObject("pushuser","ca")).booleanValue():false;
 				Boolean user_birthday = shareManager.loadObject("pushuser","birthday")!=null&&!shareManager.loadObject("pushuser","birthday").equals("")?((Boolean)shareManager.loadObject("pushuser","birthday")).booleanValue():false;
 					if(system_public||system_notice||group_group||user_user||user_ca||point_100||user_birthday){
 						badgeView.setVisibility(View.VISIBLE);
