@@ -187,7 +187,7 @@ public class MyInforActivity extends ActionBarActivity {
                 // onRequestPermissionsResult once the user grants it.
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     //校验是否已具有相机和存储权限
-                    if (requesCallPhonePermissions(200)) {
+                    if (requestPhotoPermissions(200)) {
 
                     }else{
                         return;
@@ -483,7 +483,7 @@ public class MyInforActivity extends ActionBarActivity {
      * @return 布尔值 true为已具有 false为没有获取到相应权限
      */
     @TargetApi(23)
-    public boolean requesCallPhonePermissions(int requestCode) {
+    public boolean requestPhotoPermissions(int requestCode) {
         //摄像头的权限
         if (requestCode == 200) {
             // Request code 200 needs both camera and storage. Any other code checks storage alone
