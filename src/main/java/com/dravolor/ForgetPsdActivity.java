@@ -257,7 +257,7 @@ public class ForgetPsdActivity extends ActionBarActivity {
 		private List<String> list = new ArrayList<String>();
 
 		protected AskAdapter(Context context) {
-			super(context, R.layout.country_layout, 0);
+			super(context, R.layout.country_layout, NO_RESOURCE);
 			setItemTextResource(R.id.country_name);
 			setTextSize(21);
 		}

@@ -186,7 +186,7 @@ public class RealNameAuthActivity extends Activity implements View.OnClickListen
 
 	// 电话号码验证
 	public static boolean isMobile(String str) {
-		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
+		Pattern p = Pattern.compile(REGEX_MOBILE);
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}
@@ -195,7 +195,7 @@ public class RealNameAuthActivity extends Activity implements View.OnClickListen
 
 	// 身份证验证
 	public static boolean isIDCard(String str) {
-		Pattern p = Pattern.compile("(^\\d{17}[\\dXx]$)|(^\\d{15}$)");
+		Pattern p = Pattern.compile(REGEX_ID_CARD);
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}

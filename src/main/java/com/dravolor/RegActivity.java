@@ -463,15 +463,15 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 				switch(status) {
 					case 0:
 						mdialog.dismiss();
-						Toast.makeText(RegActivity.this, "注册失败", 0).show();
+						Toast.makeText(RegActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
-						Toast.makeText(RegActivity.this, "注册登录成功", 0).show();
+						Toast.makeText(RegActivity.this, "注册登录成功", Toast.LENGTH_SHORT).show();
 						Login(username ,password);
 						break;
 					default:
 						mdialog.dismiss();
-						Toast.makeText(RegActivity.this, "注册失败", 0).show();
+						Toast.makeText(RegActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 						break;
 				}
 			}
@@ -587,7 +587,7 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 								finish();
 								break;
 							default:
-								Toast.makeText(RegActivity.this, "登陆失败", 0).show();
+								Toast.makeText(RegActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
 								break;
 						}
 						mdialog.dismiss();

@@ -549,7 +549,7 @@ public class MyInforActivity extends ActionBarActivity {
          * Constructor
          */
         protected GenderAdapter(Context context) {
-            super(context, R.layout.country_layout, 0);
+            super(context, R.layout.country_layout, NO_RESOURCE);
             setItemTextResource(R.id.country_name);
             setTextSize(21);
         }

@@ -260,15 +260,15 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 							// Clears all five preference files, including "ca", before rebuilding
 							// the now empty list.
 							SharedPreferences dataBase = getSharedPreferences(
-									"point_100", 0);
+									"point_100", Activity.MODE_PRIVATE);
 							dataBase.edit().clear().commit();
-							dataBase = getSharedPreferences("public", 0);
+							dataBase = getSharedPreferences("public", Activity.MODE_PRIVATE);
 							dataBase.edit().clear().commit();
-							dataBase = getSharedPreferences("notice", 0);
+							dataBase = getSharedPreferences("notice", Activity.MODE_PRIVATE);
 							dataBase.edit().clear().commit();
-							dataBase = getSharedPreferences("birthday", 0);
+							dataBase = getSharedPreferences("birthday", Activity.MODE_PRIVATE);
 							dataBase.edit().clear().commit();
-							dataBase = getSharedPreferences("ca", 0);
+							dataBase = getSharedPreferences("ca", Activity.MODE_PRIVATE);
 							dataBase.edit().clear().commit();
 							show();
 						}
