@@ -382,7 +382,7 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 							u.name="其他";
 							unit_list.add(u);
 							for(int i=0;i<jsonArray.length();i++){
-								JSONObject jsonObject = (JSONObject)jsonArray.optJSONObject(i);
+								JSONObject jsonObject = jsonArray.optJSONObject(i);
 								Unit unit=new Unit();
 								unit.id=jsonObject.optInt("id");
 								unit.name=jsonObject.optString("name");
@@ -419,7 +419,7 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 							ask_list.clear();
 						}
 						for(int i=0;i<jsonArray.length();i++) {
-							JSONObject jsonObject = (JSONObject)jsonArray.optJSONObject(i);
+							JSONObject jsonObject = jsonArray.optJSONObject(i);
 							ask_list.add(jsonObject.optString("name"));
 						}
 						break;
@@ -575,12 +575,9 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 									Util.saveSiginDate(mContext, str);
 								}
 
-								Util.saveUid(mContext, new StringBuilder(
-														String.valueOf(user.uid)).toString());
-								Util.saveUnitId(mContext, new StringBuilder(
-										String.valueOf(user.unit_id)).toString());
-								Util.saveAdmin(mContext, new StringBuilder(
-										String.valueOf(user.admin)).toString());
+								Util.saveUid(mContext, String.valueOf(user.uid));
+								Util.saveUnitId(mContext, String.valueOf(user.unit_id));
+								Util.saveAdmin(mContext, String.valueOf(user.admin));
 								Intent intent = new Intent(RegActivity.this, HomeActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(intent);

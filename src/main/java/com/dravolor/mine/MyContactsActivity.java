@@ -353,8 +353,8 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 				.size(); i++) {
 			String alpha = PinyinUtils
 					.getPingYin(
-							((Friend) XmppConnection.getInstance().getFriendBothList()
-									.get(i)).username).toUpperCase();
+							XmppConnection.getInstance().getFriendBothList()
+									.get(i).username).toUpperCase();
 			if (alpha.startsWith(s)) {
 				position = i;
 				break;

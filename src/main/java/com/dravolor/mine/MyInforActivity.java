@@ -660,7 +660,7 @@ public class MyInforActivity extends ActionBarActivity {
                         // Dividing by 100d keeps the division in floating point: a height of 175
                         // gives 1.75 metres, where 175/100 would give 1. With 70 kg that is 70 /
                         // 3.0625, shown as "22.86".
-                        double BMI = (double)weight/(Math.pow((double)(height/100d),2));
+                        double BMI = weight/(Math.pow(height/100d,2));
                         BMIView.setText( String.format("%.2f", BMI));//BMI显示赋值
                         Toast.makeText(MyInforActivity.this, response.optString("info"), Toast.LENGTH_SHORT).show();
                     break;

@@ -93,10 +93,10 @@ public class PointRandingActivity extends ActionBarActivity implements
 		walk_text_bu.setText("分");
 		walk_text_randing.setBackgroundResource(R.drawable.walk_ranking_my);
 		// A rank of 100 or more has three digits, so the text is shrunk to 7pt to fit the badge.
-		if (Integer.parseInt(new StringBuilder().append(Constants.loginUser.point_rank).toString())>=100){
+		if (Constants.loginUser.point_rank>=100){
 			walk_text_randing.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
 	    }				
-		walk_text_randing.setText(new StringBuilder().append(Constants.loginUser.point_rank).toString());		
+		walk_text_randing.setText(String.valueOf(Constants.loginUser.point_rank));		
 		ViewFactory.getImageView(walk_image_head,Constants.loginUser.head);
 		if (Constants.loginUser.realname!=null &&Constants.loginUser.realname.length()>0){
 			walk_text_name.setText(Constants.loginUser.realname);			
@@ -108,7 +108,7 @@ public class PointRandingActivity extends ActionBarActivity implements
 			walk_text_name.setText("");			
 		}
 		walk_text_department.setText(Constants.loginUser.unit_name);
-		walk_text_total.setText(new StringBuilder().append(Constants.loginUser.point).toString());	
+		walk_text_total.setText(String.valueOf(Constants.loginUser.point));	
 		
 		mListView = (ListView) findViewById(R.id.randing_listView);
 		// Fetches from the server only when no ranking is cached yet; otherwise the cached list is
@@ -265,7 +265,7 @@ public class PointRandingActivity extends ActionBarActivity implements
 				}
 				holder.walk_text_randing.setBackgroundResource(R.drawable.walk_ranking_my);
 				// The rank is position + 1; for example, position 3 shows "4".
-				holder.walk_text_randing.setText(new StringBuilder().append(position+1).toString());
+				holder.walk_text_randing.setText(String.valueOf(position+1));
 			}
 			// Same name rule as the header: realname if non-empty, else username, else blank.
 			if (RandingList.get(position).realname!=null &&RandingList.get(position).realname.length()>0){

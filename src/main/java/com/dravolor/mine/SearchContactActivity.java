@@ -78,7 +78,7 @@ public class SearchContactActivity extends ActionBarActivity {
 					int position, long id) {
 				// The list's positions run one ahead of the adapter's; for example, position 1 is
 				// adapter item 0.
-				addContacts(((Friend) adapter.getItem(position - 1)).id);
+				addContacts(adapter.getItem(position - 1).id);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
