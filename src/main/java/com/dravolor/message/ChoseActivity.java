@@ -30,7 +30,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -155,8 +154,6 @@ public class ChoseActivity extends ActionBarActivity {
                         Tool.initToast(getApplicationContext(), "房间名只能使用中文,英文或者数字");
                     } else {
 
-                        HashMap params = new HashMap<>();
-                        params.put("roomName", name);
                         createGroup(Constants.USER_NAME, Constants.PWD,
                                 name, members);
                     }
@@ -221,10 +218,10 @@ public class ChoseActivity extends ActionBarActivity {
                         XmppConnection.getInstance().getConnection(),
                         XmppConnection.getFullRoomname(roomName));
 
-                for (Friend str : friends) {
-                    if (str.isChose&&!members.contains(str.nickname) ) {
-                        muc.invite(XmppConnection.getFullUsername(str.username),roomName);
-                        members.add(str.username);
+                for (Friend friend : friends) {
+                    if (friend.isChose&&!members.contains(friend.nickname) ) {
+                        muc.invite(XmppConnection.getFullUsername(friend.username),roomName);
+                        members.add(friend.username);
                     }
                 }
                 Intent intent = new Intent();
