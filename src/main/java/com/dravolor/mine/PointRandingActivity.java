@@ -144,26 +144,26 @@ public class PointRandingActivity extends ActionBarActivity implements
 					case 1:
 						JSONArray jsonArray=response.optJSONArray("data");
 						if (jsonArray!=null){
-							JSONObject obj2=new JSONObject();
-							WalkRandingBean wrb1;
+							JSONObject row;
+							WalkRandingBean bean;
 							for (int i = 0; i < jsonArray.length(); i++) {
-								obj2= jsonArray.optJSONObject(i);
-								wrb1=new WalkRandingBean();
+								row= jsonArray.optJSONObject(i);
+								bean=new WalkRandingBean();
 								// is_ca decides which name field is read: 0 reads username, 1
 								// reads realname. Any other value sets neither, so the row shows
 								// an empty name.
-								int is_ca=obj2.optInt("is_ca");
-								wrb1.head=obj2.optString("head");
+								int is_ca=row.optInt("is_ca");
+								bean.head=row.optString("head");
 								if (is_ca==0){
-									wrb1.username=obj2.optString("username");									
+									bean.username=row.optString("username");									
 								}
 								else if (is_ca==1){
-									wrb1.realname=obj2.optString("realname");		
+									bean.realname=row.optString("realname");		
 								}
-								wrb1.unit_name=obj2.optString("unit_name");								
+								bean.unit_name=row.optString("unit_name");								
 								// The score goes into walk_all, and the row labels it with "分".
-								wrb1.walk_all=obj2.optString("point");									  	
-								RandingList.add(wrb1); 
+								bean.walk_all=row.optString("point");									  	
+								RandingList.add(bean); 
 							}			
 							// Runs once per response, after all rows have been appended.
 							showList();			
