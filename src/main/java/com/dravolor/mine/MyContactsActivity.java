@@ -132,17 +132,17 @@ public class MyContactsActivity extends ActionBarActivity implements MySideBar.O
 
 			@Override
 			public void create(SwipeMenu menu) {
-				SwipeMenuItem openItem = new SwipeMenuItem(
+				SwipeMenuItem remarkItem = new SwipeMenuItem(
 						getApplicationContext());
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+				remarkItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 						0xCE)));
-				openItem.setWidth(dp2px(46));
-				openItem.setTitle("备注");
-				openItem.setTitleSize(18);
-				openItem.setTitleColor(Color.WHITE);
+				remarkItem.setWidth(dp2px(46));
+				remarkItem.setTitle("备注");
+				remarkItem.setTitleSize(18);
+				remarkItem.setTitleColor(Color.WHITE);
 				// Items are indexed in the order they are added. This one is index 0 in
 				// onMenuItemClick, and the delete item is index 1.
-				menu.addMenuItem(openItem);
+				menu.addMenuItem(remarkItem);
 				
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
