@@ -62,10 +62,10 @@ public class SettingActivity extends ActionBarActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// mContext is the base context and is used for non-UI calls. Dialogs are built on gthis,
+		// mContext is the base context and is used for non-UI calls. Dialogs are built on activity,
 		// because a ProgressDialog needs an Activity window.
 		mContext = this.getBaseContext();
-		gthis = this;
+		activity = this;
 		mSingleQueue = Volley.newRequestQueue(getApplicationContext());
 	}
 
@@ -104,7 +104,7 @@ public class SettingActivity extends ActionBarActivity {
 		}
 	}
 
-	private Activity gthis;
+	private Activity activity;
 	private Context mContext;
 
 	private void showTips() {
@@ -137,7 +137,7 @@ public class SettingActivity extends ActionBarActivity {
 						// Today's step count is uploaded before logging out only when it is
 						// positive. Logout then waits for either Volley callback.
 						if (wb.total > 0) {
-							mPrgDlg = new ProgressDialog(gthis);
+							mPrgDlg = new ProgressDialog(activity);
 							mPrgDlg.setCanceledOnTouchOutside(false);
 							mPrgDlg.setMessage("正在退出.....");
 							mPrgDlg.show();

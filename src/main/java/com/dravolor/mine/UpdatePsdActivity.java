@@ -45,7 +45,7 @@ public class UpdatePsdActivity extends ActionBarActivity {
     public String psd = "";
     public String againPsd = "";
     public String checkPsd = "";
-    private Activity gthis;
+    private Activity activity;
     public String username = "";
 
     @InjectView(id = R.id.bg)
@@ -104,7 +104,7 @@ public class UpdatePsdActivity extends ActionBarActivity {
         }
         ((TextView) findViewById(R.id.com_title_title)).setText("密码修改");
         shareManager = new ShareManager(this);
-        gthis = this;
+        activity = this;
     }
 
     public void onClick(View v) {
@@ -140,7 +140,7 @@ public class UpdatePsdActivity extends ActionBarActivity {
                     }
                 }
 
-                mdialog = new ProgressDialog(gthis);
+                mdialog = new ProgressDialog(activity);
                 mdialog.setCanceledOnTouchOutside(false);
                 mdialog.setMessage("请稍等...");
                 mdialog.show();
