@@ -65,12 +65,12 @@ public class MyNewsActivity extends Activity implements View.OnClickListener {
 		ImageView medal = (ImageView) findViewById(R.id.medal_1);
 		// The medal spins around the X axis. At 2000 ms per turn, 3000 repeats plus the first run
 		// last 6002 s, about 100 minutes.
-		ObjectAnimator visibleToInVisable = ObjectAnimator.ofFloat(medal,
+		ObjectAnimator medalSpin = ObjectAnimator.ofFloat(medal,
 				"rotationX", 0.0F, 360.0F);
-		visibleToInVisable.setDuration(2000);
-		visibleToInVisable.setRepeatMode(ObjectAnimator.RESTART);
-		visibleToInVisable.setRepeatCount(3000);
-		visibleToInVisable.start();
+		medalSpin.setDuration(2000);
+		medalSpin.setRepeatMode(ObjectAnimator.RESTART);
+		medalSpin.setRepeatCount(3000);
+		medalSpin.start();
 		
 	}
 

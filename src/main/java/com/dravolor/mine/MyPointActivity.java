@@ -157,12 +157,12 @@ public class MyPointActivity extends ActionBarActivity implements View.OnClickLi
         // 添加某个拥有状态改变的View，标题栏的奖牌
 		ImageView medal = (ImageView) findViewById(R.id.medal_1);
 		// The medal turns every 2000 ms for 3001 runs, about 100 minutes.
-		ObjectAnimator visibleToInVisable = ObjectAnimator.ofFloat(medal,
+		ObjectAnimator medalSpin = ObjectAnimator.ofFloat(medal,
 				"rotationX", 0.0F, 360.0F);
-		visibleToInVisable.setDuration(2000);
-		visibleToInVisable.setRepeatMode(ObjectAnimator.RESTART);
-		visibleToInVisable.setRepeatCount(3000);
-		visibleToInVisable.start();
+		medalSpin.setDuration(2000);
+		medalSpin.setRepeatMode(ObjectAnimator.RESTART);
+		medalSpin.setRepeatCount(3000);
+		medalSpin.start();
         getUerPointLog("");
     }
 

@@ -63,14 +63,14 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 		myAdapter = new MyListAdapter(mContext);
 
 		ImageView medal = (ImageView) findViewById(R.id.medal_1);
-		ObjectAnimator visabletoInVisable = ObjectAnimator.ofFloat(medal,
+		ObjectAnimator medalSpin = ObjectAnimator.ofFloat(medal,
 				"rotationX", 0.0F, 360.0F);
-		visabletoInVisable.setDuration(2000);
-		visabletoInVisable.setRepeatMode(ValueAnimator.RESTART);
+		medalSpin.setDuration(2000);
+		medalSpin.setRepeatMode(ValueAnimator.RESTART);
 		// Each turn lasts 2000 ms and repeats 3000 times, so the medal spins for about 6002 s,
 		// roughly 100 minutes.
-		visabletoInVisable.setRepeatCount(3000);
-		visabletoInVisable.start();
+		medalSpin.setRepeatCount(3000);
+		medalSpin.start();
 	}
 
 	MyListAdapter myAdapter = null;
