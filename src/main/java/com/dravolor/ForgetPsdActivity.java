@@ -41,7 +41,7 @@ public class ForgetPsdActivity extends ActionBarActivity {
 	public ImageView com_title_back;
 
 	@InjectView(click = "onClick", id = R.id.yesterday)
-	public TextView yesterday;
+	public TextView submitBtn;
 	@InjectView(click = "onClick",id = R.id.reg_name_safe)
 	public RelativeLayout reg_name_safe;
 	@InjectView(id = R.id.reg_text_name_safe)

@@ -102,8 +102,8 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 		reg_text_name_ver = (EditText) findViewById(R.id.reg_text_name_ver);
 		agreement = (TextView) findViewById(R.id.agreement);
 		agreement.setOnClickListener(this);
-		yesterday = (TextView) findViewById(R.id.yesterday);
-		yesterday.setOnClickListener(this);
+		submitBtn = (TextView) findViewById(R.id.yesterday);
+		submitBtn.setOnClickListener(this);
 		
 		reg_text_name_content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -672,7 +672,7 @@ public class RegActivity extends ActionBarActivity implements View.OnClickListen
 	public float height;
 	public float weight;
 	public int sex;
-	private TextView yesterday;
+	private TextView submitBtn;
 	class Unit{
 		int id;
 		String name;

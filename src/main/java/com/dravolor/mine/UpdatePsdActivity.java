@@ -39,7 +39,7 @@ public class UpdatePsdActivity extends ActionBarActivity {
     @InjectView(click = "onClick", id = R.id.com_title_back)
     public ImageView com_title_back;
     @InjectView(click = "onClick", id = R.id.yesterday)
-    public TextView yesterday;
+    public TextView submitBtn;
     @InjectView(id = R.id.com_title)
     public RelativeLayout com_title;
     public String psd = "";
@@ -99,8 +99,8 @@ public class UpdatePsdActivity extends ActionBarActivity {
         } else {
             check_new_text_password_content.setHint("请再次输入新密码");
             com_title.setBackgroundResource(R.color.color_base);
-            yesterday.setBackgroundResource(R.drawable.exit);
-            yesterday.setText("提交");
+            submitBtn.setBackgroundResource(R.drawable.exit);
+            submitBtn.setText("提交");
         }
         ((TextView) findViewById(R.id.com_title_title)).setText("密码修改");
         shareManager = new ShareManager(this);
