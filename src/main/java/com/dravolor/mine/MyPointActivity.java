@@ -311,13 +311,13 @@ public class MyPointActivity extends ActionBarActivity implements View.OnClickLi
             TextView time = (TextView) view.findViewById(R.id.point_time);
             time.setText(pointBean.builttime);
             TextView title = (TextView) view.findViewById(R.id.point_name);
-            title.setText(pointBean.realname);
+            title.setText(pointBean.action);
             TextView numb = (TextView) view.findViewById(R.id.point_num);
             TextView action_name = (TextView) view.findViewById(R.id.action_name);
                 // Only red-packet entries get the extra name line. A "-" point shows the recipient
                 // and a "+" point shows the sender, each followed by "(remark)" when a remark is
                 // present.
-                if(pointBean.realname.contains("积分红包")){
+                if(pointBean.action.contains("积分红包")){
                 	if(pointBean.point.contains("-")){
                 		   if(pointBean.remark != null && !pointBean.remark.equals("")){
                 			   action_name.setText(pointBean.to_name+"("+pointBean.remark+")");
@@ -378,7 +378,7 @@ public class MyPointActivity extends ActionBarActivity implements View.OnClickLi
                                 // optString returns "" for an absent key, which is why the dialog
                                 // and the rows test for "" rather than null.
                                 pointBean.point = jsonArray.optJSONObject(i).optString("point");
-                                pointBean.realname = jsonArray.optJSONObject(i).optString("action");
+                                pointBean.action = jsonArray.optJSONObject(i).optString("action");
                                 pointBean.builttime = jsonArray.optJSONObject(i).optString("builttime");
                                 pointBean.from_name = jsonArray.optJSONObject(i).optString("from_name");
                                 pointBean.to_name = jsonArray.optJSONObject(i).optString("to_name");
