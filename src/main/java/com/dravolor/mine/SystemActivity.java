@@ -259,17 +259,17 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 						public void onClick(View arg0) {
 							// Clears all five preference files, including "ca", before rebuilding
 							// the now empty list.
-							SharedPreferences dataBase = getSharedPreferences(
+							SharedPreferences prefs = getSharedPreferences(
 									"point_100", Activity.MODE_PRIVATE);
-							dataBase.edit().clear().commit();
-							dataBase = getSharedPreferences("public", Activity.MODE_PRIVATE);
-							dataBase.edit().clear().commit();
-							dataBase = getSharedPreferences("notice", Activity.MODE_PRIVATE);
-							dataBase.edit().clear().commit();
-							dataBase = getSharedPreferences("birthday", Activity.MODE_PRIVATE);
-							dataBase.edit().clear().commit();
-							dataBase = getSharedPreferences("ca", Activity.MODE_PRIVATE);
-							dataBase.edit().clear().commit();
+							prefs.edit().clear().commit();
+							prefs = getSharedPreferences("public", Activity.MODE_PRIVATE);
+							prefs.edit().clear().commit();
+							prefs = getSharedPreferences("notice", Activity.MODE_PRIVATE);
+							prefs.edit().clear().commit();
+							prefs = getSharedPreferences("birthday", Activity.MODE_PRIVATE);
+							prefs.edit().clear().commit();
+							prefs = getSharedPreferences("ca", Activity.MODE_PRIVATE);
+							prefs.edit().clear().commit();
 							show();
 						}
 					});
