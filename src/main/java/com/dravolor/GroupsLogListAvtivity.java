@@ -55,7 +55,7 @@ public class GroupsLogListAvtivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_groups_log);
-		StatusBarCompat.compat(this, -1168083);
+		StatusBarCompat.compat(this, 0xFFEE2D2D);
 		mContext = getBaseContext();
 		uid = Integer.parseInt(Util.getUid(mContext));
 		id = getIntent().getIntExtra("id", 0);

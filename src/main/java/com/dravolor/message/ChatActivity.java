@@ -55,7 +55,7 @@ public class ChatActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.msg_chat);
-		StatusBarCompat.compat(this, -1168083);
+		StatusBarCompat.compat(this, 0xFFEE2D2D);
 		chatName = getIntent().getStringExtra("chatName");
 		chatType = getIntent().getIntExtra("chatType", 0);
 		String realname = getIntent().getStringExtra("realname");

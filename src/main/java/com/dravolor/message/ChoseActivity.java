@@ -74,7 +74,7 @@ public class ChoseActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msg_chose);
-        StatusBarCompat.compat(this, -1168083);
+        StatusBarCompat.compat(this, 0xFFEE2D2D);
 
         // When a room name is passed in, it is shown in the name field, and the search button and
         // subBtn do nothing, because both check roomName == null.

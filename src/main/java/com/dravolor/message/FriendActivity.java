@@ -50,7 +50,7 @@ public class FriendActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.msg_friend);
-		StatusBarCompat.compat(this, -1168083);
+		StatusBarCompat.compat(this, 0xFFEE2D2D);
 
 		initTitle();
 		intent = new Intent();

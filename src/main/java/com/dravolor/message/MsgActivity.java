@@ -23,7 +23,7 @@ public class MsgActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
-        StatusBarCompat.compat(this, -1168083);
+        StatusBarCompat.compat(this, 0xFFEE2D2D);
 	    initTabBar();	    
 	    tabHost.setCurrentTab(0);
 	}
