@@ -69,6 +69,7 @@ import com.dravolor.pic.ui.StatusBarCompat;
 import com.dravolor.util.GsonUtil;
 import com.dravolor.util.ImageUtils;
 import com.dravolor.util.MultipartRequest;
+import com.dravolor.util.ToastUtil;
 import com.dravolor.util.Util;
 import com.dravolor.widget.AlertDialogCustom;
 
@@ -481,23 +482,13 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 								}
 								da.show();
 							} else {
-								if (mPrgDlg != null) {
-									mPrgDlg.dismiss();
-								}
-								Toast.makeText(
-										MessageReleaseManActivity.this.mContext,
-										b.getInfo(), Toast.LENGTH_SHORT).show();
+								showFailure(b.getInfo());
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							if (mPrgDlg != null) {
-								mPrgDlg.dismiss();
-							}
-							Toast.makeText(
-									MessageReleaseManActivity.this.mContext,
-									"网络错误", Toast.LENGTH_SHORT).show();
+							showFailure("网络错误");
 						}
 					}, "photo", file, params);
 			// 将请求添加到队列中
@@ -592,23 +583,13 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 								}
 								da.show();
 							} else {
-								if (mPrgDlg != null) {
-									mPrgDlg.dismiss();
-								}
-								Toast.makeText(
-										MessageReleaseManActivity.this.mContext,
-										b.getInfo(), Toast.LENGTH_SHORT).show();
+								showFailure(b.getInfo());
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							if (mPrgDlg != null) {
-								mPrgDlg.dismiss();
-							}
-							Toast.makeText(
-									MessageReleaseManActivity.this.mContext,
-									"网络错误", Toast.LENGTH_SHORT).show();
+							showFailure("网络错误");
 						}
 					}, "photo", file1, params1);
 
@@ -656,6 +637,14 @@ public class MessageReleaseManActivity extends Activity implements OnClickListen
 		default:
 			break;
 		}
+	}
+
+	// A refused or failed save or publish closes the progress dialog and says why.
+	private void showFailure(String text) {
+		if (mPrgDlg != null) {
+			mPrgDlg.dismiss();
+		}
+		ToastUtil.showToast(mContext, text);
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
